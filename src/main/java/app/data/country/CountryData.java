@@ -1,0 +1,63 @@
+package app.data.country;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.weltano.app.R;
+import com.weltano.client.android.weltano.common.Logger;
+
+import d.b.b.f_2;
+import d.b.b.t;
+import d.b.b.x.c_2;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+/**
+ * Holds the currency rows read from res/raw/country_data.json.
+ */
+public class CountryData {
+
+    public static final String TAG = "b";
+    private static CountryData instance;
+    @c_2("rows")
+    ArrayList<CountryCurrency> rows;
+
+    private CountryData() {
+        rows = new ArrayList<>();
+    }
+
+    public static boolean load(Context context) {
+        f_2 parser = new f_2();
+        InputStream raw;
+        try {
+            raw = context.getResources().openRawResource(R.raw.country_data);
+        } catch(Resources.NotFoundException e) {
+            Logger.log(TAG, "res/raw/country_data.json not available!");
+            return false;
+        }
+        try {
+            // The "\\A" delimiter makes next() return the whole resource as one string. If parsing
+            // fails, instance keeps its earlier value.
+            instance = parser.a(new Scanner(raw).useDelimiter("\\A").next(), CountryData.class);
+            return true;
+        } catch(t ignored) {
+            Logger.log(TAG, "json parsing for country data failed!");
+        }
+        return false;
+    }
+
+    public static CountryData getInstance() {
+        // Callers never get null: before a successful load this is an empty list, so every lookup
+        // falls back to the default.
+        if (instance == null)
+            instance = new CountryData();
+
+        return instance;
+    }
+
+    ArrayList<CountryCurrency> getRows() {
+        return rows;
+    }
+}

@@ -1,0 +1,39 @@
+package com.weltano.client.android.weltano.auth;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ForgotPasswordContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.ForgotPasswordHandler;
+
+import e.a.c_2;
+
+/**
+ * Handles the second step of a password reset, after a reset code was requested.
+ */
+class ForgotPasswordConfirmHandler implements ForgotPasswordHandler {
+
+    final CognitoAuthManager authManager;
+    final c_2 callback;
+
+    ForgotPasswordConfirmHandler(final CognitoAuthManager manager, final c_2 aCallback) {
+        authManager = manager;
+        callback = aCallback;
+    }
+
+    @Override
+    public void onSuccess() {
+        // resetUsername is cleared on success and on failure alike, so confirmNewPassword refuses
+        // another attempt until forgotPassword runs again.
+        authManager.resetUsername = "";
+        callback.a();
+    }
+
+    @Override
+    public void onFailure(final Exception exception) {
+        authManager.resetUsername = "";
+        callback.a(exception);
+    }
+
+    @Override
+    public void getResetCode(ForgotPasswordContinuation continuation) {
+        continuation.a();
+    }
+}

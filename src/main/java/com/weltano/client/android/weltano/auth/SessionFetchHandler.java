@@ -1,0 +1,53 @@
+package com.weltano.client.android.weltano.auth;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoDevice;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.AuthenticationContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ChallengeContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.MultiFactorAuthenticationContinuation;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
+
+import e.a.c_2;
+
+/**
+ * Used by fetchCurrentSession. It supplies no credentials, MFA code or challenge answer of its
+ * own.
+ */
+class SessionFetchHandler implements AuthenticationHandler {
+
+    final CognitoAuthManager authManager;
+    final c_2 callback;
+
+    SessionFetchHandler(final CognitoAuthManager manager, final c_2 aCallback) {
+        authManager = manager;
+        callback = aCallback;
+    }
+
+    @Override
+    public void onSuccess(CognitoUserSession aSession, CognitoDevice device) {
+        // The session is stored on the manager before the callback runs, so getCurrentUser and
+        // isSessionValid already see it.
+        authManager.session = aSession;
+        callback.a();
+    }
+
+    @Override
+    public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
+        authenticationContinuation.a();
+    }
+
+    @Override
+    public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
+        continuation.a();
+    }
+
+    @Override
+    public void authenticationChallenge(ChallengeContinuation continuation) {
+        continuation.a();
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        callback.a(exception);
+    }
+}

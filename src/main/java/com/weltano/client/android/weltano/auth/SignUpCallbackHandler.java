@@ -1,0 +1,34 @@
+package com.weltano.client.android.weltano.auth;
+
+import android.util.Log;
+
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
+
+import e.a.t;
+
+/**
+ * Passes the created user on whether or not it is already confirmed. The confirmation state
+ * appears only in the log.
+ */
+class SignUpCallbackHandler implements SignUpHandler {
+
+    final t callback;
+
+    SignUpCallbackHandler(final CognitoAuthManager manager, final t aCallback) {
+        callback = aCallback;
+    }
+
+    @Override
+    public void onSuccess(CognitoUser aUser, boolean isConfirmed, CognitoUserCodeDeliveryDetails cognitoDeliveryDetails) {
+        Log.d(CognitoAuthManager.TAG, "Is User confirmed: " + isConfirmed);
+
+        callback.a(aUser);
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        callback.a(exception);
+    }
+}

@@ -1,0 +1,72 @@
+package com.weltano.client.android.weltano.carpark;
+
+import android.content.Context;
+
+import app.security.Tls12SocketFactory;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.weltano.client.android.weltano.common.UserUuidStore;
+
+import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Wraps the Retrofit CarparkService for the carpark API, with Gson converting the responses.
+ */
+public class CarparkClient {
+
+	private final CarparkService service;
+
+	public CarparkClient() {
+		OkHttpClient httpClient = createHttpClient();
+
+		Retrofit retrofit = new Retrofit.Builder()
+				.baseUrl("https://api.parking-service.example/v3/")
+				.client(httpClient)
+				.addConverterFactory(GsonConverterFactory.create())
+				.build();
+		service = retrofit.create(CarparkService.class);
+	}
+
+	private OkHttpClient createHttpClient() {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder = Tls12SocketFactory.enableTls12(builder);
+
+		return builder
+				.build();
+	}
+
+	/**
+	 * Returns an unstarted Call, and the caller decides whether to execute or enqueue it.
+	 * visibleMapBounds must not be null, but userLocation may be.
+	 */
+	public Call<CarparkResultHolder> fetchCarparks(Context context, LatLngBounds visibleMapBounds, LatLng userLocation, int[] carparkTypeIds, String query) {
+		// E.g. {1, 3} gives "[1, 3]" and is sent as "1, 3", space kept. An empty array is sent as
+		// "".
+		String carparkTypeIdAsString = Arrays.toString(carparkTypeIds);
+		String lowerLeftPointAsString = visibleMapBounds.b.b + "," + visibleMapBounds.b.c;
+		String upperRightPointAsString = visibleMapBounds.c.b + "," + visibleMapBounds.c.c;
+		// Strip the surrounding brackets of Arrays.toString
+		String carparkTypeIdAsStringFormatted = carparkTypeIdAsString.substring(1, carparkTypeIdAsString.length() - 1);
+
+		// Sent as an empty string when there is no user location.
+		String startTimeFormatted = "";
+
+		if (userLocation != null) {
+			startTimeFormatted = userLocation.b + "," + userLocation.c;
+		}
+
+		String apiKey = "YOUR_API_KEY";
+
+		// Header value of the form "apiKey=<key>,uid=<uuid>".
+		String xUserIdentifier = "apiKey=" + apiKey + ",uid=" + UserUuidStore.getUserUuid(context);
+		return service.getCarpark(xUserIdentifier, lowerLeftPointAsString, upperRightPointAsString, carparkTypeIdAsStringFormatted,
+				startTimeFormatted, query);
+	}
+}

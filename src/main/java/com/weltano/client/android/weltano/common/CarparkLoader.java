@@ -1,0 +1,98 @@
+package com.weltano.client.android.weltano.common;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.weltano.client.android.weltano.carpark.CarparkClient;
+import com.weltano.client.android.weltano.carpark.CarparkResult;
+import com.weltano.client.android.weltano.carpark.CarparkResultHolder;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Loads carparks for a map area and reports them through a LoadListener. Parsed results are
+ * appended to one list held by the loader, and that same list object is handed to the listener on
+ * each completion.
+ */
+public class CarparkLoader extends ApiRequests {
+    private static final String TAG2 = "q";
+    private CarparkClient carparkApi = new CarparkClient();
+    private ArrayList<Carpark> carparks = new ArrayList<>();
+
+    CarparkLoader(Context context) {
+        super(context);
+    }
+
+    /**
+     * The request runs asynchronously, so the listener is called later from the Retrofit callback,
+     * not before this method returns.
+     */
+    private void fetchCarparks(LatLngBounds bounds, LatLng center, int[] paymentFlags, String query, LoadListener loadListener) {
+        carparkApi.fetchCarparks(getContext(), bounds, center, paymentFlags, query).enqueue(new Callback<CarparkResultHolder>() {
+            @Override
+            public void onResponse(Call<CarparkResultHolder> call, Response<CarparkResultHolder> response) {
+                // An unsuccessful response, or a body whose carpark list is null, ends here
+                // without calling the listener.
+                if (response.isSuccessful()) {
+                    ArrayList<CarparkResult> result = response.body().getCarparks();
+                    if (result != null) {
+                        for (int i = 0; i < result.size(); ++i) {
+                            CarparkResult item = result.get(i);
+                            carparks.add(new Carpark(item));
+                        }
+                        loadListener.onLoadComplete(carparks);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CarparkResultHolder> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Connectivity is checked first. With no network it reports CONNECTIVITY and sends no request.
+     * origin is not read here.
+     */
+    void load4(Object origin, LatLngBounds bounds, LatLng position, int[] paymentFlags, String query, LoadListener loadListener) {
+        Logger.log(TAG2, "**** load()");
+
+        // connectivity test
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
+            // signal no network connection and drop request
+            loadListener.onLoadError(LoadError.CONNECTIVITY);
+            return;
+        }
+
+        fetchCarparks(bounds, position, paymentFlags, query, loadListener);
+    }
+
+
+    /**
+     * List of error types faced by loader.
+     */
+    public enum LoadError {
+        CONNECTIVITY,
+        PARSING,
+        NETWORK,
+        SERVER,
+        API_KEY,
+        UID
+    }
+
+    /**
+     * Listener for function load() of CarparkLoader
+     */
+    public interface LoadListener {
+        void onLoadError(LoadError error);
+
+        void onLoadComplete(ArrayList<Carpark> data);
+    }
+
+}

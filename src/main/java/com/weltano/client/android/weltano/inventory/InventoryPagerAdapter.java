@@ -1,0 +1,44 @@
+package com.weltano.client.android.weltano.inventory;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+
+/**
+ * One page per InventoryType constant; the page titles follow enum order.
+ */
+class InventoryPagerAdapter extends m {
+
+    private Context context;
+
+    InventoryPagerAdapter(Context context, FragmentManager fm) {
+        super(fm);
+        this.context = context;
+    }
+
+    @Override
+    public int a() {
+        return InventoryType.values().length;
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        final InventoryType type = InventoryType.values()[position];
+        return context.getString(type.getTitleRes());
+    }
+
+    @Override
+    public Fragment c(int position) {
+        final InventoryType type;
+        // Position 0 is the active list and every other position is the archive. This must match
+        // the enum order used for the titles.
+        if (position == 0) {
+            type = InventoryType.ACTIVE_TICKETS;
+        } else {
+            type = InventoryType.TICKET_ARCHIVE;
+        }
+        return TicketInventoryFragment.newInstance(type);
+    }
+}

@@ -1,0 +1,6 @@
+package com.weltano.client.android.weltano.purchase;
+
+public interface ShopErrorHandler {
+    void checkConnection();
+    void showErrorMessage(int message);
+}

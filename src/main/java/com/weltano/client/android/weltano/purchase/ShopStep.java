@@ -1,0 +1,21 @@
+package com.weltano.client.android.weltano.purchase;
+
+import com.weltano.app.R;
+
+public enum ShopStep {
+    TICKETS(R.string.shop_tickets),
+    BILLING_ADDRESS(R.string.shop_billing_address),
+    CHECKOUT(R.string.shop_checkout),
+    PURCHASE_SUMMARY(R.string.purchase_summary),
+    SUMMARY(R.string.shop_summary);
+
+    private final int messageRes;
+
+    ShopStep(int messageRes) {
+        this.messageRes = messageRes;
+    }
+
+    public int getMessageRes() {
+        return this.messageRes;
+    }
+}

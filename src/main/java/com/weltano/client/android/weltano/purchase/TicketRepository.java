@@ -1,0 +1,108 @@
+package com.weltano.client.android.weltano.purchase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.weltano.client.android.weltano.auth.CognitoAuthManager;
+import com.weltano.client.android.weltano.purchase.db.TicketDB;
+import com.weltano.client.android.weltano.purchase.db.TicketEntity;
+import com.weltano.client.android.weltano.purchase.http.BookingApi;
+import com.weltano.client.android.weltano.purchase.http.BookingResult;
+import com.weltano.client.android.weltano.purchase.http.State;
+
+import e.a.e0.a;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Checks the booking state at the API and keeps the booking in persistent storage
+ */
+public class TicketRepository {
+
+    private e.a.y.b disposables;
+    private BookingApi bookingApi;
+    private static final String logTag = "k";
+    private Context context;
+
+    public interface BookingCallback {
+        void onBookingSuccess(TicketEntity ticketEntity);
+        void onBookingFailure(TicketEntity ticketEntity);
+    }
+
+    public TicketRepository(Context context) {
+        this.bookingApi = new BookingApi();
+        this.context = context;
+        this.disposables = new e.a.y.b();
+    }
+
+    private void deleteTicket(TicketEntity ticketEntity) {
+        disposables.c(
+                e.a.b.a(emitter -> {
+                    TicketDB.getInstance(context).ticketDao().delete(ticketEntity.getRid());
+                    Log.d(logTag, "TicketEntity deleted from DB!");
+                    emitter.a();
+                })
+                .b(a.b())
+                .a());
+    }
+
+    public void dispose() {
+        if(disposables != null && !disposables.e()) {
+            disposables.c();
+            disposables = null;
+        }
+    }
+
+    public void saveTicket(TicketEntity ticketEntity) {
+        disposables.c(
+                e.a.b.a(emitter -> {
+                    TicketDB.getInstance(context).ticketDao().insert(ticketEntity);
+                    Log.d(logTag, "TicketEntity saved into DB!");
+                    emitter.a();
+                })
+                .b(a.b())
+                .a(e.a.x.b.a.a())
+                .a());
+    }
+
+    public void bookTicket(final TicketEntity ticketEntity, final BookingCallback callback) {
+        CognitoAuthManager authManager = CognitoAuthManager.getEnduserInstance2(context);
+        String cognitoToken = authManager.getCurrentUser2().getToken();
+
+        bookingApi.getBookingState(cognitoToken, ticketEntity.getCid(), ticketEntity.getRid()).enqueue(new Callback<BookingResult>() {
+            @Override
+            public void onFailure(Call<BookingResult> call, Throwable t) {
+                // Connection problems are reported as success
+                callback.onBookingSuccess(ticketEntity);
+            }
+
+            @Override
+            public void onResponse(Call<BookingResult> call, Response<BookingResult> response) {
+                BookingResult result = response.body();
+
+                if (!response.isSuccessful() || result == null) {
+                    ticketEntity.setState(State.ERROR);
+                } else {
+                    State state = result.getState();
+                    // Declined, payment error or error
+                    if (state.isDeclinedOrPaymentError() || state.isError()) {
+                        ticketEntity.setState(state);
+                    } else {
+                        if (state != ticketEntity.getState()) {
+                            ticketEntity.setState(state);
+                            saveTicket(ticketEntity);
+                            callback.onBookingSuccess(ticketEntity);
+                        }
+                        // An unchanged state needs nothing more
+                        return;
+                    }
+                }
+
+                deleteTicket(ticketEntity);
+                callback.onBookingFailure(ticketEntity);
+            }
+        });
+    }
+}

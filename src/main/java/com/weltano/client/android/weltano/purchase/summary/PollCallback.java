@@ -1,0 +1,57 @@
+package com.weltano.client.android.weltano.purchase.summary;
+
+import com.weltano.client.android.weltano.purchase.http.BookingErrorException;
+import com.weltano.client.android.weltano.purchase.http.BookingResult;
+import com.weltano.client.android.weltano.purchase.http.BookingStateException;
+import com.weltano.client.android.weltano.purchase.http.State;
+
+import e.a.t;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Maps one poll response to one emission. A non-final result gives BookingErrorException. A
+ * declined, payment-error or error state gives BookingStateException. Any other final result is
+ * emitted as is. An HTTP error or null body gives UnknownError.
+ */
+class PollCallback implements Callback<BookingResult> {
+
+    final PurchaseSummaryFragment fragment;
+    final t emitter;
+
+    PollCallback(PurchaseSummaryFragment fragment, t emitter) {
+        this.fragment = fragment;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onFailure(Call<BookingResult> call, Throwable t) {
+        // A network failure is reported as still pending, using placeholder id -1 and an empty
+        // string.
+        BookingResult result = new BookingResult(-1, "", State.PAYMENT_PENDING);
+        emitter.a(new BookingErrorException("Payment is still PENDING...", result));
+    }
+
+    @Override
+    public void onResponse(Call<BookingResult> call, Response<BookingResult> response) {
+        BookingResult result = response.body();
+
+        if (response.isSuccessful() && result != null) {
+            if (!fragment.isBookingFinal(result)) {
+                emitter.a(new BookingErrorException("Payment is still PENDING...", result));
+                return;
+            }
+            State state = result.getState();
+            if (state.isDeclinedOrPaymentError() || state.isError()) {
+                emitter.a(new BookingStateException(state));
+            } else {
+                emitter.a(result);
+            }
+        } else {
+            // The fragment has no specific branch for this, so it ends in a connection check.
+            emitter.a(new UnknownError(response.message()));
+        }
+    }
+}
