@@ -49,14 +49,15 @@ public class ErrorDialog {
      */
     public ErrorDialog(Context context, String title, String text, DismissListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(title);
-        builder.a(text);
-        builder.b(android.R.string.ok, (dialogInterface, i) -> {
+        builder.setTitle(title);
+        builder.setMessage(text);
+        builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
             // Dismisses first, then notifies, so the listener runs after the dialog has closed. A
             // null listener is allowed.
             dialogInterface.dismiss();
             if(null != listener) listener.onDismiss(); });
-        dialog = builder.a();
+        dialog = builder.create();
+
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
+import androidx.core.content.ContextCompat;
+
 import com.weltano.app.R;
 import com.weltano.client.android.weltano.common.PriceFormatter;
 
@@ -20,7 +22,7 @@ public abstract class ExtraRes {
     public Drawable getActiveDrawable(Context context) {
         // A missing drawable fails fast with NullPointerException, so callers always get a
         // non-null result.
-        Drawable drawable = c.h.d.a.c(context, this.activeRes);
+        Drawable drawable = ContextCompat.getDrawable(context, this.activeRes);
         if (drawable == null) {
             throw new NullPointerException();
         }
@@ -28,7 +30,7 @@ public abstract class ExtraRes {
     }
 
     public Drawable getInactiveDrawable(Context context) {
-        Drawable drawable = c.h.d.a.c(context, this.inactiveRes);
+        Drawable drawable = ContextCompat.getDrawable(context, this.inactiveRes);
         if (drawable == null) {
             throw new NullPointerException();
         }
@@ -85,7 +87,7 @@ public abstract class ExtraRes {
         // Overlays the formatted height value as text on top of the icon
         private final Drawable applyValue(Context context, Drawable drawable) {
             // The text is always drawn in the active color, even on top of the inactive icon.
-            int color = c.h.d.a.a(context, R.color.extraActive);
+            int color = ContextCompat.getColor(context, R.color.extraActive);
             // A null value overlays empty text. The value is formatted with PriceFormatter, so the
             // label follows that number format.
             String formattedValue = this.value == null ? "" : PriceFormatter.formatPrice(this.value);
@@ -144,8 +146,25 @@ public abstract class ExtraRes {
         }
     }
 
+    public static final class Toilets extends ExtraRes {
+        public static final ExtraRes.Toilets INSTANCE = new ExtraRes.Toilets();
+
+        private Toilets() {
+            super(R.string.extra_toilets, R.drawable.ic_extra_toilets_active, R.drawable.ic_extra_toilets_inactive);
+        }
+    }
+
+    public static final class FamilySpaces extends ExtraRes {
+        public static final ExtraRes.FamilySpaces INSTANCE = new ExtraRes.FamilySpaces();
+
+        private FamilySpaces() {
+            super(R.string.extra_family_spaces, R.drawable.ic_extra_family_spaces_active, R.drawable.ic_extra_family_spaces_inactive);
+        }
+    }
+
     /**
-     * The constructor is private, so only the nested classes can extend ExtraRes and the set of
+     * The constructor is private,
+ so only the nested classes can extend ExtraRes and the set of
      * extras is fixed in this file.
      */
     private ExtraRes(int nameRes, int activeRes, int inactiveRes) {

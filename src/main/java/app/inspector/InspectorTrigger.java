@@ -6,15 +6,15 @@ import android.content.Intent;
 import com.weltano.client.android.weltano.common.Main;
 import com.weltano.client.android.weltano.inspector.InspectorActivity;
 
-import e.a.a0.d_2;
-import e.a.s;
-import e.a.y.c_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
 public class InspectorTrigger {
     private int     tapCount = 0;       //Counter of quick successive taps
-    private c_2 resetTimer;
+    private Disposable resetTimer;
 
     public static void openInspector(Context c)
     {
@@ -33,9 +33,9 @@ public class InspectorTrigger {
     }
 
     private void startResetTimer() {
-        this.resetTimer = s.a(300, TimeUnit.MILLISECONDS).a(new d_2<Long>() {
+        this.resetTimer = Single.timer(300, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void accept(Long aLong) {
                 // Zeroing here means taps that are too far apart never reach five.
                 InspectorTrigger.this.tapCount = 0;
             }
@@ -43,8 +43,8 @@ public class InspectorTrigger {
 	}
 
     public boolean registerTap() {
-        if(resetTimer != null && !resetTimer.e()) {
-            resetTimer.c();
+        if(resetTimer != null && !resetTimer.isDisposed()) {
+            resetTimer.dispose();
         }
         // The fifth call in a row returns true and starts counting again from 0.
         if(++tapCount == 5) {
@@ -57,8 +57,9 @@ public class InspectorTrigger {
     }
 
     public void cancelResetTimer() {
-        if(resetTimer != null && !resetTimer.e()) {
-            resetTimer.c();
+        if(resetTimer != null && !resetTimer.isDisposed()) {
+            resetTimer.dispose();
+
         }
     }
 }

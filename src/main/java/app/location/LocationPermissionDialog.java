@@ -22,8 +22,9 @@ public class LocationPermissionDialog extends StyledButtonDialogFragment {
 
         CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
         builder.setTitleColor(getResources().getColor(R.color.body_text_1));
-        builder.setStyledTitle(R.string.location_permission_denied_title);
-        builder.setStyledMessage(R.string.location_permission_denied);
+        builder.setTitleResource(R.string.location_permission_denied_title);
+        builder.setMessageResource(R.string.location_permission_denied);
+
         builder.setPositiveButton(getString(R.string.ok_button_text),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 public class LocationPermissionHelper {
@@ -19,7 +20,7 @@ public class LocationPermissionHelper {
         }
 
         if(!fragment.isAdded()) {
-            fragment.a(activity.getSupportFragmentManager(), LocationPermissionDialog.TAG);
+            fragment.show(activity.getSupportFragmentManager(), LocationPermissionDialog.TAG);
         }
     }
 
@@ -44,8 +45,9 @@ public class LocationPermissionHelper {
 
     public boolean hasLocationPermission(Context context) {
         // Both permissions must already be granted; fine alone is not enough.
-        return c.h.d.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && c.h.d.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context,
+ Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 }

@@ -49,17 +49,18 @@ public class FeedbackDialog extends StyledButtonDialogFragment {
             @Override
             public void afterTextChanged(final Editable s) {
                 // Submit stays enabled only while the text has something other than whitespace.
-                final Button button = ((AlertDialog)i()).getButton(DialogInterface.BUTTON_POSITIVE);
+                final Button button = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
                 setButtonEnabled(button, !TextUtils.isEmpty(s.toString().trim()));
             }
         });
 
-        builder.setStyledTitle(R.string.feedback);
-        builder.setStyledMessage(R.string.feedback_request);
+        builder.setTitleResource(R.string.feedback);
+        builder.setMessageResource(R.string.feedback_request);
         builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        new FeedbackSender(getActivity()).submit(editText.getText().toString(), new FeedbackSender.SubmitCallback() {
+                        new FeedbackSender(getActivity()).submitFeedback(editText.getText().toString()
+, new FeedbackSender.SubmitCallback() {
                             @Override
                             public void onSubmitted() {
                                 // Writes the same "rate" file and "disabled" key that
@@ -89,7 +90,7 @@ public class FeedbackDialog extends StyledButtonDialogFragment {
         // not in onCreateDialog.
         super.onStart();
 
-        final Button button = ((AlertDialog) i()).getButton(DialogInterface.BUTTON_POSITIVE);
+        final Button button = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         // An empty text field starts with submit disabled.
         setButtonEnabled(button, false);
     }

@@ -91,7 +91,7 @@ public class RateAppHelper {
     public static void showRateDialog(Context context) {
         DialogFragment dialogFragment = new RateRequestDialog();
         // The context must be a FragmentActivity, or this cast fails.
-        dialogFragment.a(((FragmentActivity) context).getSupportFragmentManager(), "rate_dialog");
+        dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "rate_dialog");
     }
 
     //Asks the user to rate the app in the Play Store
@@ -101,7 +101,7 @@ public class RateAppHelper {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
-            builder.setStyledMessage(R.string.ask_for_rate);
+            builder.setMessageResource(R.string.ask_for_rate);
             builder.setPositiveButton(R.string.ask_for_rate_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -133,17 +133,18 @@ public class RateAppHelper {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             CustomDialogBuilder builder = new CustomDialogBuilder(getActivity());
-            builder.setStyledMessage(R.string.rate_request);
+            builder.setMessageResource(R.string.rate_request);
             // Yes leads to the store prompt; no leads to FeedbackDialog instead.
             builder.setPositiveButton(R.string.rate_request_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            new AskForRateDialog().a(getActivity().getSupportFragmentManager(), "rate_dialog");
+                            new AskForRateDialog().show(getActivity().getSupportFragmentManager(), "rate_dialog");
                         }
                     })
                     .setNegativeButton(R.string.rate_request_no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            new FeedbackDialog().a(getActivity().getSupportFragmentManager(), "feedback_dialog");
+                            new FeedbackDialog().show(getActivity()
+.getSupportFragmentManager(), "feedback_dialog");
                         }
 
                     });

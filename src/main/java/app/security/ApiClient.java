@@ -17,7 +17,8 @@ public abstract class ApiClient {
         OkHttpClient client = createHttpClient();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.parking.example/")
+                .baseUrl(System.getProperty("weltano.api.url", "https://api.parking.example/"))
+
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -83,7 +83,7 @@ class CarparkAdapter extends BaseAdapter {
 
     private void bindExtras(final View parent, final Carpark carpark) {
         setExtraIcon(parent, R.id.extra_disabled,
-                carpark.hasDisabledAccess(),
+                carpark.hasDisabledSpaces(),
                 R.drawable.ic_extra_handicapped_accessible_active,
                 R.drawable.ic_extra_handicapped_accessible_inactive);
         setExtraIcon(parent, R.id.extra_espots,
@@ -99,7 +99,7 @@ class CarparkAdapter extends BaseAdapter {
                 R.drawable.ic_extra_camera_surveillance_active,
                 R.drawable.ic_extra_camera_surveillance_inactive);
         setExtraIcon(parent, R.id.extra_women,
-                carpark.hasWomenParking(),
+                carpark.hasWomenSpaces(),
                 R.drawable.ic_extra_parking_for_women_active,
                 R.drawable.ic_extra_parking_for_women_inactive);
     }
@@ -165,7 +165,8 @@ class CarparkAdapter extends BaseAdapter {
             holder.price1.setVisibility(View.GONE);
             holder.price2.setVisibility(View.GONE);
 
-            CalculatedPriceError priceError = null;
+            Integer priceError = carpark.getErrorCode(dur);
+
             if (CalculatedPriceError.CALCULATION_FAILED.equals(priceError)) {
                 holder.noInfo.setVisibility(View.VISIBLE);
                 holder.bubble.setBackgroundResource(R.drawable.oval_blue);
@@ -377,7 +378,7 @@ class CarparkAdapter extends BaseAdapter {
         clearPriceViews(holder);
         holder.bubble.setBackgroundResource(R.drawable.oval_blue);
 
-        holder.title.setText(carpark.getName());
+        holder.title.setText(carpark.getTitle());
         bindDistance(holder, carpark);
         // Capacity binds before status so the closed branch can hide the badges it just showed.
         bindCapacity(holder, carpark);

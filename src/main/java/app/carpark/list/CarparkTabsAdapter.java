@@ -3,37 +3,38 @@ package app.carpark.list;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.weltano.app.R;
 
-class CarparkTabsAdapter extends m {
+class CarparkTabsAdapter extends FragmentPagerAdapter {
 
     private final Context context;
 
     /* package */
-    CarparkTabsAdapter(i fragmentManager, Context context) {
+    CarparkTabsAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         this.context = context;
     }
 
     @Override
-    public int a() {
-        // c maps only positions 0 and 1 to a fragment; this count must stay in step with it and
+    public int getCount() {
+        // getItem maps only positions 0 and 1 to a fragment; this count must stay in step with it and
         // with R.array.tab_headings.
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws ArrayIndexOutOfBoundsException if tab_headings has fewer than position + 1
         // entries.
         return this.context.getResources().getStringArray(R.array.tab_headings)[position];
     }
 
     @Override
-    public Fragment c(int position)
+    public Fragment getItem(int position)
+
     {
         SortComparator.SortOrder order = null;
 

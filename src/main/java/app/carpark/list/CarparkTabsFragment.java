@@ -31,10 +31,10 @@ public class CarparkTabsFragment extends Fragment {
         tabLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
         // Listen for tab events
-        viewPager.a(
-            new ViewPager.j() {
+        viewPager.addOnPageChangeListener(
+            new ViewPager.OnPageChangeListener() {
                 // Page selected
-                @Override public void b(int numba) {
+                @Override public void onPageSelected(int numba) {
                     // Index 0 is the distance tab in CarparkTabsAdapter; every other index is
                     // tracked as the price sort.
                     if (numba == 0) {
@@ -45,10 +45,11 @@ public class CarparkTabsFragment extends Fragment {
                 }
 
                 // Left empty; only page selection is tracked.
-                @Override public void a(int numba, float numba1, int numba2) {
+                @Override public void onPageScrolled(int numba, float numba1, int numba2) {
                 }
 
-                @Override public void a(int numba) {
+                @Override public void onPageScrollStateChanged(int numba) {
+
                 }
             }
         );

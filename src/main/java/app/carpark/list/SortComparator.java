@@ -52,7 +52,8 @@ public class SortComparator implements Comparator<Carpark> {
 
         int currentDuration = SearchState.getInstance().getDuration(context);
         CalculatedPriceError calculatedPriceError = carpark.getPriceError(currentDuration);
-        if (calculatedPriceError.equals(CalculatedPriceError.CALCULATION_FAILED)) {
+        if (calculatedPriceError != null && CalculatedPriceError.CALCULATION_FAILED.equals(calculatedPriceError.getCode())) {
+
             return Integer.MAX_VALUE - 3;
         }
 

@@ -120,7 +120,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
     @SuppressLint("MissingPermission")
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(googleMap -> {
             map = googleMap;
@@ -147,17 +147,17 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
                 // either.
                 return true;
             });
-            map.a((GoogleMap.b) latLng -> clearCarParkSelection());
+            map.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> clearCarParkSelection());
 
-            map.b().b(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
             // The same call is made from onRequestPermissionsResult if location permission is
             // granted later.
             if (routeStats.hasLocationPermission(mainActivity)) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
-            map.b().c(false);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
 
-            map.b().a(true);
+            map.getUiSettings().setCompassEnabled(true);
             positionCompass(mapFragment);
 
             setupMyLocationButton();
@@ -166,7 +166,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             // and zoom.
             map.setOnCameraChangeListener(position -> {
                 Logger.log(TAG, "**** onCameraChange()");
-                SearchState.getInstance().setCenterBoundsZoom2(position.target, map.a().a().f, position.c);
+                SearchState.getInstance().setCenterBoundsZoom2(position.target, map.getProjection().getVisibleRegion().latLngBounds, position.zoom);
             });
 
             // The marker manager and the three listener registrations exist only once the map is
@@ -232,7 +232,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         // reaches this fragment after its view is gone. markerManager is rebuilt only when the map
         // is ready again.
         if (routeFinder != null) {
-            routeFinder.cancel();
+            routeFinder.cancelCalls();
         }
         SearchState.getInstance().unregisterCenterListener(this);
         SearchState.getInstance().removeFilterListener(this);
@@ -291,7 +291,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         // is picked up by the permission check in setupMap.
         if (routeStats.isLocationGrantedResult(requestCode, grantResults)) {
             if (map != null) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -313,13 +313,13 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
     private void cancelRoutes() {
         if (drivingRoute != null) {
-            drivingRoute.a();
+            drivingRoute.remove();
         }
         if (walkingRoute != null) {
-            walkingRoute.a();
+            walkingRoute.remove();
         }
         if (routeFinder != null) {
-            routeFinder.cancel();
+            routeFinder.cancelCalls();
         }
     }
 
@@ -455,16 +455,16 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
     }
 
     @Override
-    public void onUnloaded(ArrayList<Carpark> unloaded) {
+    public void onItemsUnloaded(ArrayList<Carpark> unloaded) {
         Logger.log(TAG, "**** onUnloaded(): " + unloaded.size());
         for (Carpark c : unloaded) {
             // Every unloaded car park loses its marker except the selected one. That pin stays so
             // the open card and its routes still point at it, and selectedUnloaded records that
             // its removal is deferred.
-            if (selectedCarPark == null || !selectedCarPark.getCarparkId().equals(c.getCarparkId())) {
+            if (selectedCarPark == null || !selectedCarPark.getId().equals(c.getId())) {
                 markerManager.remove(c);
             } else {
-                if (selectedCarPark != null && selectedCarPark.getCarparkId().equals(c.getCarparkId())) {
+                if (selectedCarPark != null && selectedCarPark.getId().equals(c.getId())) {
                     selectedUnloaded = true;
                 }
             }
@@ -472,13 +472,13 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
     }
 
     @Override
-    public void onLoaded(ArrayList<Carpark> loaded) {
+    public void onItemsLoaded(ArrayList<Carpark> loaded) {
         Logger.log(TAG, "**** onLoaded(): " + loaded.size());
         for (Carpark c : loaded) {
             markerManager.upsert(c);
             // A selected car park that loads again is no longer pending removal, so clearing the
             // selection later keeps its marker.
-            if (selectedCarPark != null && selectedCarPark.getCarparkId().equals(c.getCarparkId())) {
+            if (selectedCarPark != null && selectedCarPark.getId().equals(c.getId())) {
                 selectedUnloaded = false;
             }
         }
@@ -532,7 +532,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         if (SearchState.getInstance().getZoom() < SearchState.ZOOM_DISTRICT) {
             TileManager.getInstance().dispose(mainActivity);
         } else {
-            TileManager.getInstance().load2(mainActivity, SearchState.getInstance().getBounds());
+            TileManager.getInstance().load(mainActivity, SearchState.getInstance().getBounds());
             updateWarnings();
         }
     }
@@ -543,9 +543,9 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         LatLng center = SearchState.getInstance().getCenter();
         float zoom = SearchState.getInstance().getZoom();
         if (SearchState.getInstance().isVisible()) {
-            map.a(CameraUpdateFactory.newLatLngZoom(center, zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
         } else {
-            map.b(CameraUpdateFactory.newLatLngZoom(center, zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
         }
     }
 
@@ -592,15 +592,15 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
         // Durations are cleared before the new requests, so a failed or skipped request leaves no
         // value from an earlier route on the car park.
-        carPark.setDurationMinutes(null); // reset
-        carPark.setWalkingDurationMinutes(null); // reset
+        carPark.setCarDuration(null); // reset
+        carPark.setWalkDuration(null); // reset
 
         // origin is the current location if permitted
         Location originLocation = null;
         if (routeStats.hasLocationPermission(mainActivity)) {
             // Queried only with permission, and the result may still be null. In that case no
             // driving route is fetched.
-            originLocation = LocationServices.FusedLocationApi.a(mainActivity.getGoogleApiClient());
+            originLocation = LocationServices.FusedLocationApi.getLastLocation(mainActivity.getGoogleApiClient());
         }
 
         routeFromLocation(originLocation, carPark);
@@ -640,7 +640,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         // The same RecyclerView serves every card, so the spacing decoration is added only once.
         // Adding one per call would stack the spacing.
         if (rccv.getItemDecorationCount() == 0) {
-            rccv.a(new SpacingItemDecoration(4, SpacingItemDecoration.Orientation.HORIZONTAL));
+            rccv.addItemDecoration(new SpacingItemDecoration(4, SpacingItemDecoration.Orientation.HORIZONTAL));
         }
 
         TextView title = mainActivity.findViewById(R.id.title);
@@ -658,7 +658,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
                 // minutes until closed in current time
                 Integer minutesTillClosed = carPark.getMinutesUntilTransition(getResources().getConfiguration().locale);
-                if (!carPark.hasCalculatedPrice(duration)) { // unpriced hours
+                if (!carPark.hasPrice(duration)) { // unpriced hours
 
                     text2.setVisibility(View.VISIBLE);
                 } else {
@@ -673,13 +673,13 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
                         text2.setVisibility(View.GONE);
                         List<ExtraItem> extras = new ArrayList<>();
 
-                        Integer height = carPark.getEntranceHeight();
+                        Integer height = carPark.getMaxHeight();
                         extras.add(new ExtraItem(new ExtraRes.Height(height), "", height != null));
-                        extras.add(new ExtraItem(ExtraRes.HandicappedAccessible.instance, carPark.getDisabledSpaces() != null ? String.valueOf(carPark.getDisabledSpaces()) : "", carPark.hasDisabledSpaces()));
-                        extras.add(new ExtraItem(ExtraRes.ChargingStations.instance, carPark.getElectricCarsSpaces() != null ? String.valueOf(carPark.getElectricCarsSpaces()) : "", carPark.hasElectricCarsSpaces()));
-                        extras.add(new ExtraItem(ExtraRes.Xxl.instance, carPark.getXxlSpaces() != null ? String.valueOf(carPark.getXxlSpaces()) : "", carPark.hasXxlSpaces()));
-                        extras.add(new ExtraItem(ExtraRes.CameraSurveillance.instance, "", carPark.hasCamera()));
-                        extras.add(new ExtraItem(ExtraRes.ParkingForWomen.instance, carPark.getWomenSpaces() != null ? String.valueOf(carPark.getWomenSpaces()) : "", carPark.hasWomenSpaces()));
+                        extras.add(new ExtraItem(ExtraRes.HandicappedAccessible.INSTANCE, carPark.getDisabledSpaces() != null ? String.valueOf(carPark.getDisabledSpaces()) : "", carPark.hasDisabledSpaces()));
+                        extras.add(new ExtraItem(ExtraRes.ChargingStations.INSTANCE, carPark.getChargingStations() != null ? String.valueOf(carPark.getChargingStations()) : "", carPark.hasChargingStations()));
+                        extras.add(new ExtraItem(ExtraRes.Xxl.INSTANCE, carPark.getXxlSpaces() != null ? String.valueOf(carPark.getXxlSpaces()) : "", carPark.hasXxlSpaces()));
+                        extras.add(new ExtraItem(ExtraRes.CameraSurveillance.INSTANCE, "", carPark.hasCameraSurveillance()));
+                        extras.add(new ExtraItem(ExtraRes.ParkingForWomen.INSTANCE, carPark.getWomenSpaces() != null ? String.valueOf(carPark.getWomenSpaces()) : "", carPark.hasWomenSpaces()));
 
                         ExtrasAdapter rcAdapter = new ExtrasAdapter(extras);
                         rccv.setAdapter(rcAdapter);
@@ -732,7 +732,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
             // check all required session properties and enable/disable active button
             boolean buyButtonsActive = carPark.isWithinGeofence(mainActivity.getCurrentLocation())
-                    && CognitoAuthManager.getEnduserInstance2(mainActivity).isSessionValid2()
+                    && CognitoAuthManager.getEnduserInstance(mainActivity).isSessionValid()
                     && NetworkUtils.isLocationEnabled(mainActivity);
 
             purchaseActiveButton.setEnabled(buyButtonsActive);
@@ -766,7 +766,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             // card was drawn. If a check fails, the buttons are refreshed and the requirements
             // dialog is opened instead.
             if (selectedCarPark.isWithinGeofence(mainActivity.getCurrentLocation())
-                    && CognitoAuthManager.getEnduserInstance2(getContext()).isSessionValid2()
+                    && CognitoAuthManager.getEnduserInstance(getContext()).isSessionValid()
                     && selectedCarPark.isMobilePaymentAvailable()) {
                 openPurchase();
             } else {
@@ -781,7 +781,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             }
             if (selectedCarPark != null
                     && selectedCarPark.isWithinGeofence(mainActivity.getCurrentLocation())
-                    && CognitoAuthManager.getEnduserInstance2(getContext()).isSessionValid2()) {
+                    && CognitoAuthManager.getEnduserInstance(getContext()).isSessionValid()) {
                 updateBuyButtons(selectedCarPark);
                 openPurchase();
             } else {
@@ -792,7 +792,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
     private void openPurchase() {
         application.trackScreen("Purchasing from Infocard");
-        Intent i = ShopActivity.createIntent(mainActivity, selectedCarPark.getCarparkId());
+        Intent i = ShopActivity.createIntent(mainActivity, selectedCarPark.getId());
         startActivity(i);
     }
 
@@ -832,7 +832,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             application.trackScreen("Navigation from Infocard");
             Location loc = null;
             if (routeStats.hasLocationPermission(mainActivity)) {
-                loc = LocationServices.FusedLocationApi.a(mainActivity.getGoogleApiClient());
+                loc = LocationServices.FusedLocationApi.getLastLocation(mainActivity.getGoogleApiClient());
             }
 
             LatLng dest = carPark.getLatLng();
@@ -840,9 +840,9 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             if (loc != null) {
                 // Locale.ENGLISH keeps a '.' decimal separator in the coordinates, which some
                 // locales would write as ','. Without a location, only the destination is passed.
-                gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", loc.getLatitude(), loc.getLongitude(), dest.b, dest.c));
+                gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", loc.getLatitude(), loc.getLongitude(), dest.latitude, dest.longitude));
             } else {
-                gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", dest.b, dest.c));
+                gmmIntentUri = Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f", dest.latitude, dest.longitude));
             }
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // If no installed app can handle the URI, the click does nothing rather than failing
@@ -886,7 +886,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
     private void routeFromLocation(Location location, final Carpark carPark) {
         // Cancels earlier requests so responses for a previous car park do not draw over this one.
-        routeFinder.cancel();
+        routeFinder.cancelCalls();
 
         boolean done1 = false;
         boolean done2 = false;
@@ -920,7 +920,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
                 Logger.log(TAG, "******** Points for driving route: " + response.getPath().size());
 
                 // The duration is stored on the car park as well as being shown on the card.
-                carPark.setDurationMinutes(response.getDurationMinutes());
+                carPark.setCarDuration(response.getDurationMinutes());
                 showDrivingDistance(response.getDurationMinutes());
             }
 
@@ -944,7 +944,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
                 // The walking duration is stored on the car park as well as being shown on the
                 // card.
-                destCarPark.setWalkingDurationMinutes(response.getDurationMinutes());
+                destCarPark.setWalkDuration(response.getDurationMinutes());
                 showWalkingDistance(response.getDurationMinutes());
             }
 
@@ -959,9 +959,10 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         PolylineOptions options = new PolylineOptions();
         // Points are drawn in the order the response lists them.
         options.addAll(points);
-        options.a(12f);
-        options.a(true);
-        options.a(color);
+        options.width(12f);
+        options.geodesic(true);
+        options.color(color);
+
 
         return map.addPolyline(options);
     }

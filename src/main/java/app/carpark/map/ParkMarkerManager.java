@@ -2,8 +2,8 @@ package app.carpark.map;
 
 import android.content.Context;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.weltano.client.android.weltano.common.Carpark;
 import com.weltano.client.android.weltano.common.PinMarker;
 
@@ -12,17 +12,17 @@ import java.util.Iterator;
 
 class ParkMarkerManager {
     private final Context context;
-    private final c_2 map;
+    private final GoogleMap map;
     private final ArrayList<PinMarker> items = new ArrayList<>();
 
-    ParkMarkerManager(c_2 m, Context context){
+    ParkMarkerManager(GoogleMap m, Context context){
         this.map = m;
         this.context = context;
     }
 
     private PinMarker findSelected(){
         for (PinMarker pinMarker:this.items){
-            if (pinMarker.isSelected()){
+            if (pinMarker.isScaled()){
                 return pinMarker;
             }
         }
@@ -31,7 +31,7 @@ class ParkMarkerManager {
     /**
      * Returns null when no pin holds the marker, and marker must not be null.
      */
-    PinMarker findByMarker(e_2 marker){
+    PinMarker findByMarker(Marker marker){
         for (PinMarker pinMarker:this.items){
             if (marker.equals(pinMarker.getMarker())){
                 return pinMarker;
@@ -42,9 +42,9 @@ class ParkMarkerManager {
 
     void deselectAll(){
         for (PinMarker pinMarker : this.items) {
-            if (pinMarker.isSelected()){
-                pinMarker.setSelected(false);
-                pinMarker.redraw();
+            if (pinMarker.isScaled()){
+                pinMarker.setScaled(false);
+                pinMarker.refresh();
             }
         }
 
@@ -65,31 +65,32 @@ class ParkMarkerManager {
             if (pinMarker.getCarpark().getId().equals(carpark.getId())) {
                 pinMarker.setCarpark(carpark);
                 found=true;
-                pinMarker.redraw();
+                pinMarker.refresh();
             }
         }
 
         if (!found){
             var p = new PinMarker(carpark, this.map, context);
             this.items.add(p);
-            if (p.isInMapRegion()){
-                p.expand();
+            if (p.isAvailable()){
+                p.startLoad();
             }
         }
     }
     boolean updateVisibility(){
         var needUpdate = false;
         for (var i:this.items){
-            var visible = i.isInMapRegion();
-            var expanded = i.isExpanded();
+            var visible = i.isAvailable();
+            var expanded = i.isLoading();
 
             if (visible && !expanded){
-                i.expand();
+                i.startLoad();
             }
             else if (!visible && expanded){
                 // Only collapses feed the return value; expanding a pin that came into the region
                 // never sets needUpdate.
-                if (i.collapse()){
+                if (i.removeMarker()
+){
                     needUpdate=true;
                 }
             }
@@ -99,7 +100,7 @@ class ParkMarkerManager {
     }
 
 
-    boolean isMarkerSelected(e_2 marker){
+    boolean isMarkerSelected(Marker marker){
         // With no pin selected, this is false for any marker.
         PinMarker p = this.findSelected();
         return  (p != null && marker.equals(p.getMarker()));
@@ -112,7 +113,8 @@ class ParkMarkerManager {
         for (Iterator<PinMarker> it = this.items.iterator(); it.hasNext();){
             PinMarker pinMarker = it.next();
             if (pinMarker.getCarpark().getId().equals(carpark.getId())) {
-                if (pinMarker.collapse()){
+                if (pinMarker.removeMarker()
+){
                     needUpdate=true;
                 }
                 it.remove();
@@ -125,18 +127,18 @@ class ParkMarkerManager {
      * Pins selected earlier stay selected, and findSelected then returns the first one in list
      * order.
      */
-    void selectMarker(e_2 marker){
+    void selectMarker(Marker marker){
         for (PinMarker pinMarker : this.items) {
             if (marker.equals(pinMarker.getMarker())) {
-                pinMarker.setSelected(true);
-                pinMarker.redraw();
+                pinMarker.setScaled(true);
+                pinMarker.refresh();
             }
         }
     }
 
     boolean hasExpanded(){
         for (PinMarker pinMarker : this.items) {
-            if (pinMarker.isExpanded()) {
+            if (pinMarker.isLoading()) {
                return true;
             }
         }
@@ -144,7 +146,7 @@ class ParkMarkerManager {
     }
     void redrawAll(){
         for (PinMarker i : this.items){
-            i.redraw();
+            i.refresh();
         }
     }
 

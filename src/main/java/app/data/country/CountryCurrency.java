@@ -1,15 +1,18 @@
 package app.data.country;
 
-import d.b.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 class CountryCurrency {
     /**
      * CurrencyLookup compares currencyCode ignoring case and returns currencySymbol.
      */
-    @c_2("id")
+    @SerializedName(
+"id")
     int id;
-    @c_2("currency_symbol")
+    @SerializedName(
+"currency_symbol")
     String currencySymbol;
-    @c_2("currency_code")
+    @SerializedName(
+"currency_code")
     String currencyCode;
 }

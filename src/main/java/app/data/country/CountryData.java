@@ -6,9 +6,9 @@ import android.content.res.Resources;
 import com.weltano.app.R;
 import com.weltano.client.android.weltano.common.Logger;
 
-import d.b.b.f_2;
-import d.b.b.t;
-import d.b.b.x.c_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class CountryData {
 
     public static final String TAG = "b";
     private static CountryData instance;
-    @c_2("rows")
+    @SerializedName("rows")
     ArrayList<CountryCurrency> rows;
 
     private CountryData() {
@@ -29,7 +29,7 @@ public class CountryData {
     }
 
     public static boolean load(Context context) {
-        f_2 parser = new f_2();
+        Gson parser = new Gson();
         InputStream raw;
         try {
             raw = context.getResources().openRawResource(R.raw.country_data);
@@ -40,9 +40,10 @@ public class CountryData {
         try {
             // The "\\A" delimiter makes next() return the whole resource as one string. If parsing
             // fails, instance keeps its earlier value.
-            instance = parser.a(new Scanner(raw).useDelimiter("\\A").next(), CountryData.class);
+            instance = parser.fromJson(new Scanner(raw).useDelimiter("\\A").next(), CountryData.class);
             return true;
-        } catch(t ignored) {
+        } catch(JsonSyntaxException ignored) {
+
             Logger.log(TAG, "json parsing for country data failed!");
         }
         return false;

@@ -96,8 +96,8 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         final FragmentManager manager = getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(R.id.fragment_container, passwordResetFragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, passwordResetFragment);
+        transaction.commit();
 
         currentScreen = 3;
     }
@@ -107,8 +107,8 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         final FragmentManager manager = getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(R.id.fragment_container, loginScreenFragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, loginScreenFragment);
+        transaction.commit();
 
         currentScreen = 1;
     }
@@ -118,8 +118,9 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         final FragmentManager manager = getSupportFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.a(R.id.fragment_container, registrationFragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, registrationFragment);
+        transaction.commit();
+
 
         currentScreen = 2;
     }

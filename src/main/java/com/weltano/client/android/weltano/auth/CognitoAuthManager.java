@@ -11,9 +11,11 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.NewP
 import com.amazonaws.regions.Regions;
 import com.weltano.app.R;
 
-import e.a.b;
-import e.a.s;
-import e.a.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +41,7 @@ public class CognitoAuthManager {
      * Carries new passwords from respondToNewPasswordRequired to the handler that signIn
      * registers.
      */
-    private e.a.f0.a<String> passwordSubject = e.a.f0.a.c();
+    private PublishSubject<String> passwordSubject = PublishSubject.create();
     private CognitoUserPool userPool;
     CognitoUserSession session;
     NewPasswordContinuation newPasswordContinuation;
@@ -131,60 +133,60 @@ public class CognitoAuthManager {
      * No request is made unless forgotPassword stored a username and both passwords match. The pin
      * is not checked locally.
      */
-    b confirmNewPassword(final String resetPin, final String newPassword, final String repeatPassword) {
+    Completable confirmNewPassword(final String resetPin, final String newPassword, final String repeatPassword) {
         Log.d(TAG, "---" + authType + ".confirmNewPassword(" + resetUsername + ")");
 
-        return b.a(emitter -> {
+        return Completable.create(emitter -> {
             if (resetUsername == null || resetUsername.isEmpty()) {
-                emitter.a(new NullPointerException("There is nothing which could be continued..."));
+                emitter.onError(new NullPointerException("There is nothing which could be continued..."));
             } else if (newPassword.equals(repeatPassword)) {
                 ForgotPasswordConfirmHandler forgotPasswordCallbackHandler = new ForgotPasswordConfirmHandler(this, emitter);
-                userPool.a(resetUsername).a(resetPin, newPassword, forgotPasswordCallbackHandler);
+                userPool.getUser(resetUsername).confirmPassword(resetPin, newPassword, forgotPasswordCallbackHandler);
             } else {
-                emitter.a(new PasswordMismatchException());
+                emitter.onError(new PasswordMismatchException());
             }
-        }).b(e.a.e0.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Yields true when Cognito asks for a reset code, in which case the username is kept for
      * confirmNewPassword. Yields false on plain success.
      */
-    s<Boolean> forgotPassword(final String username) {
+    Single<Boolean> forgotPassword(final String username) {
         Log.d(TAG, "---" + authType + ".forgotPassword(" + username + ")");
 
-        return s.a((v<Boolean>) emitter -> {
+        return Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             ForgotPasswordRequestHandler handler = new ForgotPasswordRequestHandler(this, username, emitter);
-            userPool.a(username).a(handler);
-        }).b(e.a.e0.a.b());
+            userPool.getUser(username).forgotPassword(handler);
+        }).subscribeOn(Schedulers.io());
     }
 
-    s<CognitoUserSession> signIn(String username, String password, NewPasswordListener newPasswordListener) {
+    Single<CognitoUserSession> signIn(String username, String password, NewPasswordListener newPasswordListener) {
         Log.d(TAG, "---" + authType + ".signIn(" + username + ")");
 
         // Both arguments must be non-null. An empty one fails with MissingCredentialsException
         // before Cognito is contacted.
         if (username.isEmpty() || password.isEmpty()) {
-            return s.a(new MissingCredentialsException());
+            return Single.error(new MissingCredentialsException());
         }
 
-        return s.a((v<CognitoUserSession>) emitter -> {
+        return Single.create((SingleOnSubscribe<CognitoUserSession>) emitter -> {
             SignInCallbackHandler authenticationHandler = new SignInCallbackHandler(
                     this,
                     newPasswordListener,
                     password, emitter);
 
             // a new password entered later continues the pending NEW_PASSWORD_REQUIRED challenge
-            emitter.a(passwordSubject.a(e.a.e0.a.b()).a(newPassword -> {
+            emitter.setCancellable(passwordSubject.observeOn(Schedulers.io()).subscribe(newPassword -> {
                 // Relies on SignInCallbackHandler having stored the continuation.
                 // respondToNewPasswordRequired refuses to emit a password when none is stored.
-                newPasswordContinuation.a(newPassword);
-                newPasswordContinuation.a();
-            })::c);
+                newPasswordContinuation.setPassword(newPassword);
+                newPasswordContinuation.continueTask();
+            })::dispose);
             // The password relay is wired before sign-in starts, so a challenge raised during
             // sign-in already has a receiver.
-            userPool.a(username).a(authenticationHandler);
-        }).b(e.a.e0.a.b());
+            userPool.getUser(username).getSession(authenticationHandler);
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -202,23 +204,23 @@ public class CognitoAuthManager {
             throw new PasswordMismatchException();
         }
 
-        passwordSubject.b(newPassword);
+        passwordSubject.onNext(newPassword);
     }
 
     /**
      * Yields the created user whether or not Cognito confirmed it yet.
      */
-    s<CognitoUser> signUp(String email, String pass, String pass2) {
+    Single<CognitoUser> signUp(String email, String pass, String pass2) {
         Log.d(TAG, "---" + authType + ".signUp(" + email + ")");
         if (!email.isEmpty() && !pass.equals(pass2)) {
-            return s.a(new EqualPasswordsRequiredException());
+            return Single.error(new EqualPasswordsRequiredException());
         }
 
-        return s.a((v<CognitoUser>) emitter -> {
+        return Single.create((SingleOnSubscribe<CognitoUser>) emitter -> {
             CognitoUserAttributes userAttributes = new CognitoUserAttributes();
             SignUpCallbackHandler handler = new SignUpCallbackHandler(this, emitter);
-            userPool.a(email, pass, userAttributes, null, handler);
-        }).b(e.a.e0.a.b());
+            userPool.signUp(email, pass, userAttributes, null, handler);
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -255,38 +257,39 @@ public class CognitoAuthManager {
         String itExpiration = "N/A";
 
         if (session != null) {
-            final Date atDate = session.a().b();
-            final Date itDate = session.b().b();
+            final Date atDate = session.getAccessToken().getExpiration();
+            final Date itDate = session.getIdToken().getExpiration();
 
             atExpiration = sdf.format(atDate);
             itExpiration = sdf.format(itDate);
         }
 
         Log.d(TAG, "---" + authType + ".isSessionValid() - [AT: " + atExpiration + "; IT: " + itExpiration + "]");
-        return session != null && session.e();
+        return session != null && session.isValid();
     }
 
     /**
      * The handler stores a loaded session on this manager before the callback runs.
      */
-    public b fetchCurrentSession() {
-        return b.a(emitter -> {
+    public Completable fetchCurrentSession() {
+        return Completable.create(emitter -> {
             final SessionFetchHandler handler = new SessionFetchHandler(this, emitter);
-            userPool.a().a(handler);
-        }).b(e.a.e0.a.b());
+            userPool.getCurrentUser().getSession(handler);
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * The session is cleared after the pool call, so getCurrentUser returns null from then on.
      */
-    public b signOut() {
+    public Completable signOut() {
         Log.d(TAG, "---" + authType + ".signOut()");
 
-        return b.a(emitter -> {
-            userPool.a().c();
+        return Completable.create(emitter -> {
+            userPool.getCurrentUser().signOut();
             session = null;
-            emitter.a();
-        }).b(e.a.e0.a.b());
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io());
+
     }
 
     /**

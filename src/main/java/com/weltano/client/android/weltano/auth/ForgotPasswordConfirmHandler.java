@@ -3,7 +3,7 @@ package com.weltano.client.android.weltano.auth;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ForgotPasswordContinuation;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.ForgotPasswordHandler;
 
-import e.a.c_2;
+import io.reactivex.CompletableEmitter;
 
 /**
  * Handles the second step of a password reset, after a reset code was requested.
@@ -11,9 +11,9 @@ import e.a.c_2;
 class ForgotPasswordConfirmHandler implements ForgotPasswordHandler {
 
     final CognitoAuthManager authManager;
-    final c_2 callback;
+    final CompletableEmitter callback;
 
-    ForgotPasswordConfirmHandler(final CognitoAuthManager manager, final c_2 aCallback) {
+    ForgotPasswordConfirmHandler(final CognitoAuthManager manager, final CompletableEmitter aCallback) {
         authManager = manager;
         callback = aCallback;
     }
@@ -23,17 +23,18 @@ class ForgotPasswordConfirmHandler implements ForgotPasswordHandler {
         // resetUsername is cleared on success and on failure alike, so confirmNewPassword refuses
         // another attempt until forgotPassword runs again.
         authManager.resetUsername = "";
-        callback.a();
+        callback.onComplete();
     }
 
     @Override
     public void onFailure(final Exception exception) {
         authManager.resetUsername = "";
-        callback.a(exception);
+        callback.onError(exception);
     }
 
     @Override
     public void getResetCode(ForgotPasswordContinuation continuation) {
-        continuation.a();
+        continuation.continueTask();
+
     }
 }

@@ -3,7 +3,7 @@ package com.weltano.client.android.weltano.auth;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ForgotPasswordContinuation;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.ForgotPasswordHandler;
 
-import e.a.t;
+import io.reactivex.SingleEmitter;
 
 /**
  * Handles the first step of a password reset. The boolean passed to the callback says whether a
@@ -13,9 +13,9 @@ class ForgotPasswordRequestHandler implements ForgotPasswordHandler {
 
     final CognitoAuthManager authManager;
     final String email;
-    final t callback;
+    final SingleEmitter callback;
 
-    ForgotPasswordRequestHandler(final CognitoAuthManager manager, final String anEmail, final t aCallback) {
+    ForgotPasswordRequestHandler(final CognitoAuthManager manager, final String anEmail, final SingleEmitter aCallback) {
         authManager = manager;
         email = anEmail;
         callback = aCallback;
@@ -23,12 +23,12 @@ class ForgotPasswordRequestHandler implements ForgotPasswordHandler {
 
     @Override
     public void onSuccess() {
-        callback.a(false);
+        callback.onSuccess(false);
     }
 
     @Override
     public void onFailure(final Exception exception) {
-        callback.a(exception);
+        callback.onError(exception);
     }
 
     @Override
@@ -36,6 +36,7 @@ class ForgotPasswordRequestHandler implements ForgotPasswordHandler {
         // This is the only place resetUsername is set, and confirmNewPassword depends on it. The
         // fragment shows the new-password fields only on true.
         authManager.resetUsername = email;
-        callback.a(true);
+        callback.onSuccess(true);
+
     }
 }

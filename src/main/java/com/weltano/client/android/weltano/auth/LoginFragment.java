@@ -81,10 +81,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         try {
 
             if (activity.getAuthType() == AuthType.ENDUSER) {
-                CognitoAuthManager.getEnduserInstance2(activity).respondToNewPasswordRequired2(password, confirmedPassword);
+                CognitoAuthManager.getEnduserInstance(activity).respondToNewPasswordRequired(password, confirmedPassword);
 
             } else {
-                CognitoAuthManager.getInspectorInstance2(activity).respondToNewPasswordRequired2(password, confirmedPassword);
+                CognitoAuthManager.getInspectorInstance(activity).respondToNewPasswordRequired(password, confirmedPassword);
 
             }
 
@@ -111,9 +111,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private void signInEndUser(@NonNull String username, @NonNull String password) {
 
         // End users pass null because they have no new-password step.
-        signInDisposable = CognitoAuthManager.getEnduserInstance2(activity).signIn2(username, password, null)
-                .a(AndroidSchedulers.mainThread())
-                .a(session -> {
+        signInDisposable = CognitoAuthManager.getEnduserInstance(activity).signIn(username, password, null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(session -> {
+
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(activity, R.string.sign_in_success, Toast.LENGTH_LONG).show();
 
@@ -132,16 +133,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     }
 
     private void signInInspector(@NonNull String username, @NonNull String password) {
-        signInDisposable = CognitoAuthManager.getInspectorInstance2(activity).signIn2(username, password,
+        signInDisposable = CognitoAuthManager.getInspectorInstance(activity).signIn(username, password,
                 () -> {
                     activity.runOnUiThread(() -> showNewPasswordForm());
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(session -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(session -> {
+
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(activity, R.string.sign_in_success, Toast.LENGTH_LONG).show();
                     // The inspector screen is started before this activity finishes.
-                    InspectorTrigger.launchInspector(activity);
+                    InspectorTrigger.openInspector(activity);
 
                     if (activity != null) {
                         activity.finish();

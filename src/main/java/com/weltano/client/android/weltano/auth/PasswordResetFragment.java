@@ -14,17 +14,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
-import c.h.l.v;
 
 import com.weltano.app.R;
 
 import app.errors.ErrorType;
 import com.weltano.client.android.weltano.widget.PasswordIndicatorHelper;
 
-import e.a.x.b.a;
-import e.a.y.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs a two-step reset in one layout. The email (or username, for inspectors) requests a code,
@@ -48,18 +49,18 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
     private Button sendButton;
 
     /**
-     * Holds the latest request. submitEmail and submitNewPassword call c() on it before starting
+     * Holds the latest request. submitEmail and submitNewPassword call dispose() on it before starting
      * another.
      */
-    private c_2 requestSubscription;
+    private Disposable requestSubscription;
     private AuthenticationActivity host;
 
     private void requestPasswordReset(String email) {
         // Uses host as the context, so this must run after onActivityCreated has set it.
         requestSubscription = CognitoAuthManager.getEnduserInstance(host)
                 .forgotPassword(email)
-                .a(a.a())
-                .a(success -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                     // false means Cognito finished without asking for a code, so the form stays on
                     // the email step.
                     if (success) {
@@ -79,8 +80,8 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
     private void confirmPasswordReset(String resetPin, String newPassword, String repeatPassword) {
         requestSubscription = CognitoAuthManager.getEnduserInstance(host)
                 .confirmNewPassword(resetPin, newPassword, repeatPassword)
-                .a(a.a())
-                .a(this::closeActivity, exception -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::closeActivity, exception -> {
                     Log.d(TAG, "Password Reset Confirmation Error: " + exception.getMessage());
 
                     showResetError();
@@ -104,8 +105,8 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
     private void requestInspectorPasswordReset(String email) {
         requestSubscription = CognitoAuthManager.getInspectorInstance(host)
                 .forgotPassword(email)
-                .a(a.a())
-                .a(success -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> {
                     if (success) {
                         showNewPasswordFields();
                     }
@@ -122,8 +123,8 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
     private void confirmInspectorPasswordReset(String resetPin, String newPassword, String repeatPassword) {
         requestSubscription = CognitoAuthManager.getInspectorInstance(host)
                 .confirmNewPassword(resetPin, newPassword, repeatPassword)
-                .a(a.a())
-                .a(this::closeActivity, exception -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::closeActivity, exception -> {
                     Log.d(TAG, "Password Reset Confirmation Error: " + exception.getMessage());
 
                     showError(exception, ErrorType.CONFIRM_FORGOT_PASSWORD);
@@ -135,7 +136,7 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
      */
     private void submitEmail(String email) {
         if (requestSubscription != null) {
-            requestSubscription.c();
+            requestSubscription.dispose();
         }
 
         if (host.getAuthType() == AuthType.INSPECTOR) {
@@ -147,7 +148,7 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
 
     private void submitNewPassword(String resetPin, String newPassword, String repeatPassword) {
         if (requestSubscription != null) {
-            requestSubscription.c();
+            requestSubscription.dispose();
         }
 
         if (host.getAuthType() == AuthType.INSPECTOR) {
@@ -206,23 +207,27 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
      * username, so the hint and description change along with the colours.
      */
     private void applyInspectorTheme() {
-        final int color = c.h.d.a.a(host, R.color.auth_inspector_dark);
+        final int color = ContextCompat.getColor(host, R.color.auth_inspector_dark);
         final ColorStateList list = ColorStateList.valueOf(color);
 
         backgroundImage.setImageResource(R.drawable.bg_logo_inspector);
         sendButton.setBackgroundResource(R.drawable.auth_inspector_rounded_button);
 
-        v.a(emailField, list);
+        ViewCompat.setBackgroundTintList(
+emailField, list);
         emailField.setHint(R.string.auth_hint_username);
 
         resetLabel.setTextColor(color);
         resetDescription.setText(R.string.auth_forgot_password_description_username);
         resetPinLabel.setTextColor(color);
-        v.a(resetPinField, list);
+        ViewCompat.setBackgroundTintList(
+resetPinField, list);
         newPasswordLabel.setTextColor(color);
-        v.a(newPasswordField, list);
+        ViewCompat.setBackgroundTintList(
+newPasswordField, list);
         repeatPasswordLabel.setTextColor(color);
-        v.a(repeatPasswordField, list);
+        ViewCompat.setBackgroundTintList(
+repeatPasswordField, list);
     }
 
     /**

@@ -67,11 +67,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * dialog's callback.
      */
     private void signUpEndUser(String email, String password, String passwordRepeat) {
-        signUpDisposable = CognitoAuthManager.getEnduserInstance2(activity)
-                .signUp2(email, password, passwordRepeat)
-                .a(AndroidSchedulers.mainThread())
-                .a(user -> {
-                    Log.d(TAG, "Success: " + user.b());
+        signUpDisposable = CognitoAuthManager.getEnduserInstance(activity)
+                .signUp(email, password, passwordRepeat)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
+                    Log.d(TAG, "Success: " + user.getUserId());
+
                     progressBar.setVisibility(View.GONE);
                     new ErrorDialog(getContext(), R.string.register_confirm_email_title,
                             R.string.register_confirm_email_prompt,
@@ -88,11 +89,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * On success, inspectors get no email prompt and the activity closes at once.
      */
     private void signUpInspector(@NonNull String username, @NonNull String password, @NonNull String passwordRepeat) {
-        signUpDisposable = CognitoAuthManager.getInspectorInstance2(activity)
-                .signUp2(username, password, passwordRepeat)
-                .a(AndroidSchedulers.mainThread())
-                .a(user -> {
-                    Log.d(TAG, "Success: " + user.b());
+        signUpDisposable = CognitoAuthManager.getInspectorInstance(activity)
+                .signUp(username, password, passwordRepeat)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
+                    Log.d(TAG, "Success: " + user.getUserId());
+
                     progressBar.setVisibility(View.GONE);
                     closeActivity();
                 }, throwable -> {

@@ -7,7 +7,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.Chal
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.MultiFactorAuthenticationContinuation;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
 
-import e.a.c_2;
+import io.reactivex.CompletableEmitter;
 
 /**
  * Used by fetchCurrentSession. It supplies no credentials, MFA code or challenge answer of its
@@ -16,9 +16,9 @@ import e.a.c_2;
 class SessionFetchHandler implements AuthenticationHandler {
 
     final CognitoAuthManager authManager;
-    final c_2 callback;
+    final CompletableEmitter callback;
 
-    SessionFetchHandler(final CognitoAuthManager manager, final c_2 aCallback) {
+    SessionFetchHandler(final CognitoAuthManager manager, final CompletableEmitter aCallback) {
         authManager = manager;
         callback = aCallback;
     }
@@ -28,26 +28,27 @@ class SessionFetchHandler implements AuthenticationHandler {
         // The session is stored on the manager before the callback runs, so getCurrentUser and
         // isSessionValid already see it.
         authManager.session = aSession;
-        callback.a();
+        callback.onComplete();
     }
 
     @Override
     public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
-        authenticationContinuation.a();
+        authenticationContinuation.continueTask();
     }
 
     @Override
     public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
-        continuation.a();
+        continuation.continueTask();
     }
 
     @Override
     public void authenticationChallenge(ChallengeContinuation continuation) {
-        continuation.a();
+        continuation.continueTask();
     }
 
     @Override
     public void onFailure(Exception exception) {
-        callback.a(exception);
+        callback.onError(exception);
+
     }
 }

@@ -21,7 +21,7 @@ public class SessionTokens {
      */
     public String getToken() {
         // Exceptions from reading the session propagate to the caller here.
-        return session.a().c();
+        return session.getAccessToken().getJWTToken();
     }
 
     /**
@@ -30,7 +30,8 @@ public class SessionTokens {
     public String getTokenOrDefault() {
         // Any Exception raised while reading the value is replaced by the fallback "N/A".
         try {
-            return session.a().d();
+            return session.getAccessToken().getUsername();
+
         } catch (Exception e) {
             return "N/A";
         }

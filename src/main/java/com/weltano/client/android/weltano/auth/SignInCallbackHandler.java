@@ -9,7 +9,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.Mult
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.NewPasswordContinuation;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.AuthenticationHandler;
 
-import e.a.t;
+import io.reactivex.SingleEmitter;
 
 /**
  * Drives a username/password sign-in. A NEW_PASSWORD_REQUIRED challenge is parked on the manager
@@ -20,12 +20,12 @@ class SignInCallbackHandler implements AuthenticationHandler {
     final CognitoAuthManager authManager;
     final CognitoAuthManager.NewPasswordListener newPasswordListener;
     final String password;
-    final t callback;
+    final SingleEmitter callback;
 
     SignInCallbackHandler(
             final CognitoAuthManager manager,
             final CognitoAuthManager.NewPasswordListener foreignPasswordListener,
-            final String aPassword, final t aCallback) {
+            final String aPassword, final SingleEmitter aCallback) {
         authManager = manager;
         newPasswordListener = foreignPasswordListener;
         password = aPassword;
@@ -41,7 +41,7 @@ class SignInCallbackHandler implements AuthenticationHandler {
         }
 
         authManager.session = session;
-        callback.a(authManager.session);
+        callback.onSuccess(authManager.session);
     }
 
     @Override
@@ -49,24 +49,24 @@ class SignInCallbackHandler implements AuthenticationHandler {
         // Pairs the userId that Cognito passes in with the password captured at construction. The
         // null is the validation-data map.
         AuthenticationDetails authenticationDetails = new AuthenticationDetails(userId, password, null);
-        authenticationContinuation.a(authenticationDetails);
-        authenticationContinuation.a();
+        authenticationContinuation.setAuthenticationDetails(authenticationDetails);
+        authenticationContinuation.continueTask();
     }
 
     @Override
     public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
-        continuation.a();
+        continuation.continueTask();
     }
 
     @Override
     public void authenticationChallenge(ChallengeContinuation continuation) {
         // The challenge is stored only when there is a listener to prompt the user. Other
         // challenges, and this one without a listener, are not answered with a new password.
-        if ("NEW_PASSWORD_REQUIRED".equals(continuation.b()) && newPasswordListener != null) {
+        if ("NEW_PASSWORD_REQUIRED".equals(continuation.getChallengeName()) && newPasswordListener != null) {
             authManager.newPasswordContinuation = (NewPasswordContinuation) continuation;
             newPasswordListener.onNewPasswordRequired();
         } else {
-            continuation.a();
+            continuation.continueTask();
         }
     }
 
@@ -77,6 +77,7 @@ class SignInCallbackHandler implements AuthenticationHandler {
             authManager.newPasswordContinuation = null;
         }
 
-        callback.a(exception);
+        callback.onError(exception);
+
     }
 }

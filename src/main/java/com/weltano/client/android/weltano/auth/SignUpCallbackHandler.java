@@ -6,7 +6,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
 
-import e.a.t;
+import io.reactivex.SingleEmitter;
 
 /**
  * Passes the created user on whether or not it is already confirmed. The confirmation state
@@ -14,9 +14,9 @@ import e.a.t;
  */
 class SignUpCallbackHandler implements SignUpHandler {
 
-    final t callback;
+    final SingleEmitter callback;
 
-    SignUpCallbackHandler(final CognitoAuthManager manager, final t aCallback) {
+    SignUpCallbackHandler(final CognitoAuthManager manager, final SingleEmitter aCallback) {
         callback = aCallback;
     }
 
@@ -24,11 +24,12 @@ class SignUpCallbackHandler implements SignUpHandler {
     public void onSuccess(CognitoUser aUser, boolean isConfirmed, CognitoUserCodeDeliveryDetails cognitoDeliveryDetails) {
         Log.d(CognitoAuthManager.TAG, "Is User confirmed: " + isConfirmed);
 
-        callback.a(aUser);
+        callback.onSuccess(aUser);
     }
 
     @Override
     public void onFailure(Exception exception) {
-        callback.a(exception);
+        callback.onError(exception);
+
     }
 }

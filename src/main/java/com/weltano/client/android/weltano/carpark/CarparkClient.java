@@ -27,11 +27,18 @@ public class CarparkClient {
 		OkHttpClient httpClient = createHttpClient();
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.parking-service.example/v3/")
+				.baseUrl(getBaseUrl())
 				.client(httpClient)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
 		service = retrofit.create(CarparkService.class);
+	}
+
+	/**
+	 * The car park service; the system property weltano.carpark.url points it elsewhere.
+	 */
+	public static String getBaseUrl() {
+		return System.getProperty("weltano.carpark.url", "https://api.parking-service.example/v3/");
 	}
 
 	private OkHttpClient createHttpClient() {
@@ -50,8 +57,8 @@ public class CarparkClient {
 		// E.g. {1, 3} gives "[1, 3]" and is sent as "1, 3", space kept. An empty array is sent as
 		// "".
 		String carparkTypeIdAsString = Arrays.toString(carparkTypeIds);
-		String lowerLeftPointAsString = visibleMapBounds.b.b + "," + visibleMapBounds.b.c;
-		String upperRightPointAsString = visibleMapBounds.c.b + "," + visibleMapBounds.c.c;
+		String lowerLeftPointAsString = visibleMapBounds.southwest.latitude + "," + visibleMapBounds.southwest.longitude;
+		String upperRightPointAsString = visibleMapBounds.northeast.latitude + "," + visibleMapBounds.northeast.longitude;
 		// Strip the surrounding brackets of Arrays.toString
 		String carparkTypeIdAsStringFormatted = carparkTypeIdAsString.substring(1, carparkTypeIdAsString.length() - 1);
 
@@ -59,14 +66,20 @@ public class CarparkClient {
 		String startTimeFormatted = "";
 
 		if (userLocation != null) {
-			startTimeFormatted = userLocation.b + "," + userLocation.c;
+			startTimeFormatted = userLocation.latitude + "," + userLocation.longitude;
+
 		}
 
-		String apiKey = "YOUR_API_KEY";
-
-		// Header value of the form "apiKey=<key>,uid=<uuid>".
-		String xUserIdentifier = "apiKey=" + apiKey + ",uid=" + UserUuidStore.getUserUuid(context);
+		String xUserIdentifier = getUserIdentifier(context);
 		return service.getCarpark(xUserIdentifier, lowerLeftPointAsString, upperRightPointAsString, carparkTypeIdAsStringFormatted,
 				startTimeFormatted, query);
 	}
+
+	public static String getUserIdentifier(Context context) {
+		String apiKey = "YOUR_API_KEY";
+
+		// Header value of the form "apiKey=<key>,uid=<uuid>".
+		return "apiKey=" + apiKey + ",uid=" + UserUuidStore.getUserUuid(context);
+	}
+
 }

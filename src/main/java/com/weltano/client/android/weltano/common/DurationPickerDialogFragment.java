@@ -27,13 +27,13 @@ public class DurationPickerDialogFragment
     private int originalIndex;
 
     public static void show(FragmentManager fragmentManager) {
-        DialogFragment dialogFragment = (DialogFragment) fragmentManager.a(TAG);
+        DialogFragment dialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(TAG);
         if (dialogFragment == null) {
             dialogFragment = new DurationPickerDialogFragment();
         }
         // An already added fragment is left alone, so repeated calls do not add a second copy.
         if(! dialogFragment.isAdded()) {
-            dialogFragment.a(fragmentManager, TAG);
+            dialogFragment.show(fragmentManager, TAG);
         }
     }
 
@@ -70,7 +70,7 @@ public class DurationPickerDialogFragment
 
     @Override
     public void onItemAnimated(DurationItem durationItem) {
-        h();
+        dismiss();
     }
 
     @Override
@@ -87,7 +87,8 @@ public class DurationPickerDialogFragment
         super.onActivityCreated(bundle);
         // The window exists only once the dialog has been created, which is why this is set here
         // rather than earlier.
-        i().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow()
+.getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override

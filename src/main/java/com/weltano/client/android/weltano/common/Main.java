@@ -100,7 +100,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		// The item is unchecked so the drawer keeps no selection.
 		navigationView.setNavigationItemSelectedListener(item -> {
 			item.setChecked(false);
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			handleMenuItem(item);
 			return true;
 		});
@@ -116,7 +116,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	}
 
 	private void setupHeader() {
-		View header = navigationView.a(0);
+		View header = navigationView.getHeaderView(0);
 		userNameView = (TextView) header.findViewById(R.id.nav_header_user_name);
 
 		View modeSwitcherView = header.findViewById(R.id.mode_switcher_View);
@@ -125,8 +125,8 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		modeSwitcherView.setOnClickListener(v -> {
 			// The inspector opens only when registerTap reports the required taps.
 			if (modeSwitcher.registerTap()) {
-				drawerLayout.a(Gravity.START);
-				InspectorTrigger.launchInspector(Main.this);
+				drawerLayout.closeDrawer(Gravity.START);
+				InspectorTrigger.openInspector(Main.this);
 			}
 		});
 	}
@@ -142,9 +142,9 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(R.drawable.icon_menu_black);
-			actionBar.d(true);
-			actionBar.f(false);
+			actionBar.setHomeAsUpIndicator(R.drawable.icon_menu_black);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		toolbarShadow = (ImageView) findViewById(R.id.toolbar_shadow);
@@ -160,11 +160,11 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 * menu follows the fresh session state, and errors are only logged.
 	 */
 	private void logout() {
-		disposables.c(CognitoAuthManager.getEnduserInstance2(getApplicationContext()).signOut2()
-				.a(AndroidSchedulers.mainThread())
-				.a(() -> {
+		disposables.add(CognitoAuthManager.getEnduserInstance(getApplicationContext()).signOut()
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(() -> {
 							Toast.makeText(this, R.string.sign_out_success, Toast.LENGTH_LONG).show();
-							updateLoginState(CognitoAuthManager.getEnduserInstance2(this).isSessionValid2());
+							updateLoginState(CognitoAuthManager.getEnduserInstance(this).isSessionValid());
 						},
 						throwable -> Log.d(LOG_TAG, "Logout-Error: " + throwable.getMessage())
 				));
@@ -218,22 +218,22 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 					User user = response.body();
 					if (user != null) {
 						Log.d(LOG_TAG, "Set Username: " + user.getEmail());
-						CognitoAuthManager.getEnduserInstance2(Main.this).setCustomerId2(user.getCustomerId());
+						CognitoAuthManager.getEnduserInstance(Main.this).setCustomerId(user.getCustomerId());
 						userNameView.setText(user.getEmail());
 					} else {
-						Log.d(LOG_TAG, "Set Username: " + CognitoAuthManager.getEnduserInstance2(getApplicationContext()).getCurrentUser2()
-								.getEmail());
+						Log.d(LOG_TAG, "Set Username: " + CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser()
+								.getTokenOrDefault());
 						userNameView.setText(
-								CognitoAuthManager.getEnduserInstance2(getApplicationContext()).getCurrentUser2().getEmail());
+								CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser().getTokenOrDefault());
 					}
 				}
 
 				@Override
 				public void onFailure(Call<User> call, Throwable throwable) {
-					Log.d(LOG_TAG, "Set Username: " + CognitoAuthManager.getEnduserInstance2(getApplicationContext()).getCurrentUser2()
-							.getEmail());
+					Log.d(LOG_TAG, "Set Username: " + CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser()
+							.getTokenOrDefault());
 					userNameView.setText(
-							CognitoAuthManager.getEnduserInstance2(getApplicationContext()).getCurrentUser2().getEmail());
+							CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser().getTokenOrDefault());
 				}
 			});
 		}
@@ -244,7 +244,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 */
 	private void updateLoginState(boolean isLoggedIn) {
 		if (isLoggedIn) {
-			setUsername(CognitoAuthManager.getEnduserInstance2(Main.this).getCurrentUser2().getUsername());
+			setUsername(CognitoAuthManager.getEnduserInstance(Main.this).getCurrentUser().getToken());
 			loginItem.setVisible(false);
 			logoutItem.setVisible(true);
 		} else {
@@ -301,11 +301,11 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 
 		if (!listMode) {
 			if (mapFragment == null) {
-				ft.a(R.id.container, new CarParkMapFragment(), CarParkMapFragment.TAG);
+				ft.add(R.id.container, new CarParkMapFragment(), CarParkMapFragment.TAG);
 			}
 
 			if (tabsFragment != null) {
-				ft.c(tabsFragment);
+				ft.hide(tabsFragment);
 			}
 
 			switchIcon.setImageResource(R.drawable.list_24_black);
@@ -314,9 +314,9 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		} else {
 			if (tabsFragment == null) {
 				tabsFragment = new CarparkTabsFragment();
-				ft.a(R.id.container, tabsFragment, CarparkTabsFragment.logTag);
+				ft.add(R.id.container, tabsFragment, CarparkTabsFragment.logTag);
 			} else {
-				ft.e(tabsFragment);
+				ft.show(tabsFragment);
 			}
 
 			switchIcon.setImageResource(R.drawable.map_24_black);
@@ -324,7 +324,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 			((MainApplication) getApplication()).trackScreen("Prices");
 		}
 
-		ft.a();
+		ft.commit();
 	}
 
 	/**
@@ -364,10 +364,13 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		// startTimer, stopTimer and resetTimer rely on this being set.
 		timer = new ToastNotifier();
 
-		// A missing previous session is only logged. The login state itself is set in onStart.
-		disposables.c(CognitoAuthManager.getEnduserInstance2(this)
-				.fetchCurrentSession().a(AndroidSchedulers.mainThread())
-				.a(() -> Log.d(LOG_TAG, "Previous session loaded."), throwable -> {
+		// A missing previous session is only logged. A restored one updates the login state.
+		disposables.add(CognitoAuthManager.getEnduserInstance(this)
+				.fetchCurrentSession().observeOn(AndroidSchedulers.mainThread())
+				.subscribe(() -> {
+					Log.d(LOG_TAG, "Previous session loaded.");
+					updateLoginState(CognitoAuthManager.getEnduserInstance(this).isSessionValid());
+				}, throwable -> {
 					Log.d(LOG_TAG, "No previous session found...");
 				})
 		);
@@ -380,8 +383,8 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 
 	@Override
 	protected void onDestroy() {
-		if (disposables != null && !disposables.e()) {
-			disposables.c();
+		if (disposables != null && !disposables.isDisposed()) {
+			disposables.dispose();
 		}
 		// modeSwitcher is created in setupHeader during onCreate.
 		modeSwitcher.cancelResetTimer();
@@ -402,7 +405,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				drawerLayout.g(Gravity.START);
+				drawerLayout.openDrawer(Gravity.START);
 				return true;
 			case R.id.search:
 				Intent intent = new Intent(this, Search.class);
@@ -418,7 +421,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		// toolbar hint.
 		if (!sessionStarted) {
 			sessionStarted = true;
-			requestLocation2(false, true);
+			requestLocation(false, true);
 			toolbarText.setText(R.string.search_hint);
 			SearchState.getInstance().setQuery2(null);
 		}
@@ -479,7 +482,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	protected void onStart() {
 		super.onStart();
 		// Refreshed on every start, so a session changed elsewhere is picked up.
-		updateLoginState(CognitoAuthManager.getEnduserInstance2(getApplicationContext()).isSessionValid2());
+		updateLoginState(CognitoAuthManager.getEnduserInstance(getApplicationContext()).isSessionValid());
 	}
 
 	/**
@@ -487,8 +490,9 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 * extra.
 	 */
 	public void clearResolvingError() {
-		drawerLayout.a(Gravity.START);
-		AuthenticationActivity.launch(this, AuthType.ENDUSER);
+		drawerLayout.closeDrawer(Gravity.START);
+		AuthenticationActivity.launch
+(this, AuthType.ENDUSER);
 	}
 
 	/**

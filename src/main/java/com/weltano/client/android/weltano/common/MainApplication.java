@@ -5,9 +5,10 @@ import android.util.Log;
 import app.data.country.CountryData;
 import app.security.TlsInstaller;
 
-import c.m.b;
+import androidx.multidex.MultiDexApplication;
 
-public class MainApplication extends b {
+public class MainApplication extends MultiDexApplication {
+
 
 	private static MainApplication instance;
 

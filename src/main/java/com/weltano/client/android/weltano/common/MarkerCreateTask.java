@@ -2,8 +2,8 @@ package com.weltano.client.android.weltano.common;
 
 import android.graphics.Bitmap;
 
-import com.google.android.gms.maps.model.b;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 class MarkerCreateTask extends PinMarker.PinBitmapTask {
     final PinMarker pinMarker;
@@ -19,11 +19,12 @@ class MarkerCreateTask extends PinMarker.PinBitmapTask {
     protected void onPostExecute(Bitmap bitmap) {
         // Skips adding the marker if removeMarker ran while the bitmap was rendering.
         if (pinMarker.loading) {
-            final f_2 markerOptions = new f_2();
-            markerOptions.a(pinMarker.carpark.getLatLng());
-            markerOptions.a(b.a(bitmap));
-            markerOptions.a(pinMarker.carpark.isMobilePaymentAvailable() ? 4f : !pinMarker.carpark.hasCalculatedPrice(pinMarker.getDurationValue()) ? 2f : 3f);
-            pinMarker.marker = pinMarker.map.a(markerOptions);
+            final MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(pinMarker.carpark.getLatLng());
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            markerOptions.zIndex(pinMarker.carpark.isMobilePaymentAvailable() ? 4f : !pinMarker.carpark.hasPrice(pinMarker.getDurationValue()) ? 2f : 3f);
+            pinMarker.marker = pinMarker.map.addMarker(markerOptions);
+
         }
     }
 }

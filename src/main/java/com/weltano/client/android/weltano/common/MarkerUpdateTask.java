@@ -2,7 +2,7 @@ package com.weltano.client.android.weltano.common;
 
 import android.graphics.Bitmap;
 
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 class MarkerUpdateTask extends PinMarker.PinBitmapTask {
     final PinMarker pinMarker;
@@ -17,9 +17,10 @@ class MarkerUpdateTask extends PinMarker.PinBitmapTask {
         // A pin removed during rendering is left untouched. A scaled pin always gets 5, which is
         // above every value updateScale passes.
         if (pinMarker.loading) {
-            pinMarker.marker.a(b.a(bitmap));
+            pinMarker.marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             if (pinMarker.scaled) {
-                pinMarker.marker.a(5f);
+                pinMarker.marker.setZIndex(5f);
+
             } else {
                 pinMarker.updateScale();
             }

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.h.d.a;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.weltano.app.R;
 import com.weltano.client.android.weltano.carpark.CalculatedPriceError;
 
@@ -29,13 +30,13 @@ public class PinMarker {
      */
     private static final Integer spacesThreshold = 9;
     private final Context context;
-    final com.google.android.gms.maps.c_2 map;
-    e_2 marker;
+    final GoogleMap map;
+    Marker marker;
     boolean scaled = false;
     boolean loading = false;
     Carpark carpark;
 
-    public PinMarker(Carpark carpark, com.google.android.gms.maps.c_2 map, Context context) {
+    public PinMarker(Carpark carpark, GoogleMap map, Context context) {
         this.carpark = carpark;
         this.map = map;
         this.context = context;
@@ -61,26 +62,26 @@ public class PinMarker {
     }
 
     /**
-     * The green university badge appears only when getFreeSpaces2() is exactly 1 and the red one
+     * The green university badge appears only when getFreeSpaces() is exactly 1 and the red one
      * only when it is exactly 0. A null count shows neither.
      */
     private void bindPinText(RelativeLayout rootView, TextView title, TextView freeSpaces, View greenBadge, View redBadge, boolean scaled) {
         if (scaled) {
             if ("UNIVERSITY_DETROIT_MERCY_STUDENT".equals(carpark.getType())) {
-                title.setTextColor(a.a(context, R.color.universityProjectStudent));
+                title.setTextColor(ContextCompat.getColor(context, R.color.universityProjectStudent));
             } else if ("UNIVERSITY_DETROIT_MERCY_LECTURER".equals(carpark.getType())) {
-                title.setTextColor(a.a(context, R.color.universityProjectLecturer));
+                title.setTextColor(ContextCompat.getColor(context, R.color.universityProjectLecturer));
             }
         }
         title.setText(carpark.getTitle());
         title.setVisibility(View.VISIBLE);
-        boolean showGreenUniversityTown = !(carpark.getFreeSpaces2() == null || carpark.getFreeSpaces2() != 1);
-        boolean showRedUniversityTown = !(carpark.getFreeSpaces2() == null || carpark.getFreeSpaces2() != 0);
+        boolean showGreenUniversityTown = !(carpark.getFreeSpaces() == null || carpark.getFreeSpaces() != 1);
+        boolean showRedUniversityTown = !(carpark.getFreeSpaces() == null || carpark.getFreeSpaces() != 0);
         rootView.findViewById(R.id.pin_badge_green_university).setVisibility(showGreenUniversityTown ? View.VISIBLE : View.GONE);
         redBadge.setVisibility(showRedUniversityTown ? View.VISIBLE : View.GONE);
         greenBadge.setVisibility(View.GONE);
 
-        freeSpaces.setText(PriceFormatter.formatCount(carpark.getFreeSpaces2()));
+        freeSpaces.setText(PriceFormatter.formatCount(carpark.getFreeSpaces()));
         freeSpaces.setVisibility(View.GONE);
     }
 
@@ -118,10 +119,10 @@ public class PinMarker {
         updatePinIcon(pinBackground);
 
         // setup badge
-        if (carpark.getFreeSpaces2() != null) {
-            title.setText(PriceFormatter.formatCount(carpark.getFreeSpaces2()));
-            redBadge.setVisibility(carpark.getFreeSpaces2() <= spacesThreshold ? View.VISIBLE : View.GONE);
-            greenBadge.setVisibility(carpark.getFreeSpaces2() <= spacesThreshold ? View.GONE : View.VISIBLE);
+        if (carpark.getFreeSpaces() != null) {
+            title.setText(PriceFormatter.formatCount(carpark.getFreeSpaces()));
+            redBadge.setVisibility(carpark.getFreeSpaces() <= spacesThreshold ? View.VISIBLE : View.GONE);
+            greenBadge.setVisibility(carpark.getFreeSpaces() <= spacesThreshold ? View.GONE : View.VISIBLE);
         }
 
         // There are three states: null means the opening status is unknown, false means closed and
@@ -155,12 +156,12 @@ public class PinMarker {
 
             if ("UNIVERSITY_DETROIT_MERCY_STUDENT".equals(carpark.getType()) || "UNIVERSITY_DETROIT_MERCY_LECTURER".equals(carpark.getType())) {
                 bindPinText(rootView, noInformation, title, greenBadge, redBadge, scaled);
-            } else if (carpark.hasCalculatedPrice(durationValue)) {
+            } else if (carpark.hasPrice(durationValue)) {
                 // Carparks with mobile payment show no price text on the pin.
                 if (!carpark.isMobilePaymentAvailable()) {
                     // The cost is split so that its integer and fraction parts can go into
                     // separate text views.
-                    final PriceFormatter.PriceParts parts = PriceFormatter.splitPrice(carpark.getCost(durationValue), carpark.getCurrency());
+                    final PriceFormatter.PriceParts parts = PriceFormatter.splitPrice(carpark.getPrice(durationValue), carpark.getCurrency());
                     price1.setText(parts.integerPart);
                     price2.setText(parts.fractionPart);
                     price2.setVisibility(View.VISIBLE);
@@ -209,12 +210,12 @@ public class PinMarker {
      */
     final void updateScale() {
         Boolean open = carpark.isOpen();
-        if (open == null || !carpark.isOpen() || !carpark.hasCalculatedPrice(getDurationValue())) {
-            marker.a(2f);
+        if (open == null || !carpark.isOpen() || !carpark.hasPrice(getDurationValue())) {
+            marker.setZIndex(2f);
         } else if (carpark.isMobilePaymentAvailable()) {
-            marker.a(4f);
+            marker.setZIndex(4f);
         } else {
-            marker.a(3f);
+            marker.setZIndex(3f);
         }
     }
 
@@ -228,14 +229,14 @@ public class PinMarker {
 
     public boolean isAvailable() {
         SearchState searchState = SearchState.getInstance();
-        return carpark.matchesFilters(searchState.getPaymentFlags());
+        return carpark.matchesPaymentFlags(searchState.getPaymentFlags());
     }
 
     public Carpark getCarpark() {
         return carpark;
     }
 
-    public e_2 getMarker() {
+    public Marker getMarker() {
         return marker;
     }
 
@@ -247,8 +248,9 @@ public class PinMarker {
     public boolean removeMarker() {
         if (loading) {
             if (marker != null) {
-                marker.a();
+                marker.remove();
                 marker = null;
+
             }
             loading = false;
             boolean scaled_prev = scaled;

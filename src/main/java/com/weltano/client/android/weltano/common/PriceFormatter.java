@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.weltano.app.R;
 
-import app.data.country.c_2;
+import app.data.country.CurrencyLookup;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -40,7 +40,7 @@ public class PriceFormatter {
                 || currencyCode == null) {
             return "";
         }
-        String currencySymbol = c_2.a(currencyCode);
+        String currencySymbol = CurrencyLookup.symbolForCode(currencyCode);
         // From 10000 cents only whole units are shown: 9999 gives "99.99" and 12345 gives "123",
         // each followed by the symbol.
         if (cents < 10000) {
@@ -74,7 +74,15 @@ public class PriceFormatter {
         return parts;
     }
 
+    /**
+     * Height in centimetres shown in metres, as ExtraRes.Height draws it: 210 gives "2.10".
+     */
+    public static String formatHeight(Integer centimetres) {
+        return formatPrice(centimetres);
+    }
+
     public static String formatCount(Integer count) {
+
         if (count == null) {
             return "";
         }

@@ -30,7 +30,7 @@ class RequestQueueHolder {
         BasicNetwork network = new BasicNetwork(new HurlStack());
         // One network dispatcher thread, so requests go out one at a time.
         requestQueue = new RequestQueue(diskCache, network, 1);
-        requestQueue.b();
+        requestQueue.start();
     }
 
     static synchronized RequestQueueHolder getInstance(Context context) {
@@ -41,7 +41,8 @@ class RequestQueueHolder {
     }
 
     <T> void add(Request<T> request) {
-        requestQueue.a(request);
+        requestQueue.add(request);
+
     }
 
     void cancel(Object tag) {

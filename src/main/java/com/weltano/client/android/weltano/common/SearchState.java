@@ -44,7 +44,8 @@ public class SearchState {
     private boolean markerPending = false;
     private HashMap<String, String> paymentLabels = new HashMap<>();
     private ArrayList<QueryListener> queryListeners = new ArrayList<>();
-    private LatLng center = TileManager.DEFAULT_BOUNDS.b();
+    private LatLng center = TileManager.DEFAULT_BOUNDS.getCenter();
+
     private LatLng markerPosition = null;
     private LatLngBounds bounds = null;
     private Float zoom = SearchState.ZOOM_WORLD;

@@ -208,14 +208,14 @@ public class TileManager {
     }
 
     /**
-     * A new listener at once receives the items of each valid tile through onItemsRemoved, the
+     * A new listener at once receives the items of each valid tile through onItemsLoaded, the
      * same callback a successful load uses.
      */
     public void addListener(TileListener listener) {
         listeners.add(listener);
         for (Tile tile : tiles) {
             if (tile.state == TileState.VALID) {
-                listener.onItemsRemoved(tile.items);
+                listener.onItemsLoaded(tile.items);
             }
         }
     }
@@ -284,7 +284,7 @@ public class TileManager {
 
         void onTileError(CarparkLoader.LoadError error);
 
-        void onItemsRemoved(ArrayList<Carpark> items);
+        void onItemsUnloaded(ArrayList<Carpark> items);
 
         void onTilesChanged();
     }
@@ -354,13 +354,13 @@ public class TileManager {
         }
 
         /**
-         * Passes any items to onItemsLoaded and hands a running request to CarparkLoader.cancel.
+         * Passes any items to onItemsUnloaded and hands a running request to CarparkLoader.cancel.
          * DROPPED makes a late result be discarded.
          */
         void dispose(Context context) {
             if (state == TileState.VALID || items != null) {
                 for (TileListener listener : listeners) {
-                    listener.onItemsLoaded(items);
+                    listener.onItemsUnloaded(items);
                 }
             }
             if (state == TileState.LOADING) {
@@ -380,7 +380,7 @@ public class TileManager {
             if (isPaused() || isReleased()) {
                 if (items != null) {
                     for (TileListener listener : listeners) {
-                        listener.onItemsLoaded(items);
+                        listener.onItemsUnloaded(items);
                     }
                 }
                 // Clear the items of this tile
@@ -410,7 +410,7 @@ public class TileManager {
                     arrivalDateTime,
                     new CarparkLoader.LoadListener() {
                         @Override
-                        public void onLoadSuccess(ArrayList<Carpark> carparks) {
+                        public void onLoadComplete(ArrayList<Carpark> carparks) {
                             // A tile disposed while its request ran stays dropped, and the result
                             // is thrown away.
                             if (state == TileState.DROPPED) {
@@ -420,7 +420,7 @@ public class TileManager {
                             state = TileState.VALID;
                             loadTime = System.currentTimeMillis();
                             for (TileListener listener : listeners) {
-                                listener.onItemsRemoved(items);
+                                listener.onItemsLoaded(items);
                             }
                         }
 
@@ -429,14 +429,15 @@ public class TileManager {
                             if (state == TileState.DROPPED) {
                                 return;
                             }
-                            // Items from an earlier load go to onItemsLoaded and are cleared. NEW
+                            // Items from an earlier load go to onItemsUnloaded and are cleared. NEW
                             // with loadTime 0 makes the next load() retry.
                             if (items != null) {
                                 for (TileListener listener : listeners) {
-                                    listener.onItemsLoaded(items);
+                                    listener.onItemsUnloaded(items);
                                 }
                             }
                             items = null;
+
                             state = TileState.NEW;
                             loadTime = 0;
 

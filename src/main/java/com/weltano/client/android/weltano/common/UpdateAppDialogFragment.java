@@ -19,15 +19,16 @@ public class UpdateAppDialogFragment extends StyledButtonDialogFragment {
     public static final String TAG = UpdateAppDialogFragment.class.getSimpleName();
 
     public static void show(FragmentManager fragmentManager) {
-        DialogFragment updateAppDialogFragment = (DialogFragment) fragmentManager.a(TAG);
+        DialogFragment updateAppDialogFragment = (DialogFragment) fragmentManager.findFragmentByTag(TAG);
         if (updateAppDialogFragment == null) {
             updateAppDialogFragment = new UpdateAppDialogFragment();
         }
         // Only a fragment not yet added is added under TAG, so repeated calls add it once.
         if (! updateAppDialogFragment.isAdded()) {
-            androidx.fragment.app.FragmentTransaction op = fragmentManager.a();
+            androidx.fragment.app.FragmentTransaction op = fragmentManager.beginTransaction();
             op.add(updateAppDialogFragment, TAG);
-            op.b();
+            op.commitAllowingStateLoss();
+
         }
     }
 

@@ -29,32 +29,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.weltano.app.R;
-import com.weltano.client.android.weltano.auth.AuthManager;
-import com.weltano.client.android.weltano.carpark.PriceCategory;
+import com.weltano.client.android.weltano.auth.CognitoAuthManager;
 import com.weltano.client.android.weltano.carpark.PriceRange;
+import com.weltano.client.android.weltano.carpark.WeekSchedule;
 import com.weltano.client.android.weltano.common.Carpark;
-import com.weltano.client.android.weltano.common.FormatUtils;
 import com.weltano.client.android.weltano.common.LocationActivity;
 import com.weltano.client.android.weltano.common.Main;
 import com.weltano.client.android.weltano.common.MainApplication;
-import com.weltano.client.android.weltano.common.PurchaseSupport;
-import com.weltano.client.android.weltano.common.Toasts;
-import com.weltano.client.android.weltano.purchase.PurchaseRequirementsDialog;
+import com.weltano.client.android.weltano.common.NetworkUtils;
+import com.weltano.client.android.weltano.common.PriceFormatter;
+import com.weltano.client.android.weltano.common.ToastFactory;
+import com.weltano.client.android.weltano.purchase.RequirementsDialog;
 import com.weltano.client.android.weltano.purchase.ShopActivity;
-import com.weltano.client.android.weltano.routing.RoutingService;
-import com.weltano.client.android.weltano.routing.result.RouteResult;
+import com.weltano.client.android.weltano.routing.RouteClient;
+import com.weltano.client.android.weltano.routing.model.DirectionsResponse;
 
+import app.data.country.CurrencyLookup;
 import app.extras.ExtraItem;
+import app.extras.ExtraRes;
 import app.extras.ExtrasAdapter;
-import de.weltano.client.app.shared.extras.ExtrasDividerDecoration;
-import de.weltano.client.app.shared.extras.types.ChargingStationsExtra;
-import de.weltano.client.app.shared.extras.types.DisabledSpacesExtra;
-import de.weltano.client.app.shared.extras.types.FamilySpacesExtra;
-import de.weltano.client.app.shared.extras.types.HeightExtra;
-import de.weltano.client.app.shared.extras.types.ToiletsExtra;
-import de.weltano.client.app.shared.extras.types.WomenSpacesExtra;
-import de.weltano.client.app.shared.purchase.PurchasePrecondition;
-import de.weltano.client.app.shared.util.CurrencySymbols;
+import app.extras.SpacingItemDecoration;
+import app.location.LocationPermissionHelper;
+import app.signin.SignInGate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +77,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    * onConnected requests no routes.
    */
   private LatLng reference;
-  private RoutingService routing;
+  private RouteClient routing;
   private Toolbar toolbar;
 
   /**
@@ -106,33 +102,33 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
   private void calculateCarDuration(final LatLng userLatLng) {
     // The third argument is false here and true for the walking route.
-    routing.requestRoute(userLatLng, carpark.getLatLng(), false, new RoutingService.Callback() {
+    routing.fetchRoute(userLatLng, carpark.getLatLng(), false, new RouteClient.RouteCallback() {
       @Override
-      public void onRouteCalculated(RouteResult routingResult) {
+      public void onRoute(DirectionsResponse routingResult) {
         // A null result leaves the car row hidden and stores nothing.
         if (routingResult == null) {
           return;
         }
 
         // Once this is stored, onConnected skips the route requests on later connections.
-        carpark.setCarDuration(Integer.valueOf(routingResult.getDuration()));
-        showCarDuration(routingResult.getDuration());
+        carpark.setCarDuration(Integer.valueOf(routingResult.getDurationMinutes()));
+        showCarDuration(routingResult.getDurationMinutes());
       }
 
       @Override
       public void onError(String errorMessage) {
         // A failure only shows a toast; the car row stays hidden.
-        Toasts.make(R.string.error_directions_service).show();
+        ToastFactory.makeCustomToast(R.string.error_directions_service).show();
       }
     });
   }
 
   /**
    * Shows an icon/text pair that onCreate hides by default. The value is formatted by
-   * FormatUtils.formatDuration.
+   * PriceFormatter.formatDuration.
    */
   private void showDuration(final Integer seconds, final int iconId, final int durationId) {
-    String duration = FormatUtils.formatDuration(seconds, this);
+    String duration = PriceFormatter.formatDuration(seconds, this);
     findViewById(iconId).setVisibility(View.VISIBLE);
     TextView durationTxt = (TextView) findViewById(durationId);
     durationTxt.setText(duration);
@@ -142,17 +138,17 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   /**
    * Fills the range list for the category whose type equals key, taking the first match. With no
    * match the list is replaced by an empty one, so ranges from the previous category never stay on
-   * screen. A carpark without a country uses the default country's currency symbol.
+   * screen. A carpark without a currency uses the default currency symbol.
    */
   private void showPriceRanges(String key) {
     TextView priceRangeIcon = (TextView) findViewById(R.id.icon_price_ranges);
     final String country;
-    if (carpark.getCountry() == null) {
-      country = CurrencySymbols.Defaults.country();
+    if (carpark.getCurrency() == null) {
+      country = CurrencyLookup.Defaults.getDefaultValue();
     } else {
-      country = carpark.getCountry();
+      country = carpark.getCurrency();
     }
-    priceRangeIcon.setText(CurrencySymbols.symbolFor(country));
+    priceRangeIcon.setText(CurrencyLookup.symbolForCode(country));
 
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_price_ranges);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -194,12 +190,12 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
     // drop the previous dividers before adding the one for the new orientation
     while (rvExtras.getItemDecorationCount() > 0) {
-      rvExtras.h(0);
+      rvExtras.removeItemDecorationAt(0);
     }
-    final ExtrasDividerDecoration.Orientation dividerOrientation = showExpanded
-        ? ExtrasDividerDecoration.Orientation.VERTICAL
-        : ExtrasDividerDecoration.Orientation.HORIZONTAL;
-    rvExtras.a(new ExtrasDividerDecoration(6, dividerOrientation));
+    final SpacingItemDecoration.Orientation dividerOrientation = showExpanded
+        ? SpacingItemDecoration.Orientation.VERTICAL
+        : SpacingItemDecoration.Orientation.HORIZONTAL;
+    rvExtras.addItemDecoration(new SpacingItemDecoration(6, dividerOrientation));
 
     // Keeps the adapter in the same mode as the layout manager.
     extrasAdapter.setExpanded(showExpanded);
@@ -208,10 +204,10 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   /**
    * Not purchasable: the whole button is hidden and both images are disabled. Otherwise exactly
    * one image is visible and enabled. The active one needs all three checks: in purchase range,
-   * logged in and PurchaseSupport supported. The tap handlers recheck range and login only.
+   * logged in and location enabled. The tap handlers recheck range and login only.
    */
   private void updatePurchaseButtons(final Location clientLocation) {
-    if (!carpark.isPurchasable()) {
+    if (!carpark.isMobilePaymentAvailable()) {
       buyButton.setVisibility(View.GONE);
       purchaseActive.setEnabled(false);
       purchaseInactive.setEnabled(false);
@@ -219,8 +215,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     }
 
     buyButton.setVisibility(View.VISIBLE);
-    boolean isReservationAvailable = carpark.isWithinPurchaseRange(clientLocation)
-        && AuthManager.getInstance(this).isLoggedIn() && PurchaseSupport.isSupported(this);
+    boolean isReservationAvailable = carpark.isWithinGeofence(clientLocation)
+        && CognitoAuthManager.getEnduserInstance(this).isSessionValid() && NetworkUtils.isLocationEnabled(this);
 
     purchaseActive.setEnabled(isReservationAvailable);
     purchaseInactive.setEnabled(!isReservationAvailable);
@@ -259,14 +255,14 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   private List<ExtraItem> buildExtras() {
     List<ExtraItem> extrasList = new ArrayList<>();
     Integer height = carpark.getMaxHeight();
-    extrasList.add(new ExtraItem(new HeightExtra(height), "", height != null));
-    extrasList.add(new ExtraItem(ChargingStationsExtra.INSTANCE,
+    extrasList.add(new ExtraItem(new ExtraRes.Height(height), "", height != null));
+    extrasList.add(new ExtraItem(ExtraRes.ChargingStations.INSTANCE,
         carpark.getChargingStations() == null ? "" : String.valueOf(carpark.getChargingStations()),
         carpark.hasChargingStations()));
-    extrasList.add(new ExtraItem(DisabledSpacesExtra.INSTANCE,
+    extrasList.add(new ExtraItem(ExtraRes.HandicappedAccessible.INSTANCE,
         carpark.getDisabledSpaces() == null ? "" : String.valueOf(carpark.getDisabledSpaces()),
         carpark.hasDisabledSpaces()));
-    extrasList.add(new ExtraItem(WomenSpacesExtra.INSTANCE,
+    extrasList.add(new ExtraItem(ExtraRes.ParkingForWomen.INSTANCE,
         carpark.getWomenSpaces() == null ? "" : String.valueOf(carpark.getWomenSpaces()),
         carpark.hasWomenSpaces()));
 
@@ -274,8 +270,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
         ? R.string.extra_available_yes : R.string.extra_available_no;
     final String availabilityFormatted = getString(availabilityString);
 
-    extrasList.add(new ExtraItem(ToiletsExtra.INSTANCE, availabilityFormatted, carpark.hasToilets()));
-    extrasList.add(new ExtraItem(FamilySpacesExtra.INSTANCE,
+    extrasList.add(new ExtraItem(ExtraRes.Toilets.INSTANCE, availabilityFormatted, carpark.hasToilets()));
+    extrasList.add(new ExtraItem(ExtraRes.FamilySpaces.INSTANCE,
         carpark.getFamilySpaces() == null ? "" : String.valueOf(carpark.getFamilySpaces()),
         carpark.hasFamilySpaces()));
 
@@ -287,21 +283,21 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    */
   private void calculateWalkDuration() {
     // Starts at reference, which onConnected has checked for null before calling this.
-    routing.requestRoute(reference, carpark.getLatLng(), true, new RoutingService.Callback() {
+    routing.fetchRoute(reference, carpark.getLatLng(), true, new RouteClient.RouteCallback() {
 
       @Override
-      public void onRouteCalculated(RouteResult routingResult) {
+      public void onRoute(DirectionsResponse routingResult) {
         if (routingResult == null) {
           return;
         }
 
-        carpark.setWalkDuration(Integer.valueOf(routingResult.getDuration()));
-        showWalkDuration(routingResult.getDuration());
+        carpark.setWalkDuration(Integer.valueOf(routingResult.getDurationMinutes()));
+        showWalkDuration(routingResult.getDurationMinutes());
       }
 
       @Override
       public void onError(String errorMessage) {
-        Toasts.make(R.string.error_directions_service).show();
+        ToastFactory.makeCustomToast(R.string.error_directions_service).show();
       }
     });
   }
@@ -347,7 +343,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     rvPriceCategory.setLayoutManager(new LinearLayoutManager(this));
 
     PriceCategoryAdapter adapter = new PriceCategoryAdapter(this, carpark.getPriceCategories());
-    adapter.setOnCategorySelected(item -> {
+    adapter.setOnItemSelectedListener(item -> {
       // close accordion
       rotateToggle(ivToggle, true);
       adapter.setExpanded(false);
@@ -364,7 +360,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
     // display price ranges for first element in list
     if (carpark.getPriceCategories().size() > 0) {
-      PriceCategory item = (PriceCategory) carpark.getPriceCategories().get(0);
+      WeekSchedule item = (WeekSchedule) carpark.getPriceCategories().get(0);
       showPriceRanges(item.getType());
     }
 
@@ -395,7 +391,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    * Start purchase process
    */
   private void startPurchase() {
-    app.track("Purchasing from Detail");
+    app.trackScreen("Purchasing from Detail");
     startActivity(ShopActivity.createIntent(this, carpark.getId()));
   }
 
@@ -405,7 +401,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   private void showPurchaseRequirements() {
     // The dialog is told whether the user is in range. Its action opens Main with start_login and
     // closes this screen.
-    PurchaseRequirementsDialog.show(this, carpark.isWithinPurchaseRange(getCurrentLocation()), () -> {
+    RequirementsDialog.showRequirements(this, carpark.isWithinGeofence(getCurrentLocation()), () -> {
       Intent i = new Intent(this, Main.class);
       i.putExtra("start_login", true);
       startActivity(i);
@@ -434,7 +430,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     if (scrolledHeight > startCrossFadeHeight && scrolledHeight < fullyVisibleHeight) {
       int alpha = Math.round(((float) (scrolledHeight - dpToPx(100))) * ((float) 255 / (float) dpToPx(75)));
       toolbar.getBackground().setAlpha(alpha);
-      toolbar.setTitle(carpark.getName());
+      toolbar.setTitle(carpark.getTitle());
       toolbarShadow.getBackground().setAlpha(alpha);
       // The exact-scale checks start an animation only from a fully shown or fully hidden button.
       // Repeated scroll events while an animation runs start no new one.
@@ -509,12 +505,12 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     // The location is read again only with permission granted. The earlier read feeds only the
     // button state.
     clientLocation = null;
-    if (LocationPermissions.isGranted(getApplicationContext())) {
+    if (new LocationPermissionHelper().hasLocationPermission(getApplicationContext())) {
       clientLocation = getCurrentLocation();
     }
     // A missing location or a null reference gives a toast and no routes.
     if (clientLocation == null || reference == null) {
-      Toasts.make(R.string.error_location_not_available).show();
+      ToastFactory.makeCustomToast(R.string.error_location_not_available).show();
     } else {
       calculateDurations(clientLocation);
     }
@@ -552,17 +548,17 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     setContentView(R.layout.detail);
 
     app = (MainApplication) getApplication();
-    app.track("Detail");
+    app.trackScreen("Detail");
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
-      actionBar.a((CharSequence) null);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle((CharSequence) null);
     }
 
-    routing = new RoutingService();
+    routing = new RouteClient();
 
     String hint = "";
     Bundle extras = getIntent().getExtras();
@@ -582,8 +578,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     // Order: precondition dialog first, then range and login. If both pass, the buttons are
     // refreshed and the purchase starts from this button too.
     purchaseInactive.setOnClickListener(view -> {
-      if (!PurchasePrecondition.isMet(this)) {
-        PurchasePrecondition.showDialog(getSupportFragmentManager(), this);
+      if (!SignInGate.isSignedIn(this)) {
+        SignInGate.show(getSupportFragmentManager(), this);
         return;
       }
 
@@ -592,8 +588,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
         return;
       }
 
-      final boolean isReservationAvailable = carpark.isWithinPurchaseRange(getCurrentLocation())
-          && AuthManager.getInstance(this).isLoggedIn();
+      final boolean isReservationAvailable = carpark.isWithinGeofence(getCurrentLocation())
+          && CognitoAuthManager.getEnduserInstance(this).isSessionValid();
 
       if (!isReservationAvailable) {
         showPurchaseRequirements();
@@ -604,7 +600,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       startPurchase();
     });
 
-    ((TextView) findViewById(R.id.title)).setText(carpark.getName());
+    ((TextView) findViewById(R.id.title)).setText(carpark.getTitle());
 
     if (TextUtils.isEmpty(hint)) {
       findViewById(R.id.text2).setVisibility(View.GONE);
@@ -663,7 +659,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
     Integer maxHeight = carpark.getMaxHeight();
     if (maxHeight != null) {
-      String maxHeightFormatted = FormatUtils.formatHeight(maxHeight);
+      String maxHeightFormatted = PriceFormatter.formatHeight(maxHeight);
       maxHeightFormatted += "m";
       ((TextView) findViewById(R.id.height_limitation_value)).setText(maxHeightFormatted);
 
@@ -674,7 +670,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
     Integer minutes = carpark.getMaxParkDuration();
     if (minutes != null) {
-      String duration = FormatUtils.formatDuration(minutes, this);
+      String duration = PriceFormatter.formatDuration(minutes, this);
       duration = String.format(getString(R.string.max_parking_duration), duration);
       ((TextView) findViewById(R.id.max_park_duration)).setText(duration);
       findViewById(R.id.max_park_duration).setVisibility(View.VISIBLE);
@@ -692,7 +688,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       findViewById(R.id.payment_methods_container).setVisibility(View.GONE);
     } else {
       RecyclerView rvPaymentMethods = (RecyclerView) findViewById(R.id.payment_methods);
-      PaymentMethodsAdapter paymentAdapter = new PaymentMethodsAdapter(carpark.getPaymentMethods());
+      PaymentMethodAdapter paymentAdapter = new PaymentMethodAdapter(carpark.getPaymentMethods());
       rvPaymentMethods.setLayoutManager(new LinearLayoutManager(this));
       rvPaymentMethods.setAdapter(paymentAdapter);
     }
@@ -755,18 +751,18 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     // The map is added only when no fragment with this tag exists. A recreated activity keeps the
     // restored map instead of adding a second.
     if (fm.findFragmentByTag(Map.TAG) == null) {
-      transaction.a(R.id.map_container, Map.newInstance(carpark), Map.TAG);
+      transaction.add(R.id.map_container, Map.newInstance(carpark), Map.TAG);
     }
 
-    transaction.a();
+    transaction.commit();
 
     // With a last known location the URL carries both saddr and daddr; without one, only daddr.
     // With no app able to open it, the tap does nothing.
     findViewById(R.id.navigation).setOnClickListener(view -> {
-      app.track("Navigation from Detail");
+      app.trackScreen("Navigation from Detail");
       Location currentLocation = null;
-      if (LocationPermissions.isGranted(getApplicationContext())) {
-        currentLocation = LocationServices.FusedLocationApi.getLastLocation(getApiClient());
+      if (new LocationPermissionHelper().hasLocationPermission(getApplicationContext())) {
+        currentLocation = LocationServices.FusedLocationApi.getLastLocation(getGoogleApiClient());
       }
 
       Uri navUri;
@@ -787,14 +783,14 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     // Range and login are rechecked at tap time. On failure the buttons are switched before the
     // explanation is shown.
     purchaseActive.setOnClickListener(view -> {
-      if (!PurchasePrecondition.isMet(this)) {
-        PurchasePrecondition.showDialog(getSupportFragmentManager(), this);
+      if (!SignInGate.isSignedIn(this)) {
+        SignInGate.show(getSupportFragmentManager(), this);
         return;
       }
 
       Location clientLocation = getCurrentLocation();
-      final boolean isReservationAvailable = carpark.isWithinPurchaseRange(clientLocation)
-          && AuthManager.getInstance(this).isLoggedIn();
+      final boolean isReservationAvailable = carpark.isWithinGeofence(clientLocation)
+          && CognitoAuthManager.getEnduserInstance(this).isSessionValid();
 
       if (!isReservationAvailable) {
         updatePurchaseButtons(clientLocation);
@@ -829,7 +825,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
     if (routing != null) {
       // Pending route requests are cancelled whenever the screen pauses.
-      routing.cancel();
+      routing.cancelCalls();
+
     }
   }
 

@@ -57,11 +57,11 @@ public class Map extends Fragment {
         .findFragmentById(R.id.map))
         .getMapAsync(googleMap -> {
           map = googleMap;
-          map.b().b(false);
+          map.getUiSettings().setMapToolbarEnabled(false);
           // no-op listener for map events
-          map.a(new GoogleMap.b() {
+          map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
               // do nothing
             }
           });
@@ -73,7 +73,8 @@ public class Map extends Fragment {
 
           // Centring slightly north of the carpark puts the pin just below the centre of the map.
           LatLng adjusted = new LatLng(carpark.getLatLng().latitude + PIN_PADDING, carpark.getLatLng().longitude);
-          map.b(CameraUpdateFactory.newLatLngZoom(adjusted, SearchState.ZOOM_STREET));
+          map.moveCamera(CameraUpdateFactory
+.newLatLngZoom(adjusted, SearchState.ZOOM_STREET));
         });
   }
 

@@ -21,6 +21,7 @@ import java.util.List;
 
 public final class PriceCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<String> categoryNames = new ArrayList<>();
+    private final List<String> categoryTypes = new ArrayList<>();
 
     private int selectedIndex = -1;
     private boolean expanded;
@@ -35,6 +36,7 @@ public final class PriceCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 name = openingTimeInfo.getType();
             }
              categoryNames.add(name);
+             categoryTypes.add(openingTimeInfo.getType());
         }
 
         // selectedIndex stays -1 only when the list is empty, and then getItemCount() is 0, so no
@@ -108,12 +110,13 @@ public final class PriceCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View view) {
                 // The listener fires only when the selection changes, and it receives the category
-                // name.
+                // type.
                 if (position != selectedIndex) {
                     selectedIndex = position;
 
                     Function1<String, Unit> listener = getOnItemSelectedListener();
-                    if (listener != null) listener.invoke(categoryNames.get(selectedIndex));
+                    if (listener != null) listener.invoke(categoryTypes.get(selectedIndex));
+
                 }
             }
         });

@@ -63,8 +63,9 @@ public class Info extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(title);
-            ab.d(true);
+            ab.setTitle(title);
+            ab.setDisplayHomeAsUpEnabled(true);
+
         }
     }
 

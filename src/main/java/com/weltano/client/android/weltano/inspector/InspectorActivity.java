@@ -26,10 +26,15 @@ import com.weltano.client.android.weltano.auth.AuthenticationActivity;
 import com.weltano.client.android.weltano.auth.CognitoAuthManager;
 import com.weltano.client.android.weltano.inspector.http.TicketStatusResponse;
 
-import shared.core.app.mobile.base.dialog.ErrorDialog;
+import com.weltano.client.android.weltano.purchase.formatting.DateFormatter;
+
+import base.common.android.app.ui.dialog.DialogUtils;
+import core.client.android.shared.base.plate.LicensePlates;
 import shared.core.app.mobile.base.inspection.InspectionClient;
-import shared.core.app.mobile.base.inspection.Timestamps;
 import app.inspector.InspectorTrigger;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +62,7 @@ public class InspectorActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
 
-    private e.a.y.b disposables;
+    private CompositeDisposable disposables;
 
     /**
      * Set before authentication is launched and read in onStart when the user returns.
@@ -77,7 +82,7 @@ public class InspectorActivity extends AppCompatActivity {
         TicketStatusResponse result = new TicketStatusResponse();
         result.setStatus(PaymentStatus.VALIDITY_PROBLEM);
         result.setTicketNumber(licensePlate);
-        result.setLicensePlate(Timestamps.now());
+        result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
         return result;
     }
 
@@ -116,7 +121,7 @@ public class InspectorActivity extends AppCompatActivity {
         int menuItemId = menuItem.getItemId();
         switch (menuItemId) {
             case R.id.nav_normal_user_mode:
-                InspectorTrigger.launchMain(this);
+                InspectorTrigger.openMain(this);
                 break;
             case R.id.nav_logout:
                 logout();
@@ -134,12 +139,12 @@ public class InspectorActivity extends AppCompatActivity {
      * listener only checks the session.
      */
     private void ensureSession(SessionReadyListener listener) {
-        disposables.c(CognitoAuthManager.getInstance(this)
+        disposables.add(CognitoAuthManager.getInspectorInstance(this)
                 .fetchCurrentSession()
-                .a(e.a.x.b.a.a())
-                .a(() -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     // An expired session leads to authentication just like a missing one.
-                    if (CognitoAuthManager.getInstance(this).isSessionValid()) {
+                    if (CognitoAuthManager.getInspectorInstance(this).isSessionValid()) {
                         Log.d(TAG, "Previous Inspector session is still valid.");
                         if (listener != null) {
                             listener.onReady();
@@ -174,8 +179,8 @@ public class InspectorActivity extends AppCompatActivity {
      * shows a toast and sends nothing.
      */
     private void searchLicensePlate() {
-        final String lp = InspectionClient.normalizeLicensePlate(licensePlateField.getText().toString());
-        if (!InspectionClient.isValidLicensePlate(lp)) {
+        final String lp = LicensePlates.normalize(licensePlateField.getText().toString());
+        if (!LicensePlates.isValid(lp)) {
             Toast.makeText(this, R.string.error_msg_lp_invalid_title, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -195,7 +200,7 @@ public class InspectorActivity extends AppCompatActivity {
                 TicketStatusResponse result = createFallbackResult(lp);
                 licensePlateField.setText("");
                 addResult(result);
-                ErrorDialog.show(getSupportFragmentManager());
+                DialogUtils.showDefaultDialog(getSupportFragmentManager());
             }
 
             @Override
@@ -208,12 +213,12 @@ public class InspectorActivity extends AppCompatActivity {
                 // failure.
                 if (result == null) {
                     result = createFallbackResult(lp);
-                    ErrorDialog.show(getSupportFragmentManager());
+                    DialogUtils.showDefaultDialog(getSupportFragmentManager());
                 } else {
                     // Stores the normalized plate that was sent, and stamps the license plate
                     // field with the check time.
                     result.setTicketNumber(lp);
-                    result.setLicensePlate(Timestamps.now());
+                    result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
                 }
 
                 Log.d(TAG, String.valueOf(result.getStatus()));
@@ -241,7 +246,7 @@ public class InspectorActivity extends AppCompatActivity {
                 R.string.accept
         );
         drawerLayout.setDrawerListener(toggle);
-        toggle.b();
+        toggle.syncState();
     }
 
     private void setupNavigation() {
@@ -250,7 +255,7 @@ public class InspectorActivity extends AppCompatActivity {
         // Unchecking keeps the drawer from showing the last tapped item as selected.
         navigationView.setNavigationItemSelectedListener(menuItem -> {
             menuItem.setChecked(false);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             handleNavigationItem(menuItem);
             return true;
         });
@@ -263,7 +268,7 @@ public class InspectorActivity extends AppCompatActivity {
     }
 
     private void setupNavHeader() {
-        View headerView = navigationView.a(0);
+        View headerView = navigationView.getHeaderView(0);
         ImageView backgroundView = headerView.findViewById(R.id.nav_header_background);
         backgroundView.setImageResource(R.drawable.bg_nav_drawer_red);
     }
@@ -274,7 +279,7 @@ public class InspectorActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         DividerItemDecoration dividerLayout = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         itemRecyclerView.setLayoutManager(layoutManager);
-        itemRecyclerView.a(dividerLayout);
+        itemRecyclerView.addItemDecoration(dividerLayout);
         checkListAdapter = new InspectionAdapter(results, this, getSupportFragmentManager());
         itemRecyclerView.setAdapter(checkListAdapter);
     }
@@ -300,16 +305,16 @@ public class InspectorActivity extends AppCompatActivity {
      * the main screen.
      */
     private void logout() {
-        disposables.c(
-                CognitoAuthManager.getInstance(this)
+        disposables.add(
+                CognitoAuthManager.getInspectorInstance(this)
                         .signOut()
-                        .a(e.a.x.b.a.a())
-                        .a(this::openNormalUserMode)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::openNormalUserMode)
         );
     }
 
     private void openNormalUserMode() {
-        InspectorTrigger.launchMain(this);
+        InspectorTrigger.openMain(this);
         finish();
     }
 
@@ -319,8 +324,8 @@ public class InspectorActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -332,7 +337,7 @@ public class InspectorActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_inspector);
 
-        disposables = new e.a.y.b();
+        disposables = new CompositeDisposable();
         inspectionClient = new InspectionClient(this);
         setupViews();
 
@@ -349,8 +354,8 @@ public class InspectorActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (disposables != null && !disposables.e()) {
-            disposables.c();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
         super.onDestroy();
     }
@@ -379,7 +384,8 @@ public class InspectorActivity extends AppCompatActivity {
         // the screen closes instead of staying open.
         if (awaitingAuth) {
             awaitingAuth = false;
-            if (!CognitoAuthManager.getInstance(this).isSessionValid()) {
+            if (!CognitoAuthManager.getInspectorInstance(this).isSessionValid()) {
+
                 finish();
             }
         }

@@ -4,8 +4,9 @@ import android.util.Log;
 
 import com.weltano.client.android.weltano.inspector.http.TicketStatusResponse;
 
-import shared.core.app.mobile.base.dialog.ErrorDialog;
-import shared.core.app.mobile.base.inspection.Timestamps;
+import com.weltano.client.android.weltano.purchase.formatting.DateFormatter;
+
+import base.common.android.app.ui.dialog.DialogUtils;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -38,7 +39,7 @@ class ReloadCallback implements retrofit2.Callback<TicketStatusResponse> {
     public void onFailure(Call<TicketStatusResponse> call, Throwable t) {
         // The entry keeps its previous status, and the reload button comes back for another
         // attempt.
-        ErrorDialog.show(adapter.fragmentManager);
+        DialogUtils.showDefaultDialog(adapter.fragmentManager);
         adapter.setLoading(holder.progressBar, holder.reloadButton, false);
     }
 
@@ -58,11 +59,13 @@ class ReloadCallback implements retrofit2.Callback<TicketStatusResponse> {
             result.setStatus(newResult.getStatus());
             result.setTicketNumber(newResult.getTicketNumber());
             // The license plate field holds the time of this check.
-            result.setLicensePlate(Timestamps.now());
+            result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
+
         } else {
             result.setStatus(PaymentStatus.VALIDITY_PROBLEM);
-            result.setLicensePlate(Timestamps.now());
-            ErrorDialog.show(adapter.fragmentManager);
+            result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
+
+            DialogUtils.showDefaultDialog(adapter.fragmentManager);
         }
 
         holder.reloadButton.setVisibility(adapter.visibilityFor(result.getStatus()));

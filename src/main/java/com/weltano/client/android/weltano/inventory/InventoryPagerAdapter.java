@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * One page per InventoryType constant; the page titles follow enum order.
  */
-class InventoryPagerAdapter extends m {
+class InventoryPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
@@ -19,18 +19,19 @@ class InventoryPagerAdapter extends m {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return InventoryType.values().length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         final InventoryType type = InventoryType.values()[position];
         return context.getString(type.getTitleRes());
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
+
         final InventoryType type;
         // Position 0 is the active list and every other position is the archive. This must match
         // the enum order used for the titles.

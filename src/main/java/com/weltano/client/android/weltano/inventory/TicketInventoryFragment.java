@@ -33,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import lib.shared.core.android.common.dialog.DialogHelper;
+import base.common.android.app.ui.dialog.DialogUtils;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class TicketInventoryFragment extends Fragment {
      * archive adapter reports selection changes to the menu.
      */
     private void setupAdapter(RecyclerView recyclerView) {
-        final String customerId = CognitoAuthManager.getEnduserInstance2(getContext()).getCustomerId2();
+        final String customerId = CognitoAuthManager.getEnduserInstance(getContext()).getCustomerId();
 
         switch (inventoryType) {
             case ACTIVE_TICKETS:
@@ -114,7 +114,7 @@ public class TicketInventoryFragment extends Fragment {
             final DividerItemDecoration divider_line =
                     new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
             divider_line.setDrawable(divider);
-            recyclerView.a(divider_line);
+            recyclerView.addItemDecoration(divider_line);
         }
     }
 
@@ -123,7 +123,7 @@ public class TicketInventoryFragment extends Fragment {
      * row is removed and the empty view rechecked.
      */
     private void observeTicket(TicketEntity ticket) {
-        ticketObserver.observeBooking(ticket, new TicketRepository.BookingCallback() {
+        ticketObserver.bookTicket(ticket, new TicketRepository.BookingCallback() {
             @Override
             public void onBookingSuccess(TicketEntity ticket) {
                 activeAdapter.updateItem(ticket);
@@ -143,15 +143,15 @@ public class TicketInventoryFragment extends Fragment {
     }
 
     /**
-     * A declined payment gets its own message; any other payment error gets the helper's default
+     * A declined payment gets its own message; any other payment error gets the default
      * dialog.
      */
     private void showPaymentDeclinedDialog(State state) {
         if (state == State.PAYMENT_DECLINED) {
-            DialogHelper.showDialog(getChildFragmentManager(),
+            DialogUtils.showMessageDialog(getChildFragmentManager(),
                     R.string.shop_payment_declined);
         } else {
-            DialogHelper.showDialog(getChildFragmentManager());
+            DialogUtils.showDefaultDialog(getChildFragmentManager());
         }
     }
 
@@ -159,11 +159,11 @@ public class TicketInventoryFragment extends Fragment {
         // Seconds, to match the stored ticket timestamps: 1,700,000,000,123 ms becomes
         // 1,700,000,000.
         final long now = System.currentTimeMillis() / 1000;
-        disposables.c(
+        disposables.add(
                 ticketRepository.getInactiveTickets(customerId, now)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(tickets -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(tickets -> {
                             // Runs on the main thread because it updates the adapter and views.
                             inactiveAdapter.setTickets(tickets);
                             Log.d("INVENTORY", "Inactive Tickets loaded!");
@@ -173,11 +173,11 @@ public class TicketInventoryFragment extends Fragment {
 
     private void loadActiveTickets(String customerId, SummaryAdapter summaryAdapter) {
         final long now = System.currentTimeMillis() / 1000;
-        disposables.c(
+        disposables.add(
                 ticketRepository.getActiveTickets(customerId, now)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(tickets -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(tickets -> {
                             summaryAdapter.setItems(tickets);
                             Log.d("INVENTORY", "Active Tickets loaded!");
                             updateEmptyState(tickets.isEmpty());
@@ -202,7 +202,7 @@ public class TicketInventoryFragment extends Fragment {
      * Deletes rows one rid at a time. An empty list deletes nothing and shows a toast instead.
      */
     private Completable deleteTickets(List<String> ticketIds) {
-        return Completable.a(emitter -> {
+        return Completable.create(emitter -> {
             for (String id : ticketIds) {
                 ticketRepository.deleteByRid(id);
             }
@@ -230,8 +230,9 @@ public class TicketInventoryFragment extends Fragment {
 
     private void showPaymentApprovedDialog(State state) {
         if (state == State.PAYMENT_APPROVED) {
-            DialogHelper.showDialog(getChildFragmentManager(),
+            DialogUtils.showMessageDialog(getChildFragmentManager(),
                     R.string.shop_payment_approved, R.string.shop_success_titel);
+
         }
     }
 
@@ -239,10 +240,10 @@ public class TicketInventoryFragment extends Fragment {
         // Passes the adapter's live selection list, so any change to the selection before the rows
         // are deleted changes what gets deleted.
         final Completable deletion = deleteTickets(inactiveAdapter.getSelectedIds());
-        disposables.c(deletion
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a());
+        disposables.add(deletion
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe());
     }
 
     /**
@@ -314,8 +315,8 @@ public class TicketInventoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // disposables is set to null only after it has been handled here.
-        if (disposables != null && !disposables.e()) {
-            disposables.c();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
             disposables = null;
         }
         if (ticketObserver != null) {

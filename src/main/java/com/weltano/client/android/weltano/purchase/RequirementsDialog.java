@@ -16,15 +16,15 @@ public class RequirementsDialog {
     private RequirementsDialog(Context context, boolean hasLocationPermission, boolean isLoggedIn) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.WeltaNo_Dialog);
         configureDialog(dialogBuilder, Requirement.fromState(hasLocationPermission, isLoggedIn));
-        dialog = dialogBuilder.a();
+        dialog = dialogBuilder.create();
     }
 
     private void configureDialog(AlertDialog.Builder dialogBuilder, Requirement requirement) {
-        dialogBuilder.a(requirement.getMessageRes());
+        dialogBuilder.setMessage(requirement.getMessageRes());
 
         switch (requirement) {
             case LOCATION:
-                dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -32,7 +32,7 @@ public class RequirementsDialog {
                 });
                 break;
             default:
-                dialogBuilder.b(R.string.auth_login, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(R.string.auth_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (RequirementsDialog.this.listener != null) {
@@ -41,7 +41,7 @@ public class RequirementsDialog {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -52,7 +52,8 @@ public class RequirementsDialog {
     }
 
     public static void showRequirements(Context context, boolean hasLocationPermission, LoginListener listener) {
-        boolean isLoggedIn = CognitoAuthManager.getEnduserInstance2(context).isSessionValid2();
+        boolean isLoggedIn = CognitoAuthManager.getEnduserInstance(context).isSessionValid();
+
         RequirementsDialog requirementsDialog =
                 new RequirementsDialog(context, hasLocationPermission, isLoggedIn);
         requirementsDialog.showDialog(listener);

@@ -32,11 +32,12 @@ import com.weltano.client.android.weltano.purchase.summary.SummaryFragment;
 import com.weltano.client.android.weltano.purchase.tickets.TicketsFragment;
 import com.weltano.client.android.weltano.user.User;
 
-import core.client.android.shared.base.dialog.ErrorDialogs;
+import base.common.android.app.ui.dialog.DialogUtils;
 import core.client.android.shared.base.plate.LicensePlates;
 
-import e.a.s;
-import e.a.y.c_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.EnumMap;
 import java.util.concurrent.TimeUnit;
@@ -57,7 +58,7 @@ public class ShopActivity extends AppCompatActivity
 
     private EnumMap<ShopStep, Fragment> stepFragments;
 
-    private c_2 timerSubscription;
+    private Disposable timerSubscription;
     private boolean bookingLocked = false;
 
     public static Intent createIntent(Context context, String carparkId) {
@@ -67,17 +68,17 @@ public class ShopActivity extends AppCompatActivity
     }
 
     private void showFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack)
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
 
-        transaction.b(R.id.fragment_container, fragment, "fragment_tag");
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment, "fragment_tag");
+        transaction.commit();
     }
 
     private void showStep(ShopStep step, boolean addToBackStack) {
         // populate ui
-        actionBar.d(step.getMessageRes());
+        actionBar.setTitle(step.getMessageRes());
         // populate step indicator
         stepIndicator.pushStep(step);
         // show fragment corresponding current step
@@ -87,12 +88,12 @@ public class ShopActivity extends AppCompatActivity
     private void showErrorDialog(int titleRes, int messageRes) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.WeltaNo_Dialog);
 
-        dialogBuilder.b(titleRes);
-        dialogBuilder.a(messageRes);
-        dialogBuilder.b(R.string.proceed_purchase, (dialog, which) -> showStep(ShopStep.BILLING_ADDRESS, true));
-        dialogBuilder.a(R.string.change_license_plate, (dialog, which) -> dialog.dismiss());
+        dialogBuilder.setTitle(titleRes);
+        dialogBuilder.setMessage(messageRes);
+        dialogBuilder.setPositiveButton(R.string.proceed_purchase, (dialog, which) -> showStep(ShopStep.BILLING_ADDRESS, true));
+        dialogBuilder.setNegativeButton(R.string.change_license_plate, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -124,16 +125,16 @@ public class ShopActivity extends AppCompatActivity
     }
 
     private void disposeTimer() {
-        if (timerSubscription != null && !timerSubscription.e()) {
-            timerSubscription.c();
+        if (timerSubscription != null && !timerSubscription.isDisposed()) {
+            timerSubscription.dispose();
         }
     }
 
     private void hideActionBarControls() {
         if (actionBar != null) {
-            actionBar.g(false);
-            actionBar.d(false);
-            actionBar.e(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -143,7 +144,7 @@ public class ShopActivity extends AppCompatActivity
 
         actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private void createStepFragments() {
@@ -162,10 +163,10 @@ public class ShopActivity extends AppCompatActivity
         }
 
         // pop current fragment
-        getSupportFragmentManager().d();
+        getSupportFragmentManager().popBackStack();
         if (stepIndicator.popStep()) {
             // update actionBar title
-            actionBar.d(stepIndicator.currentStep().getMessageRes());
+            actionBar.setTitle(stepIndicator.currentStep().getMessageRes());
             return true;
         }
         return false;
@@ -176,10 +177,10 @@ public class ShopActivity extends AppCompatActivity
         Linkify.addLinks(contactInfoText, Linkify.EMAIL_ADDRESSES);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(contactInfoText);
-        builder.b(R.string.shop_contact_information_title);
-        builder.b(android.R.string.ok, (dialogInterface, id) -> dialogInterface.dismiss());
-        AlertDialog contactInfoDialog = builder.a();
+        builder.setMessage(contactInfoText);
+        builder.setTitle(R.string.shop_contact_information_title);
+        builder.setPositiveButton(android.R.string.ok, (dialogInterface, id) -> dialogInterface.dismiss());
+        AlertDialog contactInfoDialog = builder.create();
         contactInfoDialog.show();
         // Let the message be clickable
         TextView messageView = contactInfoDialog.findViewById(android.R.id.message);
@@ -192,10 +193,10 @@ public class ShopActivity extends AppCompatActivity
     //region LISTENERS
     @Override
     public void checkConnection() {
-        if(!NetworkUtils.isNetworkConnected(this)) {
-            ErrorDialogs.show(getSupportFragmentManager(), R.string.shop_error_no_internet_connection);
+        if(!NetworkUtils.isNetworkAvailable(this)) {
+            DialogUtils.showMessageDialog(getSupportFragmentManager(), R.string.shop_error_no_internet_connection);
         } else {
-            ErrorDialogs.hide(getSupportFragmentManager());
+            DialogUtils.hide(getSupportFragmentManager());
         }
     }
 
@@ -224,7 +225,7 @@ public class ShopActivity extends AppCompatActivity
     }
 
     @Override
-    public void finishShop() {
+    public void onBackToMap() {
         finish();
     }
 
@@ -250,13 +251,14 @@ public class ShopActivity extends AppCompatActivity
 
     @Override
     public void showErrorMessage(int errorMsg) {
-        ErrorDialogs.show(getSupportFragmentManager(), errorMsg);
+        DialogUtils.showMessageDialog(getSupportFragmentManager(), errorMsg);
+
     }
 
     @Override
     public void onProcessingStarted() {
         bookingLocked = true;
-        timerSubscription = s.a(15L, TimeUnit.SECONDS).a((e.a.a0.d_2<Long>) tick -> bookingLocked = false);
+        timerSubscription = Single.timer(15L, TimeUnit.SECONDS).subscribe((Consumer<Long>) tick -> bookingLocked = false);
     }
 
     @Override
@@ -266,7 +268,7 @@ public class ShopActivity extends AppCompatActivity
     }
 
     @Override
-    public void openInventory() {
+    public void onMyTickets() {
         startActivity(InventoryActivity.createIntent(this));
         finish();
     }
@@ -303,7 +305,8 @@ public class ShopActivity extends AppCompatActivity
         }
 
         createStepFragments();
-        if (getSupportFragmentManager().a("fragment_tag") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("fragment_tag") == null) {
+
             showStep(ShopStep.TICKETS, false);
         }
     }

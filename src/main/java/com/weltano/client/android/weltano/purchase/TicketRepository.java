@@ -10,7 +10,10 @@ import com.weltano.client.android.weltano.purchase.http.BookingApi;
 import com.weltano.client.android.weltano.purchase.http.BookingResult;
 import com.weltano.client.android.weltano.purchase.http.State;
 
-import e.a.e0.a;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,7 +24,7 @@ import retrofit2.Response;
  */
 public class TicketRepository {
 
-    private e.a.y.b disposables;
+    private CompositeDisposable disposables;
     private BookingApi bookingApi;
     private static final String logTag = "k";
     private Context context;
@@ -34,42 +37,43 @@ public class TicketRepository {
     public TicketRepository(Context context) {
         this.bookingApi = new BookingApi();
         this.context = context;
-        this.disposables = new e.a.y.b();
+        this.disposables = new CompositeDisposable();
     }
 
     private void deleteTicket(TicketEntity ticketEntity) {
-        disposables.c(
-                e.a.b.a(emitter -> {
-                    TicketDB.getInstance(context).ticketDao().delete(ticketEntity.getRid());
+        disposables.add(
+                Completable.create(emitter -> {
+                    TicketDB.getInstance(context).ticketDao().deleteByRid(ticketEntity.getRid());
                     Log.d(logTag, "TicketEntity deleted from DB!");
-                    emitter.a();
+                    emitter.onComplete();
                 })
-                .b(a.b())
-                .a());
+                .subscribeOn(Schedulers.io())
+                .subscribe());
     }
 
     public void dispose() {
-        if(disposables != null && !disposables.e()) {
-            disposables.c();
+        if(disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
             disposables = null;
         }
     }
 
     public void saveTicket(TicketEntity ticketEntity) {
-        disposables.c(
-                e.a.b.a(emitter -> {
+        disposables.add(
+                Completable.create(emitter -> {
                     TicketDB.getInstance(context).ticketDao().insert(ticketEntity);
                     Log.d(logTag, "TicketEntity saved into DB!");
-                    emitter.a();
+                    emitter.onComplete();
                 })
-                .b(a.b())
-                .a(e.a.x.b.a.a())
-                .a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe());
     }
 
     public void bookTicket(final TicketEntity ticketEntity, final BookingCallback callback) {
-        CognitoAuthManager authManager = CognitoAuthManager.getEnduserInstance2(context);
-        String cognitoToken = authManager.getCurrentUser2().getToken();
+        CognitoAuthManager authManager = CognitoAuthManager.getEnduserInstance(context);
+        String cognitoToken = authManager.getCurrentUser().getToken();
+
 
         bookingApi.getBookingState(cognitoToken, ticketEntity.getCid(), ticketEntity.getRid()).enqueue(new Callback<BookingResult>() {
             @Override

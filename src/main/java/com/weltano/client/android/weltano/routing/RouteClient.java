@@ -34,7 +34,7 @@ public class RouteClient
         OkHttpClient httpClient = buildHttpClient();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com")
+                .baseUrl(System.getProperty("weltano.directions.url", "https://maps.googleapis.com"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -75,8 +75,9 @@ public class RouteClient
     {
         String apiKey = "YOUR_GOOGLE_MAPS_API_KEY";
         String mode = walking ? "walking" : "driving";
-        String originString = from.b + "," + from.c;
-        String destinationString = to.b + "," + to.c;
+        String originString = from.latitude + "," + from.longitude;
+        String destinationString = to.latitude + "," + to.longitude;
+
         activeCall = routeService.getRoute(apiKey, false, false, mode, originString, destinationString);
         activeCall.enqueue(new retrofit2.Callback<DirectionsResponse>()
         {

@@ -78,7 +78,7 @@ public class Search extends LocationActivity implements SearchState.QueryListene
         final ActionBar actionBar = getSupportActionBar();
         if( actionBar != null )
         {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Setup and show the search results list
@@ -100,7 +100,7 @@ public class Search extends LocationActivity implements SearchState.QueryListene
                 // Current location entry
                 if ( type == 0 )
                 {
-                    Search.this.requestLocation2(true, true);
+                    Search.this.requestLocation(true, true);
                     finish();
                 }
                 // History or place entry
@@ -144,19 +144,20 @@ public class Search extends LocationActivity implements SearchState.QueryListene
         // wins.
         if (TextUtils.isEmpty(searchView.getQuery()) && !TextUtils.isEmpty(savedQuery))
         {
-            searchView.a(savedQuery, false);
+            searchView.setQuery(savedQuery, false);
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 startGeocoding(query);
                 return true;
             }
 
             @Override
-            public boolean a(String newText)
+            public boolean onQueryTextChange(String newText)
+
             {
                 // The close and voice buttons swap: empty text shows voice, any text shows close.
                 closeButton.setVisibility(TextUtils.isEmpty(newText) ? View.INVISIBLE : View.VISIBLE);

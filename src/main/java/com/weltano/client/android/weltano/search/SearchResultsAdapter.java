@@ -212,7 +212,9 @@ class SearchResultsAdapter extends BaseAdapter implements PlaceSearchTask.PlaceS
                 SearchHistory.clearHistory(context);
                 updateQuery("");
             });
+            return view;
         }
+
 
         return visibleItems.get(position).createView(convertView, parent);
     }

@@ -33,6 +33,7 @@ public class BillingAddress {
     private String firstName;
     private String lastName;
     private String street;
+    private String streetNo;
     private String city;
     private String postalCode;
     private String country;
@@ -49,6 +50,7 @@ public class BillingAddress {
         this.saveAddress = false;
         this.postalCode = "";
         this.street = "";
+        this.streetNo = "";
         this.city = "";
         this.country = "";
         this.firstName = "";
@@ -73,12 +75,13 @@ public class BillingAddress {
     /**
      * In NEW mode this builds a fresh User from the form fields on every call and replaces the
      * held user. In EXISTING mode it returns the constructor's user unchanged. The name is first
-     * and last name joined by one space, e.g. "Anna" and "Berg" give "Anna Berg".
+     * and last name joined by one space, e.g. "Anna" and "Berg" give "Anna Berg", and the street
+     * is joined with its number the same way.
      */
     public User buildUser() {
         if (addressMode == AddressMode.NEW) {
             User.Builder userBuilder = new User.Builder();
-            userBuilder.setStreet(street);
+            userBuilder.setStreet(String.format("%s %s", street, streetNo));
             userBuilder.setCity(city);
             userBuilder.setName(String.format("%s %s", firstName, lastName));
             userBuilder.setPostalCode(postalCode);
@@ -93,12 +96,16 @@ public class BillingAddress {
         this.street = street;
     }
 
+    public void setStreetNo(String streetNo) {
+        this.streetNo = streetNo;
+    }
+
     /**
-     * True only when all six fields are non-empty.
+     * True only when all six form fields are non-empty.
      */
     public boolean isComplete() {
         return !(street.isEmpty() || city.isEmpty() || firstName.isEmpty() ||
-                lastName.isEmpty() || postalCode.isEmpty() || country.isEmpty());
+                lastName.isEmpty() || postalCode.isEmpty() || streetNo.isEmpty());
     }
 
     public void setCity(String city) {
@@ -173,18 +180,19 @@ public class BillingAddress {
 
     /**
      * Each condition both stores the field's emptiness in its flag and counts it. Example: empty
-     * street and country give 2, with code101Flag and code105Flag true. A complete address returns
+     * first name and postcode give 2, with code101Flag and code105Flag true. A complete address returns
      * 0 early and leaves the flags as they were, so call clearCodes first to drop old ones.
      */
     public int countMissingFields() {
         int missingFields = 0;
         if (isComplete()) return missingFields;
-        if (code101Flag = street.isEmpty()) missingFields++;
-        if (code102Flag = city.isEmpty()) missingFields++;
-        if (firstNameEmpty = firstName.isEmpty()) missingFields++;
-        if (lastNameEmpty = lastName.isEmpty()) missingFields++;
-        if (code104Flag = postalCode.isEmpty()) missingFields++;
-        if (code105Flag = country.isEmpty()) missingFields++;
+        if (code101Flag = firstName.isEmpty()) missingFields++;
+        if (code102Flag = lastName.isEmpty()) missingFields++;
+        if (firstNameEmpty = street.isEmpty()) missingFields++;
+        if (lastNameEmpty = streetNo.isEmpty()) missingFields++;
+        if (code104Flag = city.isEmpty()) missingFields++;
+        if (code105Flag = postalCode.isEmpty()) missingFields++;
+
 
         return missingFields;
     }

@@ -109,12 +109,13 @@ public class BillingAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindTextWatchers(BillingAddress address, NewAddressViewHolder holder) {
-        attachTextWatcher(holder.forenameInput, address::setStreet);
-        attachTextWatcher(holder.lastnameInput, address::setCity);
-        attachTextWatcher(holder.streetInput, address::setFirstName);
-        attachTextWatcher(holder.streetNoInput, address::setLastName);
-        attachTextWatcher(holder.cityInput, address::setPostalCode);
-        attachTextWatcher(holder.postcodeInput, address::setCountry);
+        attachTextWatcher(holder.forenameInput, address::setFirstName);
+        attachTextWatcher(holder.lastnameInput, address::setLastName);
+        attachTextWatcher(holder.streetInput, address::setStreet);
+        attachTextWatcher(holder.streetNoInput, address::setStreetNo);
+        attachTextWatcher(holder.cityInput, address::setCity);
+        attachTextWatcher(holder.postcodeInput, address::setPostalCode);
+
     }
 
     private void bindErrors(NewAddressViewHolder holder, BillingAddress address) {

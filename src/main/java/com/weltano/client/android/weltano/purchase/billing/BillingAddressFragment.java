@@ -283,7 +283,7 @@ public class BillingAddressFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so loadUser's views are already bound.
-        userId = CognitoAuthManager.getEnduserInstance(getContext()).getCurrentUser().getUserId();
+        userId = CognitoAuthManager.getEnduserInstance(getContext()).getCurrentUser().getToken();
         userService = new UserApi();
         loaded = false;
         loadUser();

@@ -26,7 +26,7 @@ import com.weltano.client.android.weltano.user.UserApi;
 
 import app.errors.ErrorDialog;
 
-import shared.core.android.ui.base.form.PaymentFormController;
+import core.common.android.app.base.network.ConnectionHelper;
 
 import io.reactivex.disposables.Disposable;
 
@@ -61,7 +61,7 @@ public class CheckoutFragment extends Fragment {
     private Button reloadButton;
     private String payButtonText;
     private ShopErrorHandler purchaseListener;
-    private PaymentFormController paymentFormController;
+    private ConnectionHelper paymentFormController;
 
     /**
      * The price is stored in cents together with its currency code, and both are read back in
@@ -294,7 +294,8 @@ public class CheckoutFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The token is read once and reused for every getUser and updateUser call made by this
         // fragment.
-        accessToken = CognitoAuthManager.getEnduserInstance(getContext()).getCurrentUser().getAccessToken();
+        accessToken = CognitoAuthManager.getEnduserInstance(getContext()).getCurrentUser().getToken();
+
         userService = new UserApi();
         loadUser();
     }
@@ -323,7 +324,7 @@ public class CheckoutFragment extends Fragment {
         progressBar = views.findViewById(R.id.pb_loading);
         loadingText = views.findViewById(R.id.tv_loading);
         // Created here and started and stopped with the fragment in onStart and onStop.
-        paymentFormController = new PaymentFormController(views, payButton, getContext());
+        paymentFormController = new ConnectionHelper(views, payButton, getContext());
 
 
         return views;

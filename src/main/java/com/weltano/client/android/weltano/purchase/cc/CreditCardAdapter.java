@@ -112,8 +112,10 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
         Map<String, String> headers = new HashMap<>();
         // The current user's access token is read at each load and sent as a bearer header with
         // the page request.
-        headers.put(IFRAME_AUTH_KEY, String.format(IFRAME_AUTH_VALUE, CognitoAuthManager.getEnduserInstance(iFrame.getContext()).getCurrentUser().getAccessToken()));
-        iFrame.loadUrl(PAYONE_URL, headers);
+        headers.put(IFRAME_AUTH_KEY, String.format(IFRAME_AUTH_VALUE, CognitoAuthManager.getEnduserInstance(iFrame.getContext()).getCurrentUser().getToken()));
+        // The system property weltano.payment.url points the page elsewhere.
+        iFrame.loadUrl(System.getProperty("weltano.payment.url", PAYONE_URL), headers);
+
     }
 
     private void pay(WebView iFrame) {

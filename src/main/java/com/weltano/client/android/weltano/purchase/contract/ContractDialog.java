@@ -117,7 +117,8 @@ public class ContractDialog extends DialogFragment {
         acceptButton.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onAccept();
-                h();
+                dismiss();
+
             }
         });
     }
@@ -127,7 +128,8 @@ public class ContractDialog extends DialogFragment {
         closeButton.setOnClickListener(view -> {
             if (listener != null) listener.onClose();
             // Runs whether or not a listener is set.
-            h();
+            dismiss();
+
         });
     }
 
@@ -159,7 +161,7 @@ public class ContractDialog extends DialogFragment {
      * this before inflating.
      */
     private void requestNoTitle() {
-        Dialog dialog = i();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
 
         if (window != null) {
@@ -191,7 +193,7 @@ public class ContractDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        Dialog dialog = i();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             // Full-screen size and a translucent background are applied once the dialog is
@@ -205,7 +207,7 @@ public class ContractDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Dialog dialog = i();
+        Dialog dialog = getDialog();
         // Touches outside the window don't cancel it; the close and accept buttons end it.
         dialog.setCanceledOnTouchOutside(false);
 

@@ -133,7 +133,25 @@ public final class TicketDB_Impl extends TicketDB {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `tickets`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     public TicketDao ticketDao() {
+
         // The fast path skips the lock once the DAO exists. The second check inside the lock stops
         // two racing callers from each building a DAO.
         if (ticketDaoCache != null) {

@@ -1,6 +1,6 @@
 package com.weltano.client.android.weltano.purchase.db;
 
-import e.a.h;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -13,8 +13,9 @@ public interface TicketDao {
     /**
      * now is compared directly with timestamp_start and timestamp_end, so it must use their unit.
      */
-    h<List<TicketEntity>> getActiveTickets(String customerId, long now);
+    Flowable<List<TicketEntity>> getActiveTickets(String customerId, long now);
 
-    h<List<TicketEntity>> getInactiveTickets(String customerId, long now);
+    Flowable<List<TicketEntity>> getInactiveTickets(String customerId, long now);
+
 
 }

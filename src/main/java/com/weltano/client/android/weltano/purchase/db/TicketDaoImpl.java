@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.weltano.client.android.weltano.purchase.http.State;
 
-import e.a.h;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public final class TicketDaoImpl implements TicketDao {
     }
 
     @Override
-    public h<List<TicketEntity>> getActiveTickets(final String customerId,
+    public Flowable<List<TicketEntity>> getActiveTickets(final String customerId,
             final long now) {
         // Active means now lies in [timestamp_start, timestamp_end], with both ends inclusive. For
         // start 1000 and end 2000, now 1000 and now 2000 are active but now 2001 is not. The
@@ -161,7 +161,7 @@ public final class TicketDaoImpl implements TicketDao {
         _statement.bindLong(_argIndex, now);
         // The callable may run more than once on this statement, so the statement is released only
         // in finalize, not after a single query.
-        return RxRoom.a(__db, false, new String[]{"tickets"}, new Callable<List<TicketEntity>>() {
+        return RxRoom.createFlowable(__db, new String[]{"tickets"}, new Callable<List<TicketEntity>>() {
             @Override
             public List<TicketEntity> call() throws Exception {
                 // The cursor is closed in finally, so each run frees it even when a column lookup
@@ -241,7 +241,7 @@ public final class TicketDaoImpl implements TicketDao {
     }
 
     @Override
-    public h<List<TicketEntity>> getInactiveTickets(final String customerId,
+    public Flowable<List<TicketEntity>> getInactiveTickets(final String customerId,
             final long now) {
         // This is the exact complement of getActiveTickets for the same customer: not yet started
         // (start > now) or already ended (end < now). For start 1000 and end 2000, now 999 and now
@@ -258,7 +258,7 @@ public final class TicketDaoImpl implements TicketDao {
         _statement.bindLong(_argIndex, now);
         _argIndex = 3;
         _statement.bindLong(_argIndex, now);
-        return RxRoom.a(__db, false, new String[]{"tickets"}, new Callable<List<TicketEntity>>() {
+        return RxRoom.createFlowable(__db, new String[]{"tickets"}, new Callable<List<TicketEntity>>() {
             @Override
             public List<TicketEntity> call() throws Exception {
                 // Same row mapping as getActiveTickets. Any column change must be made in both

@@ -10,7 +10,7 @@ public class BookingApi extends ApiClient {
 
     public BookingApi() {
         super();
-        bookingService = create(BookingService.class);
+        bookingService = retrofit.create(BookingService.class);
     }
 
     /**

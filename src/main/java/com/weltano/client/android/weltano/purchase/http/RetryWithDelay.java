@@ -2,7 +2,8 @@ package com.weltano.client.android.weltano.purchase.http;
 
 import android.util.Log;
 
-import e.a.h;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Retries after a fixed delay until the maximum number of retries is reached;
  * a BookingStateException is never retried.
  */
-public class RetryWithDelay implements e.a.a0.e_2<h<? extends Throwable>, h<?>> {
+public class RetryWithDelay implements Function<Flowable<? extends Throwable>, Flowable<?>> {
 
     /**
      * The count lives in the instance and is never reset here. One instance shared across streams
@@ -39,20 +40,21 @@ public class RetryWithDelay implements e.a.a0.e_2<h<? extends Throwable>, h<?>> 
     }
 
     @Override
-    public h<?> a(final h<? extends Throwable> errors) {
+    public Flowable<?> apply(final Flowable<? extends Throwable> errors) {
         // With maxRetries 3, errors one to three wait the delay and resubscribe, and the fourth is
         // passed on. The count rises before the type check, so a BookingStateException uses up a
         // count too.
-        return errors.a(throwable -> {
+        return errors.flatMap(throwable -> {
             // Do not retry on BookingStateErrors
             if (++retryCount <= maxRetries && !(throwable instanceof BookingStateException)) {
                 Log.d(TAG, String.format(Locale.getDefault(), "Perform retry %d of a maximum of %d.", retryCount, maxRetries));
                 // wait the given duration before the next attempt
-                return h.a(delay, timeUnit);
+                return Flowable.timer(delay, timeUnit);
 
             } else {
                 Log.d(TAG, "Reached maximum number of retries or received BookingStateException, throw error.");
-                return h.b(throwable);
+                return Flowable.error(throwable);
+
             }
         });
     }

@@ -12,7 +12,7 @@ public class TicketApi extends ApiClient {
 
     public TicketApi() {
         super();
-        ticketService = create(TicketService.class);
+        ticketService = retrofit.create(TicketService.class);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.weltano.client.android.weltano.purchase.http.BookingResult;
 import com.weltano.client.android.weltano.purchase.http.BookingStateException;
 import com.weltano.client.android.weltano.purchase.http.State;
 
-import e.a.t;
+import io.reactivex.SingleEmitter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -19,9 +19,9 @@ import retrofit2.Response;
 class PollCallback implements Callback<BookingResult> {
 
     final PurchaseSummaryFragment fragment;
-    final t emitter;
+    final SingleEmitter emitter;
 
-    PollCallback(PurchaseSummaryFragment fragment, t emitter) {
+    PollCallback(PurchaseSummaryFragment fragment, SingleEmitter emitter) {
         this.fragment = fragment;
         this.emitter = emitter;
     }
@@ -31,7 +31,7 @@ class PollCallback implements Callback<BookingResult> {
         // A network failure is reported as still pending, using placeholder id -1 and an empty
         // string.
         BookingResult result = new BookingResult(-1, "", State.PAYMENT_PENDING);
-        emitter.a(new BookingErrorException("Payment is still PENDING...", result));
+        emitter.onError(new BookingErrorException("Payment is still PENDING...", result));
     }
 
     @Override
@@ -40,18 +40,19 @@ class PollCallback implements Callback<BookingResult> {
 
         if (response.isSuccessful() && result != null) {
             if (!fragment.isBookingFinal(result)) {
-                emitter.a(new BookingErrorException("Payment is still PENDING...", result));
+                emitter.onError(new BookingErrorException("Payment is still PENDING...", result));
                 return;
             }
             State state = result.getState();
             if (state.isDeclinedOrPaymentError() || state.isError()) {
-                emitter.a(new BookingStateException(state));
+                emitter.onError(new BookingStateException(state));
             } else {
-                emitter.a(result);
+                emitter.onSuccess(result);
             }
         } else {
             // The fragment has no specific branch for this, so it ends in a connection check.
-            emitter.a(new UnknownError(response.message()));
+            emitter.onError(new UnknownError(response.message()));
+
         }
     }
 }

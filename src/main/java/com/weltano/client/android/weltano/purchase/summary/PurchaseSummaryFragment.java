@@ -33,8 +33,11 @@ import com.weltano.client.android.weltano.purchase.formatting.PriceFormatter;
 import com.weltano.client.android.weltano.user.User;
 import com.weltano.client.android.weltano.user.UserApi;
 
-import e.a.s;
-import e.a.y.c_2;
+import com.google.gson.Gson;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +67,7 @@ public class PurchaseSummaryFragment extends Fragment {
     private ShopErrorHandler paymentListener;
     private PurchaseListener listener;
 
-    private c_2 pollSubscription;
+    private Disposable pollSubscription;
 
     //UI
     private ProgressBar progressBar;
@@ -124,7 +127,7 @@ public class PurchaseSummaryFragment extends Fragment {
         FragmentManager fragmentManager = getFragmentManager();
 
         if (fragmentManager != null) {
-            contractDialog.a(fragmentManager, ContractDialog.TAG);
+            contractDialog.show(fragmentManager, ContractDialog.TAG);
         }
     }
 
@@ -150,8 +153,8 @@ public class PurchaseSummaryFragment extends Fragment {
                     if (response.errorBody() != null) {
                         // The error body is read as a BookingResult. Only state ERROR with error
                         // code 6 starts polling, and the error is still shown afterwards.
-                        d.b.b.f_2 parser = new d.b.b.f_2();
-                        BookingResult errorBookingResult = parser.a(response.errorBody().charStream(), BookingResult.class);
+                        Gson parser = new Gson();
+                        BookingResult errorBookingResult = parser.fromJson(response.errorBody().charStream(), BookingResult.class);
                         if (errorBookingResult != null && errorBookingResult.getState() == State.ERROR && errorBookingResult.getErrorcode() == 6) {
                             pollBookingState(user);
                         }
@@ -220,7 +223,7 @@ public class PurchaseSummaryFragment extends Fragment {
         DateFormatter dateFormatter = new DateFormatter();
 
         ticketName.setText(ticketType);
-        ticketPrice.setText(priceFormatter.format(priceInCents, currency));
+        ticketPrice.setText(priceFormatter.formatPrice(priceInCents, currency));
         ticketLicensePlate.setText(licensePlate);
         ticketValidityStart.setText(dateFormatter.format(validFrom));
         ticketValidityEnd.setText(dateFormatter.format(validTo));
@@ -238,7 +241,7 @@ public class PurchaseSummaryFragment extends Fragment {
         // Each subscription makes one getBookingState call, and PollCallback turns the response
         // into exactly one emission. Retrying is configured through RetryWithDelay with 4 and 1000
         // ms.
-        pollSubscription = s.<BookingResult>a(emitter -> {
+        pollSubscription = Single.<BookingResult>create(emitter -> {
             Call<BookingResult> poll = api.getBookingState(
                     userId,
                     carparkId,
@@ -246,9 +249,9 @@ public class PurchaseSummaryFragment extends Fragment {
             );
 
             poll.enqueue(new PollCallback(this, emitter));
-        }).a(new RetryWithDelay(4, 1000, TimeUnit.MILLISECONDS))
-                .a(e.a.x.b.a.a())
-                .a(bookingResult -> {
+        }).retryWhen(new RetryWithDelay(4, 1000, TimeUnit.MILLISECONDS))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bookingResult -> {
                     showLoading(false);
                     Log.d("SUMMARY_BEFORE_PURCHASE", "Result for Poll BookingState: " + bookingResult.getState());
                     listener.onProcessingEnded();
@@ -378,7 +381,7 @@ public class PurchaseSummaryFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         CognitoAuthManager cognitoAuthManager = CognitoAuthManager.getEnduserInstance(getContext());
-        userId = cognitoAuthManager.getCurrentUser().getUserId();
+        userId = cognitoAuthManager.getCurrentUser().getToken();
 
         userApi = new UserApi();
         api = new BookingApi();
@@ -426,8 +429,9 @@ public class PurchaseSummaryFragment extends Fragment {
     @Override
     public void onDetach() {
         // Handled before super.onDetach, and the field is cleared so a later detach skips it.
-        if (pollSubscription != null && !pollSubscription.e()) {
-            pollSubscription.c();
+        if (pollSubscription != null && !pollSubscription.isDisposed()) {
+            pollSubscription.dispose();
+
             pollSubscription = null;
         }
         super.onDetach();

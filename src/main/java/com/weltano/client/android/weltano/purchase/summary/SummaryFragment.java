@@ -73,7 +73,8 @@ public class SummaryFragment extends Fragment {
 
     private void requestPurchase(TicketEntity ticket) {
 
-        purchaseManager.updateTicket(ticket, new TicketRepository.BookingCallback() {
+        purchaseManager.bookTicket(ticket,
+ new TicketRepository.BookingCallback() {
 
             @Override
             public void onBookingSuccess(TicketEntity ticket) {

@@ -27,7 +27,7 @@ import com.weltano.client.android.weltano.purchase.http.Ticket;
 import com.weltano.client.android.weltano.purchase.http.TicketApi;
 
 import base.common.android.app.ui.dialog.DialogUtils;
-import base.common.android.app.ui.controls.BuyButtonController;
+import core.common.android.app.base.network.ConnectionHelper;
 
 import java.io.IOException;
 import java.util.List;
@@ -54,7 +54,7 @@ public class TicketsFragment extends Fragment {
     private ProgressBar progressBar;
     private TextView loadingText;
 
-    private BuyButtonController buyController;
+    private ConnectionHelper buyController;
 
     public TicketsFragment() {
     }
@@ -271,7 +271,8 @@ public class TicketsFragment extends Fragment {
         bindPlateInput(rootView);
         bindBuyButton(rootView);
         // Must come after bindBuyButton, which assigns buyButton.
-        buyController = new BuyButtonController(rootView, buyButton, getContext());
+        buyController = new ConnectionHelper(rootView, buyButton, getContext());
+
         return rootView;
     }
 

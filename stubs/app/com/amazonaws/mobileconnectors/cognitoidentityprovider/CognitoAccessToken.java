@@ -1,0 +1,12 @@
+// Stand-in for the Cognito identity provider client (the sign-in service is not reachable here).
+package com.amazonaws.mobileconnectors.cognitoidentityprovider;
+
+public class CognitoAccessToken extends CognitoIdToken {
+    CognitoAccessToken(String jwt) {
+        super(jwt);
+    }
+
+    public String getUsername() throws Exception {
+        return claims().getString("username");
+    }
+}

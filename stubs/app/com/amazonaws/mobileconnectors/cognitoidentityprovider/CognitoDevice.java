@@ -1,0 +1,5 @@
+// Stand-in for the Cognito identity provider client (the sign-in service is not reachable here).
+package com.amazonaws.mobileconnectors.cognitoidentityprovider;
+
+public class CognitoDevice {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Play services client (not runnable without the Play services app).
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play services maps client (not runnable without the Play services app).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Play services maps client (not runnable without the Play services app).
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
