@@ -22,6 +22,12 @@ for file in "$target"/aar/*.aar; do
 	fi
 done
 
+# AARs the tests use (Robolectric's androidx.test) go to the test class path only.
+for file in "$target"/aar-test/*.aar; do
+	[ -f "$file" ] && unzip -qo "$file" classes.jar -d "$target/aar-test/tmp" \
+		&& unzip -qo "$target/aar-test/tmp/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
+done
+
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
 	-M src/main/AndroidManifest.xml \

@@ -1,0 +1,178 @@
+package com.weltano.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.weltano.client.android.weltano.common.Main;
+import com.weltano.client.android.weltano.info.AcceptanceActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of a run: the stand-in back end, the device's location and network, starting
+ * the activities and services the app asks for, and reading what the screen shows.
+ */
+public final class Host {
+    public static final double LAT = 49.0134;
+    public static final double LNG = 12.1016;
+    private static StandInServer server;
+
+    private Host() {
+    }
+
+    /** A fresh device: the app's singletons forgotten, the back end up, located in the town. */
+    public static StandInServer boot() throws IOException {
+        forget("com.weltano.client.android.weltano.common.SearchState", "instance");
+        forget("com.weltano.client.android.weltano.common.TileManager", "instance");
+        forget("com.weltano.client.android.weltano.common.RequestQueueHolder", "instance");
+        forget("com.weltano.client.android.weltano.auth.CognitoAuthManager", "enduserInstance");
+        forget("com.weltano.client.android.weltano.auth.CognitoAuthManager", "inspectorInstance");
+        forget("com.weltano.client.android.weltano.purchase.db.TicketDB", "instance");
+        forget("com.weltano.client.android.weltano.search.Search", "savedQuery");
+        HostGeocoder.places.clear();
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        server.pointAppHere();
+        server.setBilling(card -> false);
+        server.setPendingRequests(1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locate(LAT, LNG);
+        return server;
+    }
+
+    private static void forget(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's last location. */
+    public static void locate(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Runs the main thread until the condition holds; network answers come from other threads. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets pending work of the main thread and the network settle. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher, as the user taps it, accepting each document it shows; returns Main. */
+    public static Main launch() {
+        AcceptanceActivity acceptance = Robolectric.buildActivity(AcceptanceActivity.class).setup().get();
+        while (!acceptance.isFinishing()) {
+            ((CheckBox) acceptance.findViewById(R.id.cb_accept)).setChecked(true);
+            acceptance.findViewById(R.id.btn_accept).performClick();
+        }
+        return next(acceptance, Main.class).get();
+    }
+
+    /** Starts the activity the given one asked for last, as the system would. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("Expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Runs the next service the app started. */
+    @SuppressWarnings("unchecked")
+    public static void runService(Class<? extends IntentService> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("Expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        Robolectric.buildIntentService((Class<IntentService>) (Class<?>) type, intent).create().handleIntent();
+        settle();
+    }
+
+    /** What a view tree shows: the visible texts and button labels, one per line. */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ImageButton && view.getContentDescription() != null) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
