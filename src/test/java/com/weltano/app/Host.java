@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,14 +22,23 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.weltano.client.android.weltano.common.Main;
 import com.weltano.client.android.weltano.info.AcceptanceActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.carpark.map.CarParkMapFragment;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -93,7 +104,7 @@ public final class Host {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -110,8 +121,8 @@ public final class Host {
 
     /** Lets pending work of the main thread and the network settle. */
     public static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -142,6 +153,16 @@ public final class Host {
         return controller;
     }
 
+    /** An app on the device that opens http links, as a maps app does. */
+    public static void installMapsApp() {
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapsActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
+    }
+
     /** Runs the next service the app started. */
     @SuppressWarnings("unchecked")
     public static void runService(Class<? extends IntentService> type) {
@@ -151,6 +172,25 @@ public final class Host {
         }
         Robolectric.buildIntentService((Class<IntentService>) (Class<?>) type, intent).create().handleIntent();
         settle();
+    }
+
+    /** The map of the main screen's map fragment. */
+    public static GoogleMap map(Main main) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(CarParkMapFragment.TAG);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        settle();
+        return map[0];
+    }
+
+    /** The pin drawn at a car park's position. */
+    public static Marker pin(GoogleMap map, double lat, double lng) {
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getPosition().equals(new LatLng(lat, lng))) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     /** What a view tree shows: the visible texts and button labels, one per line. */
