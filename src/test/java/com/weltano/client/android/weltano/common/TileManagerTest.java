@@ -18,9 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +72,17 @@ public class TileManagerTest {
         return new LatLngBounds(new LatLng(lat, lng), new LatLng(lat + size * TILE, lng + size * TILE));
     }
 
+    /** Moves each tile's load time back, as if that much time had passed. */
+    private void ageTiles(long millis) throws ReflectiveOperationException {
+        Field list = TileManager.class.getDeclaredField("tiles");
+        list.setAccessible(true);
+        for (Object tile : (List<?>) list.get(tiles)) {
+            Field loadTime = tile.getClass().getDeclaredField("loadTime");
+            loadTime.setAccessible(true);
+            loadTime.setLong(tile, loadTime.getLong(tile) - millis);
+        }
+    }
+
     private void load(LatLngBounds bounds) {
         tiles.load(context, bounds);
         Host.waitFor("the tiles", () -> tiles.allTilesValid());
@@ -89,13 +99,15 @@ public class TileManagerTest {
     }
 
     @Test
-    public void tilesStillOverlappingAreKeptAndReloadedOnlyAfterAMinute() {
+    public void tilesStillOverlappingAreKeptAndReloadedOnlyAfterAMinute() throws Exception {
         load(square(49.005, 12.095, 1));
         load(square(49.005 + TILE * 0.6, 12.095, 1));
         assertEquals("moving 0.6 tiles north drops a row and adds one", 6, loaded.size());
         assertEquals(2, unloaded.size());
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        load(square(49.005 + TILE * 0.6, 12.095, 1));
+        assertEquals("fresh tiles are not asked for again", 6, loaded.size());
+        ageTiles(61000);
         load(square(49.005 + TILE * 0.6, 12.095, 1));
         assertEquals(10, loaded.size());
     }
