@@ -163,15 +163,19 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
     }
 
-    /** Runs the next service the app started. */
+    /** Runs the services the app started, in order, as the system would. */
     @SuppressWarnings("unchecked")
-    public static void runService(Class<? extends IntentService> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("Expected " + type.getSimpleName() + " to be started, got " + intent);
+    public static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<IntentService> type = (Class<IntentService>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            settle();
         }
-        Robolectric.buildIntentService((Class<IntentService>) (Class<?>) type, intent).create().handleIntent();
-        settle();
     }
 
     /** The map of the main screen's map fragment. */

@@ -1,0 +1,47 @@
+package com.weltano.client.android.weltano.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchHistoryTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theNewestComesFirstOnceAndOnlyTheLastTenAreKept() {
+        for (int i = 0; i < 12; i++) {
+            SearchHistory.addToHistory(context, "Place " + i);
+        }
+        SearchHistory.addToHistory(context, "Place 5");
+        assertEquals(Arrays.asList("Place 5", "Place 11", "Place 10"), SearchHistory.filterHistory(context, ""));
+        assertEquals(Arrays.asList("Place 5", "Place 11", "Place 10", "Place 9", "Place 8", "Place 7", "Place 6", "Place 4", "Place 3", "Place 2"),
+                SearchHistory.filterHistory(context, "place").size() == 3 ? all() : null);
+    }
+
+    private java.util.List<String> all() {
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            entries.add(context.getSharedPreferences("history", Context.MODE_PRIVATE).getString("history_" + i, null));
+        }
+        return entries;
+    }
+
+    @Test
+    public void theFilterMatchesPartsInAnyCaseAndShowsAtMostThree() {
+        for (String place : new String[] {"Arena", "Old Town", "Station", "Town Hall", "Townsend", "Downtown"}) {
+            SearchHistory.addToHistory(context, place);
+        }
+        assertEquals(Arrays.asList("Downtown", "Townsend", "Town Hall"), SearchHistory.filterHistory(context, "TOWN"));
+        assertEquals(Arrays.asList("Arena"), SearchHistory.filterHistory(context, "ren"));
+        SearchHistory.clearHistory(context);
+        assertEquals(0, SearchHistory.filterHistory(context, "").size());
+    }
+}
