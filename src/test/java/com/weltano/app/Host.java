@@ -28,6 +28,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUser;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserAttributes;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserCodeDeliveryDetails;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
+import com.amazonaws.regions.Regions;
+import com.google.android.material.navigation.NavigationView;
+import com.weltano.client.android.weltano.auth.AuthenticationActivity;
 import com.weltano.client.android.weltano.common.Main;
 import com.weltano.client.android.weltano.info.AcceptanceActivity;
 
@@ -53,6 +61,12 @@ public final class Host {
     private static StandInServer server;
 
     private Host() {
+    }
+
+    /** The app's process ends: what it held in memory is gone, what it stored stays. */
+    public static void forgetSessions() {
+        forget("com.weltano.client.android.weltano.auth.CognitoAuthManager", "enduserInstance");
+        forget("com.weltano.client.android.weltano.auth.CognitoAuthManager", "inspectorInstance");
     }
 
     /** A fresh device: the app's singletons forgotten, the back end up, located in the town. */
@@ -133,13 +147,13 @@ public final class Host {
     }
 
     /** The launcher, as the user taps it, accepting each document it shows; returns Main. */
-    public static Main launch() {
+    public static ActivityController<Main> launch() {
         AcceptanceActivity acceptance = Robolectric.buildActivity(AcceptanceActivity.class).setup().get();
         while (!acceptance.isFinishing()) {
             ((CheckBox) acceptance.findViewById(R.id.cb_accept)).setChecked(true);
             acceptance.findViewById(R.id.btn_accept).performClick();
         }
-        return next(acceptance, Main.class).get();
+        return next(acceptance, Main.class);
     }
 
     /** Starts the activity the given one asked for last, as the system would. */
@@ -161,6 +175,57 @@ public final class Host {
         filter.addDataScheme("http");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
+    }
+
+    /** The activity goes behind another one (true) or comes back to the front (false). */
+    public static void cover(ActivityController<?> activity, boolean covered) {
+        if (covered) {
+            activity.pause().stop();
+        } else {
+            activity.restart().resume();
+        }
+        settle();
+    }
+
+    /** An account the sign-in service already holds. */
+    public static void createUser(String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        new CognitoUserPool(app, app.getString(R.string.cognito_user_pool_id), app.getString(R.string.cognito_client_id),
+                app.getString(R.string.cognito_client_secret), Regions.EU_CENTRAL_1)
+                .signUp(email, password, new CognitoUserAttributes(), null, new SignUpHandler() {
+                    @Override
+                    public void onSuccess(CognitoUser user, boolean confirmed, CognitoUserCodeDeliveryDetails details) {
+                    }
+
+                    @Override
+                    public void onFailure(Exception exception) {
+                        throw new IllegalStateException(exception);
+                    }
+                });
+    }
+
+    /** Types into a text field of the activity. */
+    public static void type(Activity activity, int field, String text) {
+        ((TextView) activity.findViewById(field)).setText(text);
+    }
+
+    /** Taps a drawer item of the screen's navigation view. */
+    public static void drawer(Activity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(item, 0);
+        settle();
+    }
+
+    /** Signs in from Main's drawer as the user would, and returns to Main. */
+    public static void signIn(ActivityController<Main> main, String email, String password) {
+        drawer(main.get(), R.id.nav_login);
+        ActivityController<AuthenticationActivity> auth = next(main.get(), AuthenticationActivity.class);
+        cover(main, true);
+        type(auth.get(), R.id.edit_email, email);
+        type(auth.get(), R.id.edit_password, password);
+        auth.get().findViewById(R.id.btn_login).performClick();
+        waitFor("the sign-in", () -> auth.get().isFinishing());
+        auth.pause().stop().destroy();
+        cover(main, false);
     }
 
     /** Runs the services the app started, in order, as the system would. */

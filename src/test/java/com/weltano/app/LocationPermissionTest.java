@@ -41,7 +41,7 @@ public class LocationPermissionTest {
 
     @Test
     public void theGrantedPermissionCentresTheMapOnTheDevice() {
-        Main main = Host.launch();
+        Main main = Host.launch().get();
         GoogleMap map = Host.map(main);
         grant(main, shadowOf(main).getLastRequestedPermission());
         assertEquals(new LatLng(Host.LAT, Host.LNG), map.getCameraPosition().target);
@@ -52,7 +52,7 @@ public class LocationPermissionTest {
     public void theRationaleComesBeforeTheRequestWhenTheSystemAsksForIt() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
-        Main main = Host.launch();
+        Main main = Host.launch().get();
         DialogFragment rationale = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("location permission dialog");
         assertNotNull(rationale);
         ((AlertDialog) rationale.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -51,7 +51,7 @@ public class MapTest {
     @Before
     public void start() throws Exception {
         Host.boot();
-        main = Host.launch();
+        main = Host.launch().get();
         map = Host.map(main);
         Host.waitFor("pins", () -> map.getMarkers().size() == 5);
     }

@@ -38,7 +38,7 @@ public class SearchTest {
         HostGeocoder.places.add(HostGeocoder.place("Arena, Regensburg", 49.0150, 12.1075, "Regensburg", "Ostenviertel"));
         HostGeocoder.places.add(HostGeocoder.place("Arnulfsplatz, Regensburg", 49.0190, 12.0900, "Regensburg", "Altstadt"));
         HostGeocoder.places.add(HostGeocoder.place("Domplatz, Regensburg", 49.0134, 12.1016, "Regensburg", "Innenstadt"));
-        main = Host.launch();
+        main = Host.launch().get();
         map = Host.map(main);
         Host.runServices();
     }

@@ -22,7 +22,7 @@ public class StartApp {
         System.out.println("Back end: " + Host.boot().url());
         AcceptanceActivity launcher = Robolectric.buildActivity(AcceptanceActivity.class).setup().get();
         show("Launcher", launcher.getWindow().getDecorView());
-        Main main = Host.launch();
+        Main main = Host.launch().get();
         GoogleMap map = Host.map(main);
         Host.waitFor("car parks on the map", () -> map.getMarkers().size() > 1);
         show("Main", main.getWindow().getDecorView());

@@ -27,7 +27,7 @@ public class StartTest {
 
     @Test
     public void launcherLeadsThroughBothDocumentsToTheMap() {
-        Main main = Host.launch();
+        Main main = Host.launch().get();
         String screen = Host.screen(main.getWindow().getDecorView());
         System.out.println(screen);
         Menu drawer = ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();

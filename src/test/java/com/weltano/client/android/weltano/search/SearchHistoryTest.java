@@ -22,16 +22,9 @@ public class SearchHistoryTest {
         }
         SearchHistory.addToHistory(context, "Place 5");
         assertEquals(Arrays.asList("Place 5", "Place 11", "Place 10"), SearchHistory.filterHistory(context, ""));
-        assertEquals(Arrays.asList("Place 5", "Place 11", "Place 10", "Place 9", "Place 8", "Place 7", "Place 6", "Place 4", "Place 3", "Place 2"),
-                SearchHistory.filterHistory(context, "place").size() == 3 ? all() : null);
-    }
-
-    private java.util.List<String> all() {
-        java.util.List<String> entries = new java.util.ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            entries.add(context.getSharedPreferences("history", Context.MODE_PRIVATE).getString("history_" + i, null));
-        }
-        return entries;
+        assertEquals(Arrays.asList("Place 5"), SearchHistory.filterHistory(context, "Place 5"));
+        assertEquals(Arrays.asList("Place 2"), SearchHistory.filterHistory(context, "Place 2"));
+        assertEquals("the two oldest are gone", Arrays.asList("Place 11", "Place 10"), SearchHistory.filterHistory(context, "Place 1"));
     }
 
     @Test
