@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -47,6 +48,8 @@ import app.carpark.map.CarParkMapFragment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -262,6 +265,19 @@ public final class Host {
         return null;
     }
 
+    /** What each row of a list shows, its texts joined by spaces, all rows bound. */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(screen(holder.itemView).trim().replace('\n', ' '));
+        }
+        return rows;
+    }
+
     /** What a view tree shows: the visible texts and button labels, one per line. */
     public static String screen(View view) {
         StringBuilder out = new StringBuilder();
@@ -278,7 +294,11 @@ public final class Host {
         } else if (view instanceof ImageButton && view.getContentDescription() != null) {
             out.append('[').append(view.getContentDescription()).append("]\n");
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            for (String row : rows((RecyclerView) view)) {
+                out.append(row).append('\n');
+            }
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
