@@ -82,12 +82,11 @@ public final class Host {
         forget("com.weltano.client.android.weltano.purchase.db.TicketDB", "instance");
         forget("com.weltano.client.android.weltano.search.Search", "savedQuery");
         HostGeocoder.places.clear();
-        if (server == null) {
-            server = StandInServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = StandInServer.start(0);
         server.pointAppHere();
-        server.setBilling(card -> false);
-        server.setPendingRequests(1);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locate(LAT, LNG);

@@ -72,8 +72,8 @@ public class User {
          * The full name; the first space separates first and last name.
          */
         public Builder setName(String name) {
-            String[] parts = name.trim().split(" ", 2);
-            user.firstName = parts[0];
+            String[] parts = name.split(" ", 2);
+            user.firstName = parts[0].trim();
             user.lastName = parts.length > 1 ? parts[1].trim() : "";
             return this;
         }
