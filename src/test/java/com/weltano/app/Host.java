@@ -39,6 +39,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.weltano.client.android.weltano.auth.AuthenticationActivity;
 import com.weltano.client.android.weltano.common.Main;
 import com.weltano.client.android.weltano.info.AcceptanceActivity;
+import com.weltano.client.android.weltano.inspector.InspectorActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -228,6 +229,34 @@ public final class Host {
         waitFor("the sign-in", () -> auth.get().isFinishing());
         auth.pause().stop().destroy();
         cover(main, false);
+    }
+
+    /**
+     * Five quick taps on the drawer's header open the inspector mode, which asks for a sign-in; an
+     * account the administrator made sets its own password at the first one.
+     */
+    public static ActivityController<InspectorActivity> inspector(ActivityController<Main> main) {
+        System.setProperty("cognito.users." + main.get().getString(R.string.cognito_inspector_pool_id), "kontrolle:Temp-Pass-1");
+        View switcher = ((NavigationView) main.get().findViewById(R.id.navigationView)).getHeaderView(0).findViewById(R.id.mode_switcher_View);
+        for (int i = 0; i < 5; i++) {
+            switcher.performClick();
+        }
+        ActivityController<InspectorActivity> inspector = next(main.get(), InspectorActivity.class);
+        ActivityController<AuthenticationActivity> auth = next(inspector.get(), AuthenticationActivity.class);
+        cover(inspector, true);
+        type(auth.get(), R.id.edit_email, "kontrolle");
+        type(auth.get(), R.id.edit_password, "Temp-Pass-1");
+        auth.get().findViewById(R.id.btn_login).performClick();
+        waitFor("the new password form", () -> auth.get().findViewById(R.id.btn_save_password).getVisibility() == View.VISIBLE);
+        type(auth.get(), R.id.edit_new_password, "Inspect-2024");
+        type(auth.get(), R.id.edit_repeat_new_password, "Inspect-2024");
+        auth.get().findViewById(R.id.btn_save_password).performClick();
+        waitFor("the sign-in", () -> auth.get().isFinishing());
+        // CLEAR_TOP: the waiting inspector screen gives way to the one the sign-in opens.
+        inspector.destroy();
+        ActivityController<InspectorActivity> signedIn = next(auth.get(), InspectorActivity.class);
+        auth.pause().stop().destroy();
+        return signedIn;
     }
 
     /** Runs the services the app started, in order, as the system would. */

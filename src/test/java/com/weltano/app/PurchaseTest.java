@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.weltano.client.android.weltano.auth.CognitoAuthManager;
 import com.weltano.client.android.weltano.common.Main;
+import com.weltano.client.android.weltano.inspector.InspectorActivity;
 import com.weltano.client.android.weltano.inventory.InventoryActivity;
 import com.weltano.client.android.weltano.purchase.contract.ContractDialog;
 import com.weltano.client.android.weltano.purchase.TicketRepository;
@@ -220,6 +222,21 @@ public class PurchaseTest {
         InventoryActivity inventory = myTickets(shop).get();
         Host.waitFor("the stored ticket", () -> Host.rows(page(inventory, 0).findViewById(R.id.rv_summary)).size() == 1);
         assertTrue(Host.rows(page(inventory, 0).findViewById(R.id.rv_summary)).get(0).startsWith("Day ticket 12 €"));
+    }
+
+    @Test
+    public void theInspectorFindsTheBoughtTicketPaid() throws Exception {
+        buy();
+        InspectorActivity inspector = Host.inspector(main).get();
+        TextView plate = inspector.findViewById(R.id.licensePlateSearch);
+        plate.setText("R-AB 123");
+        plate.onEditorAction(3);
+        RecyclerView checks = inspector.findViewById(R.id.checkListView);
+        Host.waitFor("the check", () -> checks.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = checks.getAdapter().createViewHolder(checks, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) checks.getAdapter()).bindViewHolder(row, 0);
+        assertEquals(R.drawable.ic_checkmark,
+                shadowOf(((ImageView) row.itemView.findViewById(R.id.statusView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
