@@ -19,7 +19,7 @@ public class LicensePlatesTest {
         for (String plate : new String[]{"MAB123", "BXY99E", "REGA9999H", "ÖHRA1"}) {
             assertTrue(plate, LicensePlates.isValid(plate));
         }
-        for (String plate : new String[]{"123", "MAB0", "MAB12345", "MABC12", "REGAB9999", "M-AB123"}) {
+        for (String plate : new String[]{"123", "MAB0", "MAB12345", "ABCDEF1", "REGAB9999", "M-AB123"}) {
             assertFalse(plate, LicensePlates.isValid(plate));
         }
     }
