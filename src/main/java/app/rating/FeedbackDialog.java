@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.weltano.app.R;
 import com.weltano.client.android.weltano.common.CustomDialogBuilder;
 import com.weltano.client.android.weltano.common.FeedbackSender;
+import com.weltano.client.android.weltano.common.MainApplication;
 import com.weltano.client.android.weltano.common.StyledButtonDialogFragment;
 import com.weltano.client.android.weltano.common.ToastFactory;
 
@@ -65,8 +66,9 @@ public class FeedbackDialog extends StyledButtonDialogFragment {
                             public void onSubmitted() {
                                 // Writes the same "rate" file and "disabled" key that
                                 // RateAppHelper checks, so no more rating prompts follow sent
-                                // feedback.
-                                SharedPreferences settings = getActivity().getSharedPreferences("rate", Context.MODE_PRIVATE);
+                                // feedback. The dialog is closed by now, so the application's
+                                // preferences are used.
+                                SharedPreferences settings = MainApplication.getInstance().getSharedPreferences("rate", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putBoolean("disabled", true);
                                 editor.apply();

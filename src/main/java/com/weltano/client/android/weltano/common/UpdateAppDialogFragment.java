@@ -45,7 +45,8 @@ public class UpdateAppDialogFragment extends StyledButtonDialogFragment {
                         Uri.parse("market://details?id=com.example.app")));
             }
         });
-        builder.setCancelable(false);
+        // The fragment's flag, which DialogFragment sets on its dialog over the builder's.
+        setCancelable(false);
         return builder.create();
     }
 }
