@@ -163,8 +163,7 @@ public abstract class ExtraRes {
     }
 
     /**
-     * The constructor is private,
- so only the nested classes can extend ExtraRes and the set of
+     * The constructor is private, so only the nested classes can extend ExtraRes and the set of
      * extras is fixed in this file.
      */
     private ExtraRes(int nameRes, int activeRes, int inactiveRes) {

@@ -14,8 +14,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The first item gets no leading gap, so spacing appears between items but not before the
         // first.
-        boolean isFirst = parent.getChildAdapterPosition(view)
- == 0;
+        boolean isFirst = parent.getChildAdapterPosition(view) == 0;
         // spacing is in dp (unit 1 is dip) and is converted to pixels on each call. For example, 8
         // at density 2.0 gives 16 px.
         int spacingPx = (int)TypedValue.applyDimension(1, (float)this.spacing, parent.getResources().getDisplayMetrics());

@@ -60,8 +60,7 @@ public class FeedbackDialog extends StyledButtonDialogFragment {
         builder.setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        new FeedbackSender(getActivity()).submitFeedback(editText.getText().toString()
-, new FeedbackSender.SubmitCallback() {
+                        new FeedbackSender(getActivity()).submitFeedback(editText.getText().toString(), new FeedbackSender.SubmitCallback() {
                             @Override
                             public void onSubmitted() {
                                 // Writes the same "rate" file and "disabled" key that

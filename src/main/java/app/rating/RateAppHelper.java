@@ -143,8 +143,7 @@ public class RateAppHelper {
                     })
                     .setNegativeButton(R.string.rate_request_no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            new FeedbackDialog().show(getActivity()
-.getSupportFragmentManager(), "feedback_dialog");
+                            new FeedbackDialog().show(getActivity().getSupportFragmentManager(), "feedback_dialog");
                         }
 
                     });

@@ -89,8 +89,7 @@ class ParkMarkerManager {
             else if (!visible && expanded){
                 // Only collapses feed the return value; expanding a pin that came into the region
                 // never sets needUpdate.
-                if (i.removeMarker()
-){
+                if (i.removeMarker()){
                     needUpdate=true;
                 }
             }
@@ -113,8 +112,7 @@ class ParkMarkerManager {
         for (Iterator<PinMarker> it = this.items.iterator(); it.hasNext();){
             PinMarker pinMarker = it.next();
             if (pinMarker.getCarpark().getId().equals(carpark.getId())) {
-                if (pinMarker.removeMarker()
-){
+                if (pinMarker.removeMarker()){
                     needUpdate=true;
                 }
                 it.remove();

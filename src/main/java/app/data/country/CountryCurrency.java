@@ -6,13 +6,10 @@ class CountryCurrency {
     /**
      * CurrencyLookup compares currencyCode ignoring case and returns currencySymbol.
      */
-    @SerializedName(
-"id")
+    @SerializedName("id")
     int id;
-    @SerializedName(
-"currency_symbol")
+    @SerializedName("currency_symbol")
     String currencySymbol;
-    @SerializedName(
-"currency_code")
+    @SerializedName("currency_code")
     String currencyCode;
 }

@@ -67,7 +67,6 @@ public class CarparkClient {
 
 		if (userLocation != null) {
 			startTimeFormatted = userLocation.latitude + "," + userLocation.longitude;
-
 		}
 
 		String xUserIdentifier = getUserIdentifier(context);
@@ -81,5 +80,4 @@ public class CarparkClient {
 		// Header value of the form "apiKey=<key>,uid=<uuid>".
 		return "apiKey=" + apiKey + ",uid=" + UserUuidStore.getUserUuid(context);
 	}
-
 }

@@ -60,8 +60,7 @@ public class CarparkLoader extends ApiRequests {
      * Connectivity is checked first. With no network it reports CONNECTIVITY and sends no request.
      * origin is not read here.
      */
-    void load(Object origin,
- LatLngBounds bounds, LatLng position, int[] paymentFlags, String query, LoadListener loadListener) {
+    void load(Object origin, LatLngBounds bounds, LatLng position, int[] paymentFlags, String query, LoadListener loadListener) {
         Logger.log(TAG2, "**** load()");
 
         // connectivity test

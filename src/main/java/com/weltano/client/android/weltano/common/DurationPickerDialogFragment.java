@@ -87,8 +87,7 @@ public class DurationPickerDialogFragment
         super.onActivityCreated(bundle);
         // The window exists only once the dialog has been created, which is why this is set here
         // rather than earlier.
-        getDialog().getWindow()
-.getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override

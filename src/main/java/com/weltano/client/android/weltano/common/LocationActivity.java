@@ -64,8 +64,7 @@ public abstract class LocationActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onConnectionSuspended
-(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override

@@ -491,8 +491,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 */
 	public void clearResolvingError() {
 		drawerLayout.closeDrawer(Gravity.START);
-		AuthenticationActivity.launch
-(this, AuthType.ENDUSER);
+		AuthenticationActivity.launch(this, AuthType.ENDUSER);
 	}
 
 	/**

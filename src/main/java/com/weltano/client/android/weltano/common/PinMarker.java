@@ -250,7 +250,6 @@ public class PinMarker {
             if (marker != null) {
                 marker.remove();
                 marker = null;
-
             }
             loading = false;
             boolean scaled_prev = scaled;

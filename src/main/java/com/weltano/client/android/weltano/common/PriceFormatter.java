@@ -82,7 +82,6 @@ public class PriceFormatter {
     }
 
     public static String formatCount(Integer count) {
-
         if (count == null) {
             return "";
         }

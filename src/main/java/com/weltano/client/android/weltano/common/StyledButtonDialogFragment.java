@@ -17,8 +17,7 @@ abstract public class StyledButtonDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Button b = ((AlertDialog) getDialog())
-.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button b = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
         // A button that was never set up is null, hence a guard on each block.
         if (b != null) {
             b.setTextColor(getResources().getColor(R.color.blue_500));
@@ -26,8 +25,7 @@ abstract public class StyledButtonDialogFragment extends DialogFragment {
             b.setTypeface(null, Typeface.BOLD);
             b.setTextSize(14f);
         }
-        b = ((AlertDialog) getDialog())
-.getButton(AlertDialog.BUTTON_NEGATIVE);
+        b = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
         if (b != null) {
             b.setTextColor(getResources().getColor(R.color.blue_500));
             b.setAllCaps(true);

@@ -437,7 +437,6 @@ public class TileManager {
                                 }
                             }
                             items = null;
-
                             state = TileState.NEW;
                             loadTime = 0;
 

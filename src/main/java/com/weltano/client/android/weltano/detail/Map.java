@@ -73,8 +73,7 @@ public class Map extends Fragment {
 
           // Centring slightly north of the carpark puts the pin just below the centre of the map.
           LatLng adjusted = new LatLng(carpark.getLatLng().latitude + PIN_PADDING, carpark.getLatLng().longitude);
-          map.moveCamera(CameraUpdateFactory
-.newLatLngZoom(adjusted, SearchState.ZOOM_STREET));
+          map.moveCamera(CameraUpdateFactory.newLatLngZoom(adjusted, SearchState.ZOOM_STREET));
         });
   }
 

@@ -232,7 +232,6 @@ public class TicketInventoryFragment extends Fragment {
         if (state == State.PAYMENT_APPROVED) {
             DialogUtils.showMessageDialog(getChildFragmentManager(),
                     R.string.shop_payment_approved, R.string.shop_success_titel);
-
         }
     }
 

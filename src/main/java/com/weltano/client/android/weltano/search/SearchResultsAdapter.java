@@ -215,7 +215,6 @@ class SearchResultsAdapter extends BaseAdapter implements PlaceSearchTask.PlaceS
             return view;
         }
 
-
         return visibleItems.get(position).createView(convertView, parent);
     }
 }

@@ -151,7 +151,6 @@ public final class TicketDB_Impl extends TicketDB {
 
     @Override
     public TicketDao ticketDao() {
-
         // The fast path skips the lock once the DAO exists. The second check inside the lock stops
         // two racing callers from each building a DAO.
         if (ticketDaoCache != null) {
