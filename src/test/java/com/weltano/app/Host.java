@@ -293,6 +293,13 @@ public final class Host {
         return null;
     }
 
+    /** A list's row as the screen lays it out, to tap what it holds. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** What each row of a list shows, its texts joined by spaces, all rows bound. */
     @SuppressWarnings("unchecked")
     public static List<String> rows(RecyclerView list) {

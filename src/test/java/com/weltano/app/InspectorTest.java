@@ -51,9 +51,7 @@ public class InspectorTest {
     private static View row(InspectorActivity inspector, int row) {
         RecyclerView list = inspector.findViewById(R.id.checkListView);
         Host.waitFor("the row", () -> list.getAdapter().getItemCount() > row);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(row).itemView;
+        return Host.row(list, row);
     }
 
     private static int status(View row) {

@@ -72,10 +72,7 @@ public class PurchaseTest {
 
     /** Taps a row of a step's list as the user would. */
     private static void tapRow(ShopActivity shop, int list, int row) {
-        RecyclerView view = list(shop, list);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 480, view.getMeasuredHeight());
-        view.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Host.row(list(shop, list), row).performClick();
         Host.settle();
     }
 
@@ -110,10 +107,7 @@ public class PurchaseTest {
     }
 
     private static View row(ShopActivity shop, int list, int row) {
-        RecyclerView view = list(shop, list);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 480, view.getMeasuredHeight());
-        return view.findViewHolderForAdapterPosition(row).itemView;
+        return Host.row(list(shop, list), row);
     }
 
     private static void fillAddress(ShopActivity shop, String... values) {
@@ -233,10 +227,8 @@ public class PurchaseTest {
         plate.onEditorAction(3);
         RecyclerView checks = inspector.findViewById(R.id.checkListView);
         Host.waitFor("the check", () -> checks.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder row = checks.getAdapter().createViewHolder(checks, 0);
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) checks.getAdapter()).bindViewHolder(row, 0);
         assertEquals(R.drawable.ic_checkmark,
-                shadowOf(((ImageView) row.itemView.findViewById(R.id.statusView)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) Host.row(checks, 0).findViewById(R.id.statusView)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -248,9 +240,7 @@ public class PurchaseTest {
         RecyclerView active = page(inventory, 0).findViewById(R.id.rv_summary);
         Host.waitFor("the pending ticket", () -> active.getAdapter().getItemCount() == 1);
         server.setPendingRequests(0);
-        active.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        active.layout(0, 0, 480, active.getMeasuredHeight());
-        active.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_update_state).performClick();
+        Host.row(active, 0).findViewById(R.id.btn_update_state).performClick();
         Host.waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(inventory.getString(R.string.shop_payment_approved), dialogMessage());
         assertTrue(Host.rows(active).get(0).contains("Status: paid"));
@@ -265,9 +255,7 @@ public class PurchaseTest {
         Host.waitFor("the pending ticket", () -> active.getAdapter().getItemCount() == 1);
         server.setBilling(card -> false);
         server.setPendingRequests(0);
-        active.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        active.layout(0, 0, 480, active.getMeasuredHeight());
-        active.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_update_state).performClick();
+        Host.row(active, 0).findViewById(R.id.btn_update_state).performClick();
         Host.waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(inventory.getString(R.string.shop_payment_declined), dialogMessage());
         Host.waitFor("the removed ticket", () -> active.getAdapter().getItemCount() == 0);
@@ -296,9 +284,7 @@ public class PurchaseTest {
         Host.settle();
         RecyclerView archive = page(inventory, 1).findViewById(R.id.rv_summary);
         Host.waitFor("the archived ticket", () -> archive.getAdapter().getItemCount() == 1);
-        archive.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        archive.layout(0, 0, 480, archive.getMeasuredHeight());
-        ((CheckBox) archive.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_ticket_selector)).setChecked(true);
+        ((CheckBox) Host.row(archive, 0).findViewById(R.id.cb_ticket_selector)).setChecked(true);
         shadowOf(inventory).clickMenuItem(R.id.action_delete);
         Host.waitFor("the deletion", () -> archive.getAdapter().getItemCount() == 0);
     }
