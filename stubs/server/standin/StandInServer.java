@@ -39,6 +39,8 @@ public class StandInServer {
 
     /** Unpaid: every card is declined. */
     private volatile Billing billing = cardPan -> false;
+    /** An api key or uid the car park service refuses; none by default. */
+    private volatile String blocked;
     /** How many state requests a new booking stays pending before the provider decides. */
     private volatile int pendingRequests = 1;
 
@@ -94,6 +96,10 @@ public class StandInServer {
         this.billing = billing;
     }
 
+    public void setBlocked(String apiKeyOrUid) {
+        this.blocked = apiKeyOrUid;
+    }
+
     public void setPendingRequests(int pendingRequests) {
         this.pendingRequests = pendingRequests;
     }
@@ -115,8 +121,11 @@ public class StandInServer {
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             Matcher m;
             if (method.equals("GET") && path.equals("/v3/carparks")) {
-                if (header(exchange, "Authorization").isEmpty()) {
-                    send(exchange, 401, "{\"message\":\"missing api key\"}");
+                Map<String, String> auth = query(header(exchange, "Authorization").replace(',', '&'));
+                if (!auth.containsKey("apiKey") || auth.get("apiKey").equals(blocked)) {
+                    send(exchange, 401, "{\"message\":\"api key refused\"}");
+                } else if (String.valueOf(auth.get("uid")).equals(blocked)) {
+                    send(exchange, 403, "{\"message\":\"uid refused\"}");
                 } else {
                     send(exchange, 200, gson.toJson(carParks.find(query)));
                 }

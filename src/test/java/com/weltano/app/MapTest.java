@@ -43,14 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+    private StandInServer server;
     private Main main;
     private GoogleMap map;
 
     @Before
     public void start() throws Exception {
-        Host.boot();
+        server = Host.boot();
         main = Host.launch().get();
         map = Host.map(main);
         Host.waitFor("pins", () -> map.getMarkers().size() == 5);
@@ -206,5 +209,13 @@ public class MapTest {
         Host.settle();
         assertEquals(main.getString(R.string.error_connectivity), ShadowToast.getTextOfLatestToast());
         assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void withTheBackEndDownTheNetworkToastShows() {
+        ShadowToast.reset();
+        server.stop();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.2, 12.4), 13f));
+        Host.waitFor("the network toast", () -> main.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.weltano.client.android.weltano.common.CarparkLoader;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.weltano.client.android.weltano.common.Main;
 import com.weltano.client.android.weltano.common.UpdateAppDialogFragment;
 
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.carpark.map.CarParkMapFragment;
 import app.rating.FeedbackDialog;
 import standin.StandInServer;
 
@@ -93,9 +93,9 @@ public class PromptTest {
     @Test
     public void aBlockedApiKeyKeepsTheUpdatePromptUpWithItsStoreLink() {
         ActivityController<Main> main = Host.launch();
-        CarParkMapFragment map = (CarParkMapFragment) main.get().getSupportFragmentManager().findFragmentByTag(CarParkMapFragment.TAG);
-        map.onTileError(CarparkLoader.LoadError.API_KEY);
-        Host.settle();
+        server.setBlocked("YOUR_API_KEY");
+        Host.map(main.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.2, 12.4), 13f));
+        Host.waitFor("the update prompt", () -> dialog(main, UpdateAppDialogFragment.TAG) != null);
         AlertDialog update = dialog(main, UpdateAppDialogFragment.TAG);
         update.onBackPressed();
         assertTrue(update.isShowing());

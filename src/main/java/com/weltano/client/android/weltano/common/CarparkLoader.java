@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
 import com.weltano.client.android.weltano.carpark.CarparkClient;
 import com.weltano.client.android.weltano.carpark.CarparkResult;
 import com.weltano.client.android.weltano.carpark.CarparkResultHolder;
@@ -36,8 +38,8 @@ public class CarparkLoader extends ApiRequests {
         carparkApi.fetchCarparks(getContext(), bounds, center, paymentFlags, query).enqueue(new Callback<CarparkResultHolder>() {
             @Override
             public void onResponse(Call<CarparkResultHolder> call, Response<CarparkResultHolder> response) {
-                // An unsuccessful response, or a body whose carpark list is null, ends here
-                // without calling the listener.
+                // A refused api key (401) or uid (403), another unsuccessful response, and a body
+                // whose carpark list is null are reported as errors.
                 if (response.isSuccessful()) {
                     ArrayList<CarparkResult> result = response.body().getCarparks();
                     if (result != null) {
@@ -46,12 +48,17 @@ public class CarparkLoader extends ApiRequests {
                             carparks.add(new Carpark(item));
                         }
                         loadListener.onLoadComplete(carparks);
+                    } else {
+                        loadListener.onLoadError(LoadError.PARSING);
                     }
+                } else {
+                    loadListener.onLoadError(response.code() == 401 ? LoadError.API_KEY : response.code() == 403 ? LoadError.UID : LoadError.SERVER);
                 }
             }
 
             @Override
             public void onFailure(Call<CarparkResultHolder> call, Throwable t) {
+                loadListener.onLoadError(t instanceof JsonParseException || t instanceof MalformedJsonException ? LoadError.PARSING : LoadError.NETWORK);
             }
         });
     }
