@@ -16,8 +16,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 class CarParks {
@@ -212,17 +210,14 @@ class CarParks {
         return slot;
     }
 
-    List<JsonObject> ticketProducts(String lot) {
-        List<JsonObject> products = new ArrayList<>();
+    /** The car park with the given id, or null. */
+    JsonObject park(String lot) {
         for (JsonElement element : carParks) {
-            JsonObject park = element.getAsJsonObject();
-            if (park.get("id").getAsString().equals(lot) && park.has("tickets")) {
-                for (JsonElement product : park.getAsJsonArray("tickets")) {
-                    products.add(product.getAsJsonObject());
-                }
+            if (element.getAsJsonObject().get("id").getAsString().equals(lot)) {
+                return element.getAsJsonObject();
             }
         }
-        return products;
+        return null;
     }
 
     /** Seconds of the given time of day ("24:00" is midnight after) on the day of timestamp. */

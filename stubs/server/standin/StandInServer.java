@@ -233,7 +233,12 @@ public class StandInServer {
 
     private JsonArray tickets(String lot, long timestamp) {
         JsonArray answer = new JsonArray();
-        for (JsonObject product : carParks.ticketProducts(lot)) {
+        JsonObject park = carParks.park(lot);
+        if (park == null || !park.has("tickets")) {
+            return answer;
+        }
+        for (JsonElement element : park.getAsJsonArray("tickets")) {
+            JsonObject product = element.getAsJsonObject();
             long start;
             long end;
             if (product.has("minutes")) {
@@ -249,8 +254,8 @@ public class StandInServer {
             details.addProperty("coverageStart", start);
             details.addProperty("coverageEnd", end);
             details.addProperty("pricevalue", product.get("price").getAsInt());
-            details.addProperty("pricecurrency", "EUR");
-            details.addProperty("vat", 19);
+            details.addProperty("pricecurrency", park.get("currency").getAsString());
+            details.add("vat", product.get("vat"));
             JsonObject ticket = new JsonObject();
             ticket.addProperty("instanceid", lot + "-" + product.get("type").getAsString() + "-" + start);
             ticket.addProperty("tickettype", product.get("type").getAsString());

@@ -57,7 +57,6 @@ public class ErrorDialog {
             dialogInterface.dismiss();
             if(null != listener) listener.onDismiss(); });
         dialog = builder.create();
-
     }
 
     /**

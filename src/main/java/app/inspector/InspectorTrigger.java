@@ -59,7 +59,6 @@ public class InspectorTrigger {
     public void cancelResetTimer() {
         if(resetTimer != null && !resetTimer.isDisposed()) {
             resetTimer.dispose();
-
         }
     }
 }

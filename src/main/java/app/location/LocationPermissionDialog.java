@@ -24,7 +24,6 @@ public class LocationPermissionDialog extends StyledButtonDialogFragment {
         builder.setTitleColor(getResources().getColor(R.color.body_text_1));
         builder.setTitleResource(R.string.location_permission_denied_title);
         builder.setMessageResource(R.string.location_permission_denied);
-
         builder.setPositiveButton(getString(R.string.ok_button_text),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {

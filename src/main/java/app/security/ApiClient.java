@@ -18,7 +18,6 @@ public abstract class ApiClient {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("weltano.api.url", "https://api.parking.example/"))
-
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

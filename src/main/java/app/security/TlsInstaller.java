@@ -24,7 +24,6 @@ public class TlsInstaller {
             Log.d(logTag, "There was a problem which can be repaired. Show Notification!");
             GoogleApiAvailability.getInstance().showErrorNotification(context, repairable.getConnectionStatusCode());
         } catch (GooglePlayServicesNotAvailableException unavailable) {
-
             Log.e(logTag, "No Google PlayServices available.", unavailable);
         }
     }

@@ -166,7 +166,6 @@ class CarparkAdapter extends BaseAdapter {
             holder.price2.setVisibility(View.GONE);
 
             Integer priceError = carpark.getErrorCode(dur);
-
             if (CalculatedPriceError.CALCULATION_FAILED.equals(priceError)) {
                 holder.noInfo.setVisibility(View.VISIBLE);
                 holder.bubble.setBackgroundResource(R.drawable.oval_blue);

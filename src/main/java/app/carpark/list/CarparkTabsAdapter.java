@@ -34,7 +34,6 @@ class CarparkTabsAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position)
-
     {
         SortComparator.SortOrder order = null;
 

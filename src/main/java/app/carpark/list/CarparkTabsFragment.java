@@ -49,7 +49,6 @@ public class CarparkTabsFragment extends Fragment {
                 }
 
                 @Override public void onPageScrollStateChanged(int numba) {
-
                 }
             }
         );

@@ -53,7 +53,6 @@ public class SortComparator implements Comparator<Carpark> {
         int currentDuration = SearchState.getInstance().getDuration(context);
         CalculatedPriceError calculatedPriceError = carpark.getPriceError(currentDuration);
         if (calculatedPriceError != null && CalculatedPriceError.CALCULATION_FAILED.equals(calculatedPriceError.getCode())) {
-
             return Integer.MAX_VALUE - 3;
         }
 

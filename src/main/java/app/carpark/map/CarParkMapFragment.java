@@ -963,7 +963,6 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         options.geodesic(true);
         options.color(color);
 
-
         return map.addPolyline(options);
     }
 

@@ -43,7 +43,6 @@ public class CountryData {
             instance = parser.fromJson(new Scanner(raw).useDelimiter("\\A").next(), CountryData.class);
             return true;
         } catch(JsonSyntaxException ignored) {
-
             Logger.log(TAG, "json parsing for country data failed!");
         }
         return false;

@@ -126,7 +126,7 @@ public class CognitoUserPool {
                 .putString(key(userId + ".idToken"), idToken)
                 .putString(key(userId + ".refreshToken"), refreshToken)
                 .apply();
-        return new CognitoUserSession(idToken, accessToken, refreshToken);
+        return new CognitoUserSession(idToken, accessToken);
     }
 
     CognitoUserSession cachedSession(String userId) {
@@ -136,7 +136,7 @@ public class CognitoUserPool {
         if (accessToken == null || idToken == null || refreshToken == null || !users.contains(userId)) {
             return null;
         }
-        return new CognitoUserSession(idToken, accessToken, refreshToken);
+        return new CognitoUserSession(idToken, accessToken);
     }
 
     void clearSession(String userId) {

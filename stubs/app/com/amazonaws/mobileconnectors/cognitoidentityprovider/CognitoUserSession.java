@@ -4,12 +4,10 @@ package com.amazonaws.mobileconnectors.cognitoidentityprovider;
 public class CognitoUserSession {
     private final CognitoIdToken idToken;
     private final CognitoAccessToken accessToken;
-    private final String refreshToken;
 
-    CognitoUserSession(String idToken, String accessToken, String refreshToken) {
+    CognitoUserSession(String idToken, String accessToken) {
         this.idToken = new CognitoIdToken(idToken);
         this.accessToken = new CognitoAccessToken(accessToken);
-        this.refreshToken = refreshToken;
     }
 
     public CognitoIdToken getIdToken() {
@@ -18,10 +16,6 @@ public class CognitoUserSession {
 
     public CognitoAccessToken getAccessToken() {
         return accessToken;
-    }
-
-    public String getRefreshToken() {
-        return refreshToken;
     }
 
     public boolean isValid() {

@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     @SuppressLint("MissingPermission")
     public static final FusedLocationProviderApi FusedLocationApi = client -> {

@@ -52,7 +52,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options, polylines);
+        return new Polyline(polylines);
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -6,14 +6,10 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> markers;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float zIndex;
 
     public Marker(MarkerOptions options, List<Marker> markers) {
         this.markers = markers;
         position = options.position;
-        icon = options.icon;
-        zIndex = options.zIndex;
         markers.add(this);
     }
 
@@ -29,19 +25,9 @@ public final class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 }

@@ -5,23 +5,13 @@ import java.util.List;
 
 public final class Polyline {
     private final List<Polyline> polylines;
-    private final PolylineOptions options;
 
-    public Polyline(PolylineOptions options, List<Polyline> polylines) {
-        this.options = options;
+    public Polyline(List<Polyline> polylines) {
         this.polylines = polylines;
         polylines.add(this);
     }
 
     public void remove() {
         polylines.remove(this);
-    }
-
-    public List<LatLng> getPoints() {
-        return options.points;
-    }
-
-    public int getColor() {
-        return options.color;
     }
 }

@@ -121,7 +121,6 @@ public class AuthenticationActivity extends AppCompatActivity {
         transaction.replace(R.id.fragment_container, registrationFragment);
         transaction.commit();
 
-
         currentScreen = 2;
     }
 }

@@ -289,7 +289,6 @@ public class CognitoAuthManager {
             session = null;
             emitter.onComplete();
         }).subscribeOn(Schedulers.io());
-
     }
 
     /**

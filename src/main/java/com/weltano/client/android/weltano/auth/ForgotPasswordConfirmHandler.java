@@ -35,6 +35,5 @@ class ForgotPasswordConfirmHandler implements ForgotPasswordHandler {
     @Override
     public void getResetCode(ForgotPasswordContinuation continuation) {
         continuation.continueTask();
-
     }
 }

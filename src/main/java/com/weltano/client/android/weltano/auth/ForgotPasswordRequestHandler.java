@@ -37,6 +37,5 @@ class ForgotPasswordRequestHandler implements ForgotPasswordHandler {
         // fragment shows the new-password fields only on true.
         authManager.resetUsername = email;
         callback.onSuccess(true);
-
     }
 }

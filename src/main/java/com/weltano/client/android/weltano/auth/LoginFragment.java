@@ -114,7 +114,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         signInDisposable = CognitoAuthManager.getEnduserInstance(activity).signIn(username, password, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(session -> {
-
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(activity, R.string.sign_in_success, Toast.LENGTH_LONG).show();
 
@@ -139,7 +138,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(session -> {
-
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(activity, R.string.sign_in_success, Toast.LENGTH_LONG).show();
                     // The inspector screen is started before this activity finishes.

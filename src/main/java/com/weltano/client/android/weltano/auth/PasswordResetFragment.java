@@ -213,21 +213,17 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
         backgroundImage.setImageResource(R.drawable.bg_logo_inspector);
         sendButton.setBackgroundResource(R.drawable.auth_inspector_rounded_button);
 
-        ViewCompat.setBackgroundTintList(
-emailField, list);
+        ViewCompat.setBackgroundTintList(emailField, list);
         emailField.setHint(R.string.auth_hint_username);
 
         resetLabel.setTextColor(color);
         resetDescription.setText(R.string.auth_forgot_password_description_username);
         resetPinLabel.setTextColor(color);
-        ViewCompat.setBackgroundTintList(
-resetPinField, list);
+        ViewCompat.setBackgroundTintList(resetPinField, list);
         newPasswordLabel.setTextColor(color);
-        ViewCompat.setBackgroundTintList(
-newPasswordField, list);
+        ViewCompat.setBackgroundTintList(newPasswordField, list);
         repeatPasswordLabel.setTextColor(color);
-        ViewCompat.setBackgroundTintList(
-repeatPasswordField, list);
+        ViewCompat.setBackgroundTintList(repeatPasswordField, list);
     }
 
     /**

@@ -72,7 +72,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user -> {
                     Log.d(TAG, "Success: " + user.getUserId());
-
                     progressBar.setVisibility(View.GONE);
                     new ErrorDialog(getContext(), R.string.register_confirm_email_title,
                             R.string.register_confirm_email_prompt,
@@ -94,7 +93,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user -> {
                     Log.d(TAG, "Success: " + user.getUserId());
-
                     progressBar.setVisibility(View.GONE);
                     closeActivity();
                 }, throwable -> {

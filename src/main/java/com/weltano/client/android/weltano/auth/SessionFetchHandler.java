@@ -49,6 +49,5 @@ class SessionFetchHandler implements AuthenticationHandler {
     @Override
     public void onFailure(Exception exception) {
         callback.onError(exception);
-
     }
 }

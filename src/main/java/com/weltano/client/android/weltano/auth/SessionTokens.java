@@ -31,7 +31,6 @@ public class SessionTokens {
         // Any Exception raised while reading the value is replaced by the fallback "N/A".
         try {
             return session.getAccessToken().getUsername();
-
         } catch (Exception e) {
             return "N/A";
         }

@@ -78,6 +78,5 @@ class SignInCallbackHandler implements AuthenticationHandler {
         }
 
         callback.onError(exception);
-
     }
 }

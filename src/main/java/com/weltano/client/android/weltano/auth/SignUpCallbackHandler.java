@@ -30,6 +30,5 @@ class SignUpCallbackHandler implements SignUpHandler {
     @Override
     public void onFailure(Exception exception) {
         callback.onError(exception);
-
     }
 }

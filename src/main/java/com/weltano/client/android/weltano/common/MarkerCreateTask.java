@@ -24,7 +24,6 @@ class MarkerCreateTask extends PinMarker.PinBitmapTask {
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             markerOptions.zIndex(pinMarker.carpark.isMobilePaymentAvailable() ? 4f : !pinMarker.carpark.hasPrice(pinMarker.getDurationValue()) ? 2f : 3f);
             pinMarker.marker = pinMarker.map.addMarker(markerOptions);
-
         }
     }
 }

@@ -20,7 +20,6 @@ class MarkerUpdateTask extends PinMarker.PinBitmapTask {
             pinMarker.marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             if (pinMarker.scaled) {
                 pinMarker.marker.setZIndex(5f);
-
             } else {
                 pinMarker.updateScale();
             }

@@ -42,7 +42,6 @@ class RequestQueueHolder {
 
     <T> void add(Request<T> request) {
         requestQueue.add(request);
-
     }
 
     void cancel(Object tag) {

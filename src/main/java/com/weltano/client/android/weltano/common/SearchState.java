@@ -45,7 +45,6 @@ public class SearchState {
     private HashMap<String, String> paymentLabels = new HashMap<>();
     private ArrayList<QueryListener> queryListeners = new ArrayList<>();
     private LatLng center = TileManager.DEFAULT_BOUNDS.getCenter();
-
     private LatLng markerPosition = null;
     private LatLngBounds bounds = null;
     private Float zoom = SearchState.ZOOM_WORLD;

@@ -28,7 +28,6 @@ public class UpdateAppDialogFragment extends StyledButtonDialogFragment {
             androidx.fragment.app.FragmentTransaction op = fragmentManager.beginTransaction();
             op.add(updateAppDialogFragment, TAG);
             op.commitAllowingStateLoss();
-
         }
     }
 

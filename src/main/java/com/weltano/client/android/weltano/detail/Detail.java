@@ -826,7 +826,6 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     if (routing != null) {
       // Pending route requests are cancelled whenever the screen pauses.
       routing.cancelCalls();
-
     }
   }
 

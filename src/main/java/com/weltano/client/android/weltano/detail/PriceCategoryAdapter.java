@@ -116,7 +116,6 @@ public final class PriceCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
 
                     Function1<String, Unit> listener = getOnItemSelectedListener();
                     if (listener != null) listener.invoke(categoryTypes.get(selectedIndex));
-
                 }
             }
         });

@@ -65,7 +65,6 @@ public class Info extends AppCompatActivity {
         if (ab != null) {
             ab.setTitle(title);
             ab.setDisplayHomeAsUpEnabled(true);
-
         }
     }
 

@@ -25,7 +25,6 @@ import com.weltano.client.android.weltano.auth.AuthType;
 import com.weltano.client.android.weltano.auth.AuthenticationActivity;
 import com.weltano.client.android.weltano.auth.CognitoAuthManager;
 import com.weltano.client.android.weltano.inspector.http.TicketStatusResponse;
-
 import com.weltano.client.android.weltano.purchase.formatting.DateFormatter;
 
 import base.common.android.app.ui.dialog.DialogUtils;
@@ -385,7 +384,6 @@ public class InspectorActivity extends AppCompatActivity {
         if (awaitingAuth) {
             awaitingAuth = false;
             if (!CognitoAuthManager.getInspectorInstance(this).isSessionValid()) {
-
                 finish();
             }
         }

@@ -3,7 +3,6 @@ package com.weltano.client.android.weltano.inspector;
 import android.util.Log;
 
 import com.weltano.client.android.weltano.inspector.http.TicketStatusResponse;
-
 import com.weltano.client.android.weltano.purchase.formatting.DateFormatter;
 
 import base.common.android.app.ui.dialog.DialogUtils;
@@ -60,11 +59,9 @@ class ReloadCallback implements retrofit2.Callback<TicketStatusResponse> {
             result.setTicketNumber(newResult.getTicketNumber());
             // The license plate field holds the time of this check.
             result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
-
         } else {
             result.setStatus(PaymentStatus.VALIDITY_PROBLEM);
             result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
-
             DialogUtils.showDefaultDialog(adapter.fragmentManager);
         }
 

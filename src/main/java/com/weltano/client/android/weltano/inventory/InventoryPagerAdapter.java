@@ -31,7 +31,6 @@ class InventoryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-
         final InventoryType type;
         // Position 0 is the active list and every other position is the archive. This must match
         // the enum order used for the titles.

@@ -53,7 +53,6 @@ public class RequirementsDialog {
 
     public static void showRequirements(Context context, boolean hasLocationPermission, LoginListener listener) {
         boolean isLoggedIn = CognitoAuthManager.getEnduserInstance(context).isSessionValid();
-
         RequirementsDialog requirementsDialog =
                 new RequirementsDialog(context, hasLocationPermission, isLoggedIn);
         requirementsDialog.showDialog(listener);

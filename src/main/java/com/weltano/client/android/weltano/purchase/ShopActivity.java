@@ -252,7 +252,6 @@ public class ShopActivity extends AppCompatActivity
     @Override
     public void showErrorMessage(int errorMsg) {
         DialogUtils.showMessageDialog(getSupportFragmentManager(), errorMsg);
-
     }
 
     @Override
@@ -306,7 +305,6 @@ public class ShopActivity extends AppCompatActivity
 
         createStepFragments();
         if (getSupportFragmentManager().findFragmentByTag("fragment_tag") == null) {
-
             showStep(ShopStep.TICKETS, false);
         }
     }

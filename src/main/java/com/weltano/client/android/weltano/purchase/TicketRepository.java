@@ -74,7 +74,6 @@ public class TicketRepository {
         CognitoAuthManager authManager = CognitoAuthManager.getEnduserInstance(context);
         String cognitoToken = authManager.getCurrentUser().getToken();
 
-
         bookingApi.getBookingState(cognitoToken, ticketEntity.getCid(), ticketEntity.getRid()).enqueue(new Callback<BookingResult>() {
             @Override
             public void onFailure(Call<BookingResult> call, Throwable t) {

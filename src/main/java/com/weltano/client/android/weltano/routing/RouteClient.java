@@ -77,7 +77,6 @@ public class RouteClient
         String mode = walking ? "walking" : "driving";
         String originString = from.latitude + "," + from.longitude;
         String destinationString = to.latitude + "," + to.longitude;
-
         activeCall = routeService.getRoute(apiKey, false, false, mode, originString, destinationString);
         activeCall.enqueue(new retrofit2.Callback<DirectionsResponse>()
         {

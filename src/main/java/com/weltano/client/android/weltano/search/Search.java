@@ -157,7 +157,6 @@ public class Search extends LocationActivity implements SearchState.QueryListene
 
             @Override
             public boolean onQueryTextChange(String newText)
-
             {
                 // The close and voice buttons swap: empty text shows voice, any text shows close.
                 closeButton.setVisibility(TextUtils.isEmpty(newText) ? View.INVISIBLE : View.VISIBLE);

@@ -193,7 +193,6 @@ public class BillingAddress {
         if (code104Flag = city.isEmpty()) missingFields++;
         if (code105Flag = postalCode.isEmpty()) missingFields++;
 
-
         return missingFields;
     }
 }

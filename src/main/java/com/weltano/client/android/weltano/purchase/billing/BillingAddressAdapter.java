@@ -115,7 +115,6 @@ public class BillingAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         attachTextWatcher(holder.streetNoInput, address::setStreetNo);
         attachTextWatcher(holder.cityInput, address::setCity);
         attachTextWatcher(holder.postcodeInput, address::setPostalCode);
-
     }
 
     private void bindErrors(NewAddressViewHolder holder, BillingAddress address) {

@@ -295,7 +295,6 @@ public class CheckoutFragment extends Fragment {
         // The token is read once and reused for every getUser and updateUser call made by this
         // fragment.
         accessToken = CognitoAuthManager.getEnduserInstance(getContext()).getCurrentUser().getToken();
-
         userService = new UserApi();
         loadUser();
     }

@@ -115,7 +115,6 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
         headers.put(IFRAME_AUTH_KEY, String.format(IFRAME_AUTH_VALUE, CognitoAuthManager.getEnduserInstance(iFrame.getContext()).getCurrentUser().getToken()));
         // The system property weltano.payment.url points the page elsewhere.
         iFrame.loadUrl(System.getProperty("weltano.payment.url", PAYONE_URL), headers);
-
     }
 
     private void pay(WebView iFrame) {

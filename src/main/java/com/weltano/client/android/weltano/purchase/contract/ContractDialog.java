@@ -118,7 +118,6 @@ public class ContractDialog extends DialogFragment {
             if (listener != null) {
                 listener.onAccept();
                 dismiss();
-
             }
         });
     }
@@ -129,7 +128,6 @@ public class ContractDialog extends DialogFragment {
             if (listener != null) listener.onClose();
             // Runs whether or not a listener is set.
             dismiss();
-
         });
     }
 

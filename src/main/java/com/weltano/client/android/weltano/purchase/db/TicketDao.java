@@ -17,5 +17,4 @@ public interface TicketDao {
 
     Flowable<List<TicketEntity>> getInactiveTickets(String customerId, long now);
 
-
 }

@@ -54,7 +54,6 @@ public class RetryWithDelay implements Function<Flowable<? extends Throwable>, F
             } else {
                 Log.d(TAG, "Reached maximum number of retries or received BookingStateException, throw error.");
                 return Flowable.error(throwable);
-
             }
         });
     }

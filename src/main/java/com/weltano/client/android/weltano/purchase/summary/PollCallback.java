@@ -52,7 +52,6 @@ class PollCallback implements Callback<BookingResult> {
         } else {
             // The fragment has no specific branch for this, so it ends in a connection check.
             emitter.onError(new UnknownError(response.message()));
-
         }
     }
 }

@@ -431,7 +431,6 @@ public class PurchaseSummaryFragment extends Fragment {
         // Handled before super.onDetach, and the field is cleared so a later detach skips it.
         if (pollSubscription != null && !pollSubscription.isDisposed()) {
             pollSubscription.dispose();
-
             pollSubscription = null;
         }
         super.onDetach();

@@ -272,7 +272,6 @@ public class TicketsFragment extends Fragment {
         bindBuyButton(rootView);
         // Must come after bindBuyButton, which assigns buyButton.
         buyController = new ConnectionHelper(rootView, buyButton, getContext());
-
         return rootView;
     }
 
