@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.rating.FeedbackDialog;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
