@@ -1,6 +1,7 @@
 package app.rating;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,10 +106,14 @@ public class RateAppHelper {
             builder.setPositiveButton(R.string.ask_for_rate_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // Opens the Play Store listing. After that, "disabled" stops all later
-                            // rating prompts.
-                            startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.weltano.app")));
+                            // Opens the Play Store listing, where a store is installed. After that,
+                            // "disabled" stops all later rating prompts.
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=com.weltano.app")));
+                            } catch (ActivityNotFoundException e) {
+                                // no app store on the device
+                            }
                             SharedPreferences settings = getActivity().getSharedPreferences("rate", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("disabled", true);

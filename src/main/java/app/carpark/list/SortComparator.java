@@ -61,8 +61,8 @@ public class SortComparator implements Comparator<Carpark> {
 
     private int comparePriceValue(Carpark one, Carpark other) {
         int target = SearchState.getInstance().getDuration(context);
-        // A carpark with no price for the duration sorts before priced ones.
-        if (one.getPrice(target) == null) { return -1; }
+        // A carpark with no price for the duration sorts before priced ones; two such are equal.
+        if (one.getPrice(target) == null) { return other.getPrice(target) == null ? 0 : -1; }
         if (other.getPrice(target) == null) { return 1; }
         return Integer.compare(one.getPrice(target), other.getPrice(target));
     }

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.weltano.app.R;
 import com.weltano.client.android.weltano.auth.CognitoAuthManager;
+import com.weltano.client.android.weltano.carpark.CalculatedPriceError;
 import com.weltano.client.android.weltano.common.Carpark;
 import com.weltano.client.android.weltano.common.CarparkLoader;
 import com.weltano.client.android.weltano.common.Logger;
@@ -181,7 +182,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
     private boolean hasSelectedCarPark() {
         // True only while the selected car park has been reported unloaded but kept on the map.
-        // onLoaded clears the flag when the same id loads again.
+        // onLoaded clears the flag when the same id loads again, and clearing the selection does.
         return selectedCarPark != null && selectedUnloaded;
     }
 
@@ -194,6 +195,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
                 && SearchState.getInstance().getZoom() < SearchState.ZOOM_DISTRICT) {
             markerManager.remove(selectedCarPark);
         }
+        selectedUnloaded = false;
     }
 
     @Override
@@ -563,6 +565,8 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             clearSelectedMarker();
             cancelRoutes();
             hideInfoCard();
+            clearSelectionIfUnloaded();
+            selectedCarPark = null;
             // The origin pin is created once and moved afterwards. The marker click handler
             // recognises it by this single instance.
             if (originMarker == null) {
@@ -635,6 +639,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
         // features
         RecyclerView rccv = mainActivity.findViewById(R.id.rv_extras);
+        rccv.setAdapter(null);
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         rccv.setLayoutManager(llm);
         // The same RecyclerView serves every card, so the spacing decoration is added only once.
@@ -659,7 +664,8 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
                 // minutes until closed in current time
                 Integer minutesTillClosed = carPark.getMinutesUntilTransition(getResources().getConfiguration().locale);
                 if (!carPark.hasPrice(duration)) { // unpriced hours
-
+                    text2.setText(CalculatedPriceError.CALCULATION_FAILED.equals(carPark.getErrorCode(duration))
+                            ? R.string.no_prices_hint : R.string.no_parking_in_timeframe_hint);
                     text2.setVisibility(View.VISIBLE);
                 } else {
                     // If the car park closes within DEFAULT_DURATION minutes, the countdown is

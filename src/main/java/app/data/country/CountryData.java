@@ -37,10 +37,10 @@ public class CountryData {
             Logger.log(TAG, "res/raw/country_data.json not available!");
             return false;
         }
-        try {
+        try (Scanner scanner = new Scanner(raw)) {
             // The "\\A" delimiter makes next() return the whole resource as one string. If parsing
-            // fails, instance keeps its earlier value.
-            instance = parser.fromJson(new Scanner(raw).useDelimiter("\\A").next(), CountryData.class);
+            // fails, instance keeps its earlier value. Closing the scanner closes the stream.
+            instance = parser.fromJson(scanner.useDelimiter("\\A").next(), CountryData.class);
             return true;
         } catch(JsonSyntaxException ignored) {
             Logger.log(TAG, "json parsing for country data failed!");

@@ -24,10 +24,12 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weltano.client.android.weltano.common.DurationPickerDialogFragment;
 import com.weltano.client.android.weltano.common.FilterDialogFragment;
+import com.weltano.client.android.weltano.common.SearchState;
 
 import app.carpark.list.CarparkTabsFragment;
 
@@ -112,6 +114,30 @@ public class MapTest {
         assertTrue(main.findViewById(R.id.card).getTranslationY() > 0);
     }
 
+    @Test
+    public void theCardOfAnUnpricedCarParkShowsNoFeaturesOfTheOneBefore() {
+        map.tapMarker(Host.pin(map, 49.0150, 12.1080));
+        Host.settle();
+        RecyclerView features = main.findViewById(R.id.rv_extras);
+        assertEquals(6, features.getAdapter().getItemCount());
+
+        map.tapMarker(Host.pin(map, 49.0070, 12.1110));
+        Host.settle();
+        assertEquals("Hospital Car Park", text(R.id.title));
+        assertTrue(features.getAdapter() == null || features.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aFilterSetAndClearedTwiceWhilePinsDrawLeavesOnePinEach() {
+        boolean[] disabledSpaces = {true, false, false, false};
+        for (int i = 0; i < 2; i++) {
+            SearchState.getInstance().setPaymentFlags(disabledSpaces);
+            SearchState.getInstance().setPaymentFlags(new boolean[4]);
+        }
+        Host.settle();
+        assertEquals(5, map.getMarkers().size());
+    }
+
     private ListView list(int page) {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(page);
@@ -138,6 +164,9 @@ public class MapTest {
         ListView byPrice = list(1);
         assertEquals(Arrays.asList("Station Park and Ride", "Arena Garage"), titles(byPrice).subList(0, 2));
         assertEquals(4, byPrice.getAdapter().getCount());
+
+        View hospital = byDistance.getAdapter().getView(3, null, byDistance);
+        assertEquals(main.getString(R.string.no_prices_hint), ((TextView) hospital.findViewById(R.id.text1)).getText().toString());
 
         View row = byDistance.getAdapter().getView(1, null, byDistance);
         assertEquals("Arena Garage", ((TextView) row.findViewById(R.id.title)).getText().toString());

@@ -71,6 +71,21 @@ public class PromptTest {
     }
 
     @Test
+    public void withoutAnAppStoreTheRatingAndTheUpdateButtonsLeaveTheAppRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<Main> main = fifthUse();
+        press(dialog(main, "rate_dialog"), AlertDialog.BUTTON_POSITIVE);
+        press(dialog(main, "rate_dialog"), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(rate.getBoolean("disabled", false));
+
+        server.setBlocked("YOUR_API_KEY");
+        Host.map(main.get()).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.2, 12.4), 13f));
+        Host.waitFor("the update prompt", () -> dialog(main, UpdateAppDialogFragment.TAG) != null);
+        press(dialog(main, UpdateAppDialogFragment.TAG), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(main.get().isFinishing());
+    }
+
+    @Test
     public void noToTheRateRequestTakesFeedbackThatIsPostedAndStopsThePrompts() {
         ActivityController<Main> main = fifthUse();
         press(dialog(main, "rate_dialog"), AlertDialog.BUTTON_NEGATIVE);

@@ -63,8 +63,9 @@ public class DurationPickerDialogFragment
         }
 
         dialogBuilder.setTitle(getString(R.string.choose_duration));
-        // Back presses and outside taps do not close the dialog.
-        dialogBuilder.setCancelable(false);
+        // Back presses and outside taps do not close the dialog. The fragment's flag, which
+        // DialogFragment sets on its dialog over the builder's.
+        setCancelable(false);
         return dialogBuilder.create();
     }
 

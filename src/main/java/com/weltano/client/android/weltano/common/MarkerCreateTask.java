@@ -17,12 +17,16 @@ class MarkerCreateTask extends PinMarker.PinBitmapTask {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        // Skips adding the marker if removeMarker ran while the bitmap was rendering.
+        // Skips adding the marker if removeMarker ran while the bitmap was rendering. A pin loaded
+        // again meanwhile has a second task, and the later marker replaces the earlier one.
         if (pinMarker.loading) {
             final MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(pinMarker.carpark.getLatLng());
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-            markerOptions.zIndex(pinMarker.carpark.isMobilePaymentAvailable() ? 4f : !pinMarker.carpark.hasPrice(pinMarker.getDurationValue()) ? 2f : 3f);
+            markerOptions.zIndex(!Boolean.TRUE.equals(pinMarker.carpark.isOpen()) || !pinMarker.carpark.hasPrice(pinMarker.getDurationValue()) ? 2f : pinMarker.carpark.isMobilePaymentAvailable() ? 4f : 3f);
+            if (pinMarker.marker != null) {
+                pinMarker.marker.remove();
+            }
             pinMarker.marker = pinMarker.map.addMarker(markerOptions);
         }
     }

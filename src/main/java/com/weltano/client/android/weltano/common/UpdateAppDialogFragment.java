@@ -1,6 +1,7 @@
 package com.weltano.client.android.weltano.common;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,7 @@ import com.weltano.app.R;
 
 /**
  * Update prompt that back presses and outside taps cannot close. Its only button opens the store
- * listing through a market: URI.
+ * listing through a market: URI, where a store is installed.
  */
 public class UpdateAppDialogFragment extends StyledButtonDialogFragment {
     public static final String TAG = UpdateAppDialogFragment.class.getSimpleName();
@@ -40,8 +41,12 @@ public class UpdateAppDialogFragment extends StyledButtonDialogFragment {
         builder.setPositiveButton(R.string.update_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.example.app")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.example.app")));
+                } catch (ActivityNotFoundException e) {
+                    // no app store on the device
+                }
             }
         });
         // The fragment's flag, which DialogFragment sets on its dialog over the builder's.

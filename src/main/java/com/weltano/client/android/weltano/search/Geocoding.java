@@ -25,7 +25,7 @@ public class Geocoding extends IntentService
 {
     private static final String logTag = Geocoding.class.getSimpleName();
     /**
-     * Static so the main-thread handler can read the query that produced the address.
+     * The query of the intent being handled; each result message carries its own copy.
      */
     private static String query;
 
@@ -46,7 +46,7 @@ public class Geocoding extends IntentService
 
             LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
             SearchState.getInstance().setMarkerPosition(latLng, true);
-            SearchState.getInstance().setQuery2(query);
+            SearchState.getInstance().setQuery2(msg.getData().getString("query"));
         }
     };
 
@@ -79,6 +79,7 @@ public class Geocoding extends IntentService
                             // got result, hand it to the main thread
                             Message msg = resultHandler.obtainMessage();
                             msg.obj = address;
+                            msg.getData().putString("query", query);
                             resultHandler.sendMessage(msg);
                         }
                         else
