@@ -173,7 +173,18 @@ class CarParks {
         if (!park.has("tariff")) {
             return ranges;
         }
-        JsonObject tariff = park.getAsJsonObject("tariff");
+        ranges.add(category("null", "Standard", park.getAsJsonObject("tariff")));
+        if (park.has("categories")) {
+            for (JsonElement element : park.getAsJsonArray("categories")) {
+                JsonObject category = element.getAsJsonObject();
+                ranges.add(category(category.get("type").getAsString(), category.get("description").getAsString(), category.getAsJsonObject("tariff")));
+            }
+        }
+        return ranges;
+    }
+
+    /** A price category whose one range covers the whole week with the tariff's prices. */
+    private static JsonObject category(String type, String description, JsonObject tariff) {
         JsonArray prices = new JsonArray();
         prices.add(slot("FIRST", tariff.get("firstMinutes").getAsInt() / 60, "HOURS", tariff.get("first").getAsInt()));
         prices.add(slot("EVERY", 1, "HOURS", tariff.get("perHour").getAsInt()));
@@ -193,11 +204,10 @@ class CarParks {
         JsonArray rangeList = new JsonArray();
         rangeList.add(range);
         JsonObject category = new JsonObject();
-        category.addProperty("type", "null");
-        category.addProperty("typeDescription", "Standard");
+        category.addProperty("type", type);
+        category.addProperty("typeDescription", description);
         category.add("ranges", rangeList);
-        ranges.add(category);
-        return ranges;
+        return category;
     }
 
     private static JsonObject slot(String type, int amount, String units, int value) {

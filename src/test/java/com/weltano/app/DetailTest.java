@@ -25,6 +25,7 @@ import com.weltano.client.android.weltano.purchase.ShopActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +68,7 @@ public class DetailTest {
         assertEquals("2 min", text(detail, R.id.distance_car));
         assertEquals("€", text(detail, R.id.icon_price_ranges));
         assertTrue(rows(detail, R.id.rv_price_ranges).contains("First 1 hour 2.00€"));
-        assertTrue(rows(detail, R.id.rv_price_ranges).contains("Every 1 hour 1.50€"));
+        assertTrue(rows(detail, R.id.rv_price_ranges).contains("Every further 1 hour 1.50€"));
         assertTrue(rows(detail, R.id.rv_price_ranges).contains("Maximum 1 day 12.00€"));
         assertEquals("2.10m", text(detail, R.id.height_limitation_value));
         assertEquals("Maximum parking duration: 1 day", text(detail, R.id.max_park_duration).trim());
@@ -92,6 +93,29 @@ public class DetailTest {
         Host.settle();
         assertEquals(1, map[0].getMarkers().size());
         assertEquals(new LatLng(49.0150, 12.1080), map[0].getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void aChosenPriceCategoryShowsItsPricesAndStaysWhenItsRowIsTapped() {
+        Detail detail = open(49.0150, 12.1080);
+        RecyclerView categories = detail.findViewById(R.id.rv_price_category);
+        detail.findViewById(R.id.iv_price_category_toggle).performClick();
+        Host.settle();
+        assertEquals("Standard|RESIDENT|", rows(detail, R.id.rv_price_category));
+        Host.row(categories, 1).performClick();
+        Host.settle();
+        assertEquals("RESIDENT|", rows(detail, R.id.rv_price_category));
+        assertTrue(rows(detail, R.id.rv_price_ranges).contains("First 1 hour 1.00€"));
+
+        Host.row(categories, 0).performClick();
+        Host.settle();
+        assertEquals("RESIDENT|", rows(detail, R.id.rv_price_category));
+        assertTrue(rows(detail, R.id.rv_price_ranges).contains("First 1 hour 1.00€"));
+    }
+
+    @Test
+    public void withoutACarParkTheDetailClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(Detail.class).create().get().isFinishing());
     }
 
     @Test

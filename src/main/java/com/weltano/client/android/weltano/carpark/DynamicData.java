@@ -32,9 +32,9 @@ public class DynamicData implements Parcelable {
      * Must read in exactly the sequence writeToParcel writes, or every later value shifts.
      */
     private DynamicData(Parcel in) {
-        freeSpaces = in.readInt();
+        freeSpaces = (Integer) in.readValue(Integer.class.getClassLoader());
         tendency = in.readString();
-        predictionValue = in.readFloat();
+        predictionValue = (Float) in.readValue(Float.class.getClassLoader());
         predictedTendency = in.readString();
     }
 
@@ -61,11 +61,11 @@ public class DynamicData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeInt and writeFloat unbox freeSpaces and predictionValue, so both must be non-null
-        // before parcelling. The two strings may be null.
-        dest.writeInt(freeSpaces);
+        // writeValue keeps a missing freeSpaces or predictionValue missing. The two strings may be
+        // null too.
+        dest.writeValue(freeSpaces);
         dest.writeString(tendency);
-        dest.writeFloat(predictionValue);
+        dest.writeValue(predictionValue);
         dest.writeString(predictedTendency);
     }
 

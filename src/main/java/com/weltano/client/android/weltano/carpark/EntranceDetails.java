@@ -28,7 +28,7 @@ public class EntranceDetails implements Parcelable {
     private EntranceDetails(Parcel in) {
         heightAvailable = in.readInt() == 1;
         heightLimitType = in.readString();
-        height = in.readInt();
+        height = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -50,11 +50,11 @@ public class EntranceDetails implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // heightAvailable and height are unboxed, so both must be non-null. heightLimitType may be
-        // null. The order must match the constructor.
-        dest.writeInt(heightAvailable ? 1 : 0);
+        // A missing heightAvailable is written as false; heightLimitType and height may be null.
+        // The order must match the constructor.
+        dest.writeInt(Boolean.TRUE.equals(heightAvailable) ? 1 : 0);
         dest.writeString(heightLimitType);
-        dest.writeInt(height);
+        dest.writeValue(height);
     }
 
     public static final Creator<EntranceDetails> CREATOR = new Creator<EntranceDetails>() {

@@ -564,7 +564,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     Bundle extras = getIntent().getExtras();
     if (extras == null) {
       finish();
-
+      return;
     } else {
       carpark = (Carpark) extras.get("EXTRA_CARPARK");
       reference = (LatLng) extras.get("EXTRA_REFERENCE");

@@ -43,12 +43,12 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         String label = SearchState.getInstance().getPaymentLabel(type,
                 holder.rootView.getContext());
 
-        // The title is set even when the entry has no values; the values view is then left
-        // unchanged.
+        // The title is set even when the entry has no values; the values view is then cleared.
         holder.title.setText(label);
 
         ArrayList<String> values = paymentMethod.getTitles();
         if (values == null || values.isEmpty()) {
+            holder.values.setText("");
             return;
         }
 

@@ -110,8 +110,8 @@ public final class PriceCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             @Override
             public void onClick(View view) {
                 // The listener fires only when the selection changes, and it receives the category
-                // type.
-                if (position != selectedIndex) {
+                // type. The collapsed list's single row is the selected category itself.
+                if (expanded && position != selectedIndex) {
                     selectedIndex = position;
 
                     Function1<String, Unit> listener = getOnItemSelectedListener();

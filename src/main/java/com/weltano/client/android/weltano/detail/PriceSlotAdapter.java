@@ -40,6 +40,10 @@ public final class PriceSlotAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         PriceSlotViewHolder holder = (PriceSlotViewHolder) viewHolder;
+        holder.firstSeen = false;
+        for (int i = 0; i < position; i++) {
+            holder.firstSeen |= "FIRST".equalsIgnoreCase(prices.get(i).getType());
+        }
         holder.bind(prices.get(position));
     }
 
@@ -48,8 +52,8 @@ public final class PriceSlotAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private final TextView valueView;
 
         /**
-         * Set when this holder labels a FIRST price and never cleared. Any later EVERY price bound
-         * through the same holder reads as "every next".
+         * Set on each bind when a FIRST price comes before the bound one in the list, so such an
+         * EVERY price reads as "every next".
          */
         private boolean firstSeen;
 

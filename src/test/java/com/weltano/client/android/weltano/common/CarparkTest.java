@@ -11,6 +11,8 @@ import android.os.Parcel;
 import com.google.gson.Gson;
 import com.weltano.client.android.weltano.carpark.CalculatedPriceError;
 import com.weltano.client.android.weltano.carpark.CarparkResult;
+import com.weltano.client.android.weltano.carpark.DynamicData;
+import com.weltano.client.android.weltano.carpark.EntranceDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +110,23 @@ public class CarparkTest {
         assertTrue(copy.hasToilets());
         assertEquals(1, copy.getPriceCategories().size());
         assertEquals("null", copy.getPriceCategories().get(0).getType());
+    }
+
+    @Test
+    public void countsAndAHeightTheServerLeftOutStayMissingInAParcel() {
+        DynamicData dynamicData = new Gson().fromJson("{\"tendency\":\"up\"}", DynamicData.class);
+        EntranceDetails entrance = new Gson().fromJson("{\"heightLimitType\":\"none\"}", EntranceDetails.class);
+        Parcel parcel = Parcel.obtain();
+        dynamicData.writeToParcel(parcel, 0);
+        entrance.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DynamicData dynamicCopy = DynamicData.CREATOR.createFromParcel(parcel);
+        EntranceDetails entranceCopy = EntranceDetails.CREATOR.createFromParcel(parcel);
+        assertNull(dynamicCopy.getFreeSpaces());
+        assertNull(dynamicCopy.getPredictionValue());
+        assertEquals("up", dynamicCopy.getTendency());
+        assertNull(entranceCopy.getHeight());
+        assertEquals(Boolean.FALSE, entranceCopy.getHeightAvailable());
+        assertEquals("none", entranceCopy.getHeightLimitType());
     }
 }
