@@ -43,6 +43,8 @@ public class StandInServer {
     private volatile String blocked;
     /** How many state requests a new booking stays pending before the provider decides. */
     private volatile int pendingRequests = 1;
+    /** Whether a gateway before the booking API answers with its own error page; no by default. */
+    private volatile boolean bookingGatewayDown;
 
     private final List<String> feedback = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
@@ -104,6 +106,10 @@ public class StandInServer {
         this.pendingRequests = pendingRequests;
     }
 
+    public void setBookingGatewayDown(boolean bookingGatewayDown) {
+        this.bookingGatewayDown = bookingGatewayDown;
+    }
+
     /** The feedback messages received, oldest first. */
     public List<String> getFeedback() {
         return feedback;
@@ -143,6 +149,9 @@ public class StandInServer {
                 }
             } else if (method.equals("GET") && (m = match("/ticket/([^/]+)/tickets/details", path)) != null) {
                 send(exchange, 200, tickets(m.group(1), Long.parseLong(query.get("timestamp"))).toString());
+            } else if (method.equals("POST") && bookingGatewayDown && path.startsWith("/booking/")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                send(exchange, 502, "<html><body><h1>502 Bad Gateway</h1></body></html>");
             } else if (method.equals("POST") && (m = match("/booking/([^/]+)/createbooking", path)) != null) {
                 String user = user(exchange);
                 if (user != null) {

@@ -14,6 +14,11 @@ import com.weltano.client.android.weltano.auth.AuthenticationActivity;
 import com.weltano.client.android.weltano.auth.CognitoAuthManager;
 import com.weltano.client.android.weltano.common.Main;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,10 +144,8 @@ public class AccountTest {
         Host.waitFor("the sign-in", again::isFinishing);
     }
 
-    @Test
-    public void aWrongResetCodeIsRefused() {
-        Host.createUser(EMAIL, PASSWORD);
-        AuthenticationActivity auth = openLogin().get();
+    /** Asks for a reset code and sends a wrong one with a new password. */
+    private static void sendAWrongResetCode(AuthenticationActivity auth) {
         auth.findViewById(R.id.forgot_password_link).performClick();
         Host.settle();
         Host.type(auth, R.id.edit_email, EMAIL);
@@ -152,10 +155,47 @@ public class AccountTest {
         Host.type(auth, R.id.edit_new_password, "Fresh-456");
         Host.type(auth, R.id.edit_repeat_new_password, "Fresh-456");
         auth.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void aWrongResetCodeIsRefused() {
+        Host.createUser(EMAIL, PASSWORD);
+        AuthenticationActivity auth = openLogin().get();
+        sendAWrongResetCode(auth);
         Host.settle();
         assertFalse(auth.isFinishing());
         assertEquals(auth.getString(R.string.error_default), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Back to the sign-in form at once, before the request of the form left has answered. */
+    private static void backToLogin(AuthenticationActivity auth) {
+        auth.onBackPressed();
+        auth.getSupportFragmentManager().executePendingTransactions();
+        Host.settle();
+        assertTrue(auth.findViewById(R.id.btn_login).isShown());
+    }
+
+    @Test
+    public void leavingARegistrationOrAResetWhileItRunsKeepsTheSignInUp() {
+        // An error of an answer's handler ends the app on a device.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Host.createUser(EMAIL, PASSWORD);
+        AuthenticationActivity auth = openLogin().get();
+        auth.findViewById(R.id.register_link).performClick();
+        Host.settle();
+        Host.type(auth, R.id.edit_email, "ben@example.org");
+        Host.type(auth, R.id.edit_password_register, PASSWORD);
+        Host.type(auth, R.id.edit_repeat_password, PASSWORD);
+        auth.findViewById(R.id.btn_register).performClick();
+        backToLogin(auth);
+
+        sendAWrongResetCode(auth);
+        backToLogin(auth);
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
+        assertFalse(auth.isFinishing());
     }
 
     @Test

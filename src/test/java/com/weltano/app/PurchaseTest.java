@@ -51,14 +51,18 @@ public class PurchaseTest {
     }
 
     /** The shop, opened as the app opens it: from the buy button of the Arena pin's card. */
-    private ShopActivity openShop() {
+    private ActivityController<ShopActivity> shopController() {
         GoogleMap map = Host.map(main.get());
         Host.waitFor("pins", () -> Host.pin(map, 49.0150, 12.1080) != null);
         map.tapMap(new com.google.android.gms.maps.model.LatLng(49.0, 12.0));
         map.tapMarker(Host.pin(map, 49.0150, 12.1080));
         Host.settle();
         main.get().findViewById(R.id.purchaseActive).performClick();
-        return Host.next(main.get(), ShopActivity.class).get();
+        return Host.next(main.get(), ShopActivity.class);
+    }
+
+    private ShopActivity openShop() {
+        return shopController().get();
     }
 
     private static View step(ShopActivity shop) {
@@ -81,7 +85,7 @@ public class PurchaseTest {
     }
 
     private void chooseTicket(ShopActivity shop, String plate) {
-        Host.waitFor("the tickets", () -> list(shop, R.id.rv_tickets).getAdapter().getItemCount() == 3);
+        Host.waitFor("the tickets", () -> list(shop, R.id.rv_tickets).getAdapter().getItemCount() == 4);
         tapRow(shop, R.id.rv_tickets, 0);
         Host.type(shop, R.id.et_license_plate, plate);
         step(shop).findViewById(R.id.btn_buy_now).performClick();
@@ -91,11 +95,22 @@ public class PurchaseTest {
     @Test
     public void theShopListsTheCarParksTicketsAndNeedsAPlateAndATicket() {
         ShopActivity shop = openShop();
-        Host.waitFor("the tickets", () -> list(shop, R.id.rv_tickets).getAdapter().getItemCount() == 3);
+        Host.waitFor("the tickets", () -> list(shop, R.id.rv_tickets).getAdapter().getItemCount() == 4);
         List<String> rows = Host.rows(list(shop, R.id.rv_tickets));
         assertTrue(rows.get(0), rows.get(0).startsWith("Day ticket Valid until midnight 12 €"));
         View buy = step(shop).findViewById(R.id.btn_buy_now);
         assertFalse(buy.isEnabled());
+        assertTrue(rows.get(3), rows.get(3).startsWith("Event ticket Not on sale now"));
+        RecyclerView tickets = list(shop, R.id.rv_tickets);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) tickets.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(tickets, adapter.getItemViewType(0));
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 3);
+        recycled.itemView.performClick();
+        Host.type(shop, R.id.et_license_plate, "123");
+        assertFalse("a ticket off sale, in a row that showed another", buy.isEnabled());
+        Host.type(shop, R.id.et_license_plate, "");
         tapRow(shop, R.id.rv_tickets, 0);
         assertFalse(buy.isEnabled());
         Host.type(shop, R.id.et_license_plate, "123");
@@ -182,20 +197,86 @@ public class PurchaseTest {
         }
     }
 
-    /** Pays the day ticket with a new card, the provider paying, and buys it. */
-    private ShopActivity buy() throws Exception {
+    /** Pays the day ticket with a new card, the provider paying, and reaches the last check. */
+    private void toPurchaseSummary(ShopActivity shop) throws Exception {
         server.setBilling(card -> true);
-        ShopActivity shop = openShop();
         toCardStep(shop);
         step(shop).findViewById(R.id.btn_pay).performClick();
         HostBrowser.pay(cardPage(shop), "4111111111111111", "2812", "123");
         Host.waitFor("the summary step", () -> step(shop).findViewById(R.id.info) != null);
+    }
+
+    /** Pays the day ticket with a new card, the provider paying, and buys it. */
+    private ShopActivity buy() throws Exception {
+        ShopActivity shop = openShop();
+        toPurchaseSummary(shop);
         assertEquals("Day ticket", ((TextView) step(shop).findViewById(R.id.tv_ticket_name)).getText().toString());
         assertEquals("RAB123", ((TextView) step(shop).findViewById(R.id.tv_ticket_license_plate)).getText().toString());
         step(shop).findViewById(R.id.btn_buy_now).performClick();
         acceptContracts(shop);
         Host.waitFor("the booking", () -> step(shop).findViewById(R.id.rv_summary) != null);
         return shop;
+    }
+
+    @Test
+    public void aGatewayPageInsteadOfTheBookingLeavesTheBuyButtonForAnotherTry() throws Exception {
+        ShopActivity shop = openShop();
+        toPurchaseSummary(shop);
+        server.setBookingGatewayDown(true);
+        step(shop).findViewById(R.id.btn_buy_now).performClick();
+        acceptContracts(shop);
+        Host.settle();
+        View buy = step(shop).findViewById(R.id.btn_buy_now);
+        assertTrue(buy.isShown() && buy.isEnabled());
+        assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void aContractRecreatedWithItsScreenStillCloses() throws Exception {
+        ActivityController<ShopActivity> controller = shopController();
+        toPurchaseSummary(controller.get());
+        step(controller.get()).findViewById(R.id.btn_buy_now).performClick();
+        Host.waitFor("a contract", () -> controller.get().getSupportFragmentManager().findFragmentByTag(ContractDialog.TAG) != null);
+        controller.recreate();
+        Host.settle();
+        ShopActivity shop = controller.get();
+        View contract = shop.getSupportFragmentManager().findFragmentByTag(ContractDialog.TAG).getView();
+        ((CheckBox) contract.findViewById(R.id.cb_accept_contract)).setChecked(true);
+        contract.findViewById(R.id.btn_accept).performClick();
+        Host.settle();
+        assertEquals(null, shop.getSupportFragmentManager().findFragmentByTag(ContractDialog.TAG));
+    }
+
+    private static TicketEntity unknownBooking(String rid) {
+        TicketEntity ticket = new TicketEntity();
+        ticket.setRid(rid);
+        ticket.setCid("1");
+        ticket.setState(State.PAYMENT_PENDING);
+        return ticket;
+    }
+
+    @Test
+    public void anAnswerForARepositoryDisposedMeanwhileIsDropped() {
+        List<TicketEntity> answered = new java.util.ArrayList<>();
+        TicketRepository.BookingCallback callback = new TicketRepository.BookingCallback() {
+            @Override
+            public void onBookingSuccess(TicketEntity ticket) {
+                answered.add(ticket);
+            }
+
+            @Override
+            public void onBookingFailure(TicketEntity ticket) {
+                answered.add(ticket);
+            }
+        };
+        TicketRepository disposed = new TicketRepository(main.get());
+        disposed.bookTicket(unknownBooking("left-booking"), callback);
+        disposed.dispose();
+        new TicketRepository(main.get()).bookTicket(unknownBooking("kept-booking"), callback);
+        Host.waitFor("the kept answer", () -> !answered.isEmpty());
+        Host.settle();
+        assertEquals(1, answered.size());
+        assertEquals("kept-booking", answered.get(0).getRid());
     }
 
     private ActivityController<InventoryActivity> myTickets(ShopActivity shop) {

@@ -29,7 +29,8 @@ class ForgotPasswordConfirmHandler implements ForgotPasswordHandler {
     @Override
     public void onFailure(final Exception exception) {
         authManager.resetUsername = "";
-        callback.onError(exception);
+        // tryOnError: a request whose form has gone, and was disposed with it, fails quietly
+        callback.tryOnError(exception);
     }
 
     @Override

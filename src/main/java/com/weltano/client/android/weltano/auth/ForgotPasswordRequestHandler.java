@@ -28,7 +28,8 @@ class ForgotPasswordRequestHandler implements ForgotPasswordHandler {
 
     @Override
     public void onFailure(final Exception exception) {
-        callback.onError(exception);
+        // tryOnError: a request whose form has gone, and was disposed with it, fails quietly
+        callback.tryOnError(exception);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         } catch (final NullPointerException e) {
             // A NullPointerException from the call is shown as a generic error dialog instead of
             // escaping the click handler.
+            progressBar.setVisibility(View.GONE);
             final var title = getString(R.string.error_title);
             final var message = getString(R.string.error_something_went_wrong);
             final var errorMessage = new ErrorDialog(activity, title, message, null);
@@ -99,6 +100,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         } catch (final PasswordMismatchException e) {
             // The two entered passwords differ, so the user gets the not-equal message and stays
             // on the new-password form.
+            progressBar.setVisibility(View.GONE);
             final var title = getString(R.string.error_title);
             final var message = getString(R.string.error_passwords_are_not_equal);
             final var errorMessage = new ErrorDialog(activity, title, message, null);
@@ -307,5 +309,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         savePasswordButton.setOnClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A sign-in still running is dropped with the form, so its answer finds no view.
+        if (signInDisposable != null) {
+            signInDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 }

@@ -296,4 +296,13 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // A request still running is dropped with the form, so its answer finds no view.
+        if (requestSubscription != null) {
+            requestSubscription.dispose();
+        }
+        super.onDestroyView();
+    }
 }

@@ -178,4 +178,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        // A sign-up still running is dropped with the form, so its answer finds no view.
+        if (signUpDisposable != null) {
+            signUpDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
 }

@@ -77,6 +77,7 @@ class SignInCallbackHandler implements AuthenticationHandler {
             authManager.newPasswordContinuation = null;
         }
 
-        callback.onError(exception);
+        // tryOnError: a request whose form has gone, and was disposed with it, fails quietly
+        callback.tryOnError(exception);
     }
 }

@@ -29,6 +29,7 @@ class SignUpCallbackHandler implements SignUpHandler {
 
     @Override
     public void onFailure(Exception exception) {
-        callback.onError(exception);
+        // tryOnError: a request whose form has gone, and was disposed with it, fails quietly
+        callback.tryOnError(exception);
     }
 }

@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import base.common.android.app.ui.dialog.DialogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -236,9 +237,9 @@ public class TicketInventoryFragment extends Fragment {
     }
 
     private void deleteSelectedTickets() {
-        // Passes the adapter's live selection list, so any change to the selection before the rows
-        // are deleted changes what gets deleted.
-        final Completable deletion = deleteTickets(inactiveAdapter.getSelectedIds());
+        // Passes a copy of the adapter's selection, so changes to the selection while the rows are
+        // deleted change nothing.
+        final Completable deletion = deleteTickets(new ArrayList<>(inactiveAdapter.getSelectedIds()));
         disposables.add(deletion
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -264,10 +265,8 @@ public class TicketInventoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
-        disposables = new CompositeDisposable();
-        // The DAO and the observer must exist before onCreateView starts loading tickets.
+        // The DAO must exist before onCreateView starts loading tickets.
         ticketRepository = TicketDB.getInstance(getContext()).ticketDao();
-        ticketObserver = new TicketRepository(getContext());
         readInventoryType();
     }
 
@@ -303,6 +302,9 @@ public class TicketInventoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         final ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.inventory_page, container, false);
+        // Created with each view, because onDestroyView disposes them.
+        disposables = new CompositeDisposable();
+        ticketObserver = new TicketRepository(getContext());
         // recyclerView must be assigned before setupAdapter, because the load callbacks toggle its
         // visibility.
         recyclerView = createRecyclerView(rootView);

@@ -77,12 +77,19 @@ public class TicketRepository {
         bookingApi.getBookingState(cognitoToken, ticketEntity.getCid(), ticketEntity.getRid()).enqueue(new Callback<BookingResult>() {
             @Override
             public void onFailure(Call<BookingResult> call, Throwable t) {
+                // An answer after dispose() is dropped: its screen is gone
+                if (disposables == null) {
+                    return;
+                }
                 // Connection problems are reported as success
                 callback.onBookingSuccess(ticketEntity);
             }
 
             @Override
             public void onResponse(Call<BookingResult> call, Response<BookingResult> response) {
+                if (disposables == null) {
+                    return;
+                }
                 BookingResult result = response.body();
 
                 if (!response.isSuccessful() || result == null) {

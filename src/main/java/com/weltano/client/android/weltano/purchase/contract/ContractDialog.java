@@ -113,12 +113,12 @@ public class ContractDialog extends DialogFragment {
 
     private void setupAcceptButton(View v) {
         acceptButton = v.findViewById(R.id.btn_accept);
-        // With no listener the click does nothing and the dialog stays open.
+        // With no listener, as after a recreation, the click only closes the dialog.
         acceptButton.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onAccept();
-                dismiss();
             }
+            dismiss();
         });
     }
 

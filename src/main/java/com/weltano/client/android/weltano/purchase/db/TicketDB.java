@@ -15,7 +15,7 @@ public abstract class TicketDB extends RoomDatabase {
      * Builds the database once on the application context, so any activity context passed in is
      * never held. Later calls return the same instance.
      */
-    public static TicketDB getInstance(Context context) {
+    public static synchronized TicketDB getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), TicketDB.class, "ticket-db")
                     .build();

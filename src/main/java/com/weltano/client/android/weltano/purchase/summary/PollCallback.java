@@ -14,7 +14,8 @@ import retrofit2.Response;
 /**
  * Maps one poll response to one emission. A non-final result gives BookingErrorException. A
  * declined, payment-error or error state gives BookingStateException. Any other final result is
- * emitted as is. An HTTP error or null body gives UnknownError.
+ * emitted as is. An HTTP error or null body gives UnknownError. Errors of a poll disposed
+ * meanwhile are dropped.
  */
 class PollCallback implements Callback<BookingResult> {
 
@@ -31,7 +32,7 @@ class PollCallback implements Callback<BookingResult> {
         // A network failure is reported as still pending, using placeholder id -1 and an empty
         // string.
         BookingResult result = new BookingResult(-1, "", State.PAYMENT_PENDING);
-        emitter.onError(new BookingErrorException("Payment is still PENDING...", result));
+        emitter.tryOnError(new BookingErrorException("Payment is still PENDING...", result));
     }
 
     @Override
@@ -40,18 +41,18 @@ class PollCallback implements Callback<BookingResult> {
 
         if (response.isSuccessful() && result != null) {
             if (!fragment.isBookingFinal(result)) {
-                emitter.onError(new BookingErrorException("Payment is still PENDING...", result));
+                emitter.tryOnError(new BookingErrorException("Payment is still PENDING...", result));
                 return;
             }
             State state = result.getState();
             if (state.isDeclinedOrPaymentError() || state.isError()) {
-                emitter.onError(new BookingStateException(state));
+                emitter.tryOnError(new BookingStateException(state));
             } else {
                 emitter.onSuccess(result);
             }
         } else {
             // The fragment has no specific branch for this, so it ends in a connection check.
-            emitter.onError(new UnknownError(response.message()));
+            emitter.tryOnError(new UnknownError(response.message()));
         }
     }
 }

@@ -34,6 +34,7 @@ import com.weltano.client.android.weltano.user.User;
 import com.weltano.client.android.weltano.user.UserApi;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -151,10 +152,16 @@ public class PurchaseSummaryFragment extends Fragment {
                     }
                 } else {
                     if (response.errorBody() != null) {
-                        // The error body is read as a BookingResult. Only state ERROR with error
-                        // code 6 starts polling, and the error is still shown afterwards.
+                        // The error body is read as a BookingResult; a body that is no JSON, such
+                        // as a gateway's page, counts as none. Only state ERROR with error code 6
+                        // starts polling, and the error is still shown afterwards.
                         Gson parser = new Gson();
-                        BookingResult errorBookingResult = parser.fromJson(response.errorBody().charStream(), BookingResult.class);
+                        BookingResult errorBookingResult = null;
+                        try {
+                            errorBookingResult = parser.fromJson(response.errorBody().charStream(), BookingResult.class);
+                        } catch (JsonParseException e) {
+                            // no booking result in the body
+                        }
                         if (errorBookingResult != null && errorBookingResult.getState() == State.ERROR && errorBookingResult.getErrorcode() == 6) {
                             pollBookingState(user);
                         }
@@ -240,7 +247,10 @@ public class PurchaseSummaryFragment extends Fragment {
     private void pollBookingState(User user) {
         // Each subscription makes one getBookingState call, and PollCallback turns the response
         // into exactly one emission. Retrying is configured through RetryWithDelay with 4 and 1000
-        // ms.
+        // ms. A poll still running from an earlier attempt is disposed first.
+        if (pollSubscription != null) {
+            pollSubscription.dispose();
+        }
         pollSubscription = Single.<BookingResult>create(emitter -> {
             Call<BookingResult> poll = api.getBookingState(
                     userId,

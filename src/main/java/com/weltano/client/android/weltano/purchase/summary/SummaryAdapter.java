@@ -180,8 +180,9 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
                 items.remove(i);
                 notifyItemRemoved(i);
                 // The rows after the removed one are rebound, because their positions have
-                // shifted.
+                // shifted; the next one is now at i.
                 notifyItemRangeChanged(i, items.size());
+                i--;
             }
         }
     }

@@ -154,8 +154,6 @@ public class SummaryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A repository is created on each attach and disposed in onDestroyView.
-        purchaseManager = new TicketRepository(context);
         try {
             // The cast is rethrown with a message naming the interface the host must implement.
             navigationListener = (OnNavigationListener) context;
@@ -167,6 +165,8 @@ public class SummaryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_summary, container, false);
+        // A repository is created with each view and disposed in onDestroyView.
+        purchaseManager = new TicketRepository(getContext());
         // This must run before showSummary, because it creates the adapter that showSummary adds
         // to.
         setupSummaryList(view);
@@ -181,7 +181,7 @@ public class SummaryFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Both fields are null-checked, because each is assigned in a separate lifecycle callback.
+        // Both fields are null-checked, because onCreateView may not have run.
         if (summaryAdapter != null) {
             summaryAdapter.dispose();
         }

@@ -173,9 +173,11 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         // The box only mirrors the flag. Selecting happens through the row click.
         holder.checkBox.setClickable(false);
 
-        // Rows outside their validity window get no listener here.
+        // Rows outside their validity window get no listener, and lose one a recycled row had.
         if (isValidNow(ticket)) {
             bindClick(holder, ticketItem);
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -147,9 +147,12 @@ public class TicketsFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Ticket>> call, Throwable t) {
                 Log.d("TICKETS", "Failure for Get Tickets: " + t.getMessage());
-                // Any failure ends the host activity, since there is nothing to choose from.
+                // Any failure but a cancel from cancelRequest ends the host activity, since there is
+                // nothing to choose from.
                 setLoading(false);
-                finishActivity();
+                if (!call.isCanceled()) {
+                    finishActivity();
+                }
             }
 
             @Override
