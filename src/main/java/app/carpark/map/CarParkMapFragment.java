@@ -562,11 +562,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         LatLng position = SearchState.getInstance().getMarkerPosition();
         // A null marker position leaves both the selection and the origin pin as they are.
         if (position != null) {
-            clearSelectedMarker();
-            cancelRoutes();
-            hideInfoCard();
-            clearSelectionIfUnloaded();
-            selectedCarPark = null;
+            clearCarParkSelection();
             // The origin pin is created once and moved afterwards. The marker click handler
             // recognises it by this single instance.
             if (originMarker == null) {
