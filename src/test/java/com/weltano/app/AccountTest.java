@@ -89,15 +89,20 @@ public class AccountTest {
         assertFalse(auth.isFinishing());
     }
 
-    @Test
-    public void registeringAsksToConfirmTheEmailAndRefusesTakenNamesAndUnequalPasswords() {
-        Host.createUser(EMAIL, PASSWORD);
-        AuthenticationActivity auth = openLogin().get();
+    /** Opens the registration form and types a new e-mail, the password and the given repeat. */
+    private static void openRegistration(AuthenticationActivity auth, String repeatedPassword) {
         auth.findViewById(R.id.register_link).performClick();
         Host.settle();
         Host.type(auth, R.id.edit_email, "ben@example.org");
         Host.type(auth, R.id.edit_password_register, PASSWORD);
-        Host.type(auth, R.id.edit_repeat_password, "Other-123");
+        Host.type(auth, R.id.edit_repeat_password, repeatedPassword);
+    }
+
+    @Test
+    public void registeringAsksToConfirmTheEmailAndRefusesTakenNamesAndUnequalPasswords() {
+        Host.createUser(EMAIL, PASSWORD);
+        AuthenticationActivity auth = openLogin().get();
+        openRegistration(auth, "Other-123");
         auth.findViewById(R.id.btn_register).performClick();
         Host.settle();
         assertEquals(auth.getString(R.string.error_sign_up_passwords_not_equal), dialogMessage());
@@ -117,15 +122,20 @@ public class AccountTest {
         assertTrue(auth.isFinishing());
     }
 
-    @Test
-    public void aResetCodeFromTheEmailSetsANewPassword() {
-        Host.createUser(EMAIL, PASSWORD);
-        AuthenticationActivity auth = openLogin().get();
+    /** Asks for a reset code for the account and waits for the code step. */
+    private static void askForResetCode(AuthenticationActivity auth) {
         auth.findViewById(R.id.forgot_password_link).performClick();
         Host.settle();
         Host.type(auth, R.id.edit_email, EMAIL);
         auth.findViewById(R.id.btn_send).performClick();
         Host.waitFor("the code step", () -> auth.findViewById(R.id.tv_reset_pin).isShown());
+    }
+
+    @Test
+    public void aResetCodeFromTheEmailSetsANewPassword() {
+        Host.createUser(EMAIL, PASSWORD);
+        AuthenticationActivity auth = openLogin().get();
+        askForResetCode(auth);
         String log = ShadowLog.getLogsForTag("CognitoUserPool").get(0).msg;
         String code = log.substring(log.lastIndexOf(' ') + 1);
 
@@ -146,11 +156,7 @@ public class AccountTest {
 
     /** Asks for a reset code and sends a wrong one with a new password. */
     private static void sendAWrongResetCode(AuthenticationActivity auth) {
-        auth.findViewById(R.id.forgot_password_link).performClick();
-        Host.settle();
-        Host.type(auth, R.id.edit_email, EMAIL);
-        auth.findViewById(R.id.btn_send).performClick();
-        Host.waitFor("the code step", () -> auth.findViewById(R.id.tv_reset_pin).isShown());
+        askForResetCode(auth);
         Host.type(auth, R.id.edit_reset_pin, "000000x");
         Host.type(auth, R.id.edit_new_password, "Fresh-456");
         Host.type(auth, R.id.edit_repeat_new_password, "Fresh-456");
@@ -183,11 +189,7 @@ public class AccountTest {
         RxJavaPlugins.setErrorHandler(crashes::add);
         Host.createUser(EMAIL, PASSWORD);
         AuthenticationActivity auth = openLogin().get();
-        auth.findViewById(R.id.register_link).performClick();
-        Host.settle();
-        Host.type(auth, R.id.edit_email, "ben@example.org");
-        Host.type(auth, R.id.edit_password_register, PASSWORD);
-        Host.type(auth, R.id.edit_repeat_password, PASSWORD);
+        openRegistration(auth, PASSWORD);
         auth.findViewById(R.id.btn_register).performClick();
         backToLogin(auth);
 
