@@ -18,7 +18,7 @@ import com.weltano.client.android.weltano.common.Logger;
 import com.weltano.client.android.weltano.common.StyledButtonDialogFragment;
 
 public class RateAppHelper {
-    public static final String TAG = "b";
+    public static final String TAG = RateAppHelper.class.getSimpleName();
 
     /**
      * Counts app uses in the "rate" preferences and asks for a rating on selected counts until

@@ -9,10 +9,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 
 public class TlsInstaller {
-    /**
-     * The tag is the literal "b", not the class name.
-     */
-    private static final String logTag = "b";
+    private static final String logTag = TlsInstaller.class.getSimpleName();
 
     public static void install(Context context) {
         // Only these two are caught here; any other exception from installIfNeeded reaches the

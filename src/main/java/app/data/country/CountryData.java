@@ -19,7 +19,7 @@ import java.util.Scanner;
  */
 public class CountryData {
 
-    public static final String TAG = "b";
+    public static final String TAG = CountryData.class.getSimpleName();
     private static CountryData instance;
     @SerializedName("rows")
     ArrayList<CountryCurrency> rows;

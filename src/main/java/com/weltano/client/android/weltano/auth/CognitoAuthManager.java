@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class CognitoAuthManager {
 
-    final static String TAG = "h0";
+    final static String TAG = CognitoAuthManager.class.getSimpleName();
 
     private AuthType authType;
     /**

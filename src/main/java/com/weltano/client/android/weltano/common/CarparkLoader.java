@@ -22,7 +22,7 @@ import retrofit2.Response;
  * each completion.
  */
 public class CarparkLoader extends ApiRequests {
-    private static final String TAG2 = "q";
+    private static final String TAG = CarparkLoader.class.getSimpleName();
     private CarparkClient carparkApi = new CarparkClient();
     private ArrayList<Carpark> carparks = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class CarparkLoader extends ApiRequests {
      * origin is not read here.
      */
     void load(Object origin, LatLngBounds bounds, LatLng position, int[] paymentFlags, String query, LoadListener loadListener) {
-        Logger.log(TAG2, "**** load()");
+        Logger.log(TAG, "**** load()");
 
         // connectivity test
         if (!NetworkUtils.isNetworkConnected(getContext())) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class FeedbackSender extends ApiRequests {
 
-    private final static String TAG = "w";
+    private final static String TAG = FeedbackSender.class.getSimpleName();
 
     // -------------------------------------------------------------------------------------------
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 public class NetworkUtils {
-    private static final String TAG = "f0";
+    private static final String TAG = NetworkUtils.class.getSimpleName();
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager)

@@ -11,7 +11,7 @@ import java.util.UUID;
  */
 public class UserUuidStore {
 
-    public final static String TAG = "z";
+    public final static String TAG = UserUuidStore.class.getSimpleName();
 
     // -------------------------------------------------------------------------------------------
 

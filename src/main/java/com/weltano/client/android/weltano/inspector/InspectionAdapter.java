@@ -22,7 +22,7 @@ import java.util.List;
 
 public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.ItemViewHolder> {
 
-    static final String TAG = "i";
+    static final String TAG = InspectionAdapter.class.getSimpleName();
 
     /**
      * This is the same list instance the activity inserts into, so its changes show up here.

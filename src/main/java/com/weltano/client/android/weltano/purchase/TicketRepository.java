@@ -26,7 +26,7 @@ public class TicketRepository {
 
     private CompositeDisposable disposables;
     private BookingApi bookingApi;
-    private static final String logTag = "k";
+    private static final String logTag = TicketRepository.class.getSimpleName();
     private Context context;
 
     public interface BookingCallback {

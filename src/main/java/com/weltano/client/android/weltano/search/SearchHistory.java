@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 class SearchHistory
 {
-    private final static String logTag = "d";
+    private final static String logTag = SearchHistory.class.getSimpleName();
     private final static int HISTORY_LENGTH = 10;
     private final static int DISPLAYED_HISTORY_LENGTH = 3;
     static void clearHistory(Context context)

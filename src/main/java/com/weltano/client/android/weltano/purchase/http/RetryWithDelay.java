@@ -18,7 +18,7 @@ public class RetryWithDelay implements Function<Flowable<? extends Throwable>, F
      * The count lives in the instance and is never reset here. One instance shared across streams
      * spends a single retry budget across all of them.
      */
-    private static final String TAG = "d";
+    private static final String TAG = RetryWithDelay.class.getSimpleName();
 
     private final int maxRetries;
     private final long delay;
