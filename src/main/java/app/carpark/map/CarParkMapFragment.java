@@ -167,7 +167,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             // and zoom.
             map.setOnCameraChangeListener(position -> {
                 Logger.log(TAG, "**** onCameraChange()");
-                SearchState.getInstance().setCenterBoundsZoom2(position.target, map.getProjection().getVisibleRegion().latLngBounds, position.zoom);
+                SearchState.getInstance().setCenterBoundsZoom(position.target, map.getProjection().getVisibleRegion().latLngBounds, position.zoom);
             });
 
             // The marker manager and the three listener registrations exist only once the map is

@@ -423,7 +423,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 			sessionStarted = true;
 			requestLocation(false, true);
 			toolbarText.setText(R.string.search_hint);
-			SearchState.getInstance().setQuery2(null);
+			SearchState.getInstance().setQuery(null);
 		}
 		super.onConnected(connectionHint);
 	}

@@ -115,7 +115,7 @@ public class SearchState {
      * With no listener registered, the change is remembered and replayed on registration. Only the
      * latest values are kept.
      */
-    public void setCenterBoundsZoom2(LatLng center, LatLngBounds bounds, float zoom) {
+    public void setCenterBoundsZoom(LatLng center, LatLngBounds bounds, float zoom) {
         Logger.log(TAG, "**** setCenterBoundsZoom(): center: " + center + " bound: " + bounds + " zoom: " + zoom);
         this.center = center;
         this.bounds = bounds;
@@ -189,7 +189,7 @@ public class SearchState {
         this.visible = visible;
     }
 
-    public void setQuery2(String query) {
+    public void setQuery(String query) {
         this.query = query;
         for (QueryListener theListener : queryListeners) {
             Logger.log(TAG, "**** setQuery(): calling callback");

@@ -46,7 +46,7 @@ public class Geocoding extends IntentService
 
             LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
             SearchState.getInstance().setMarkerPosition(latLng, true);
-            SearchState.getInstance().setQuery2(msg.getData().getString("query"));
+            SearchState.getInstance().setQuery(msg.getData().getString("query"));
         }
     };
 

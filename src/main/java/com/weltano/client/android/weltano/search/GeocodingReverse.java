@@ -52,7 +52,7 @@ public class GeocodingReverse extends IntentService
                 sb.append(address.getLocality());
             }
 
-            SearchState.getInstance().setQuery2(sb.toString());
+            SearchState.getInstance().setQuery(sb.toString());
         }
     };
 
@@ -91,7 +91,7 @@ public class GeocodingReverse extends IntentService
                         else
                         {
                             // When there is no match, the query text is cleared before the toast.
-                            SearchState.getInstance().setQuery2(null);
+                            SearchState.getInstance().setQuery(null);
                             resultHandler.post(new ToastRunnable(R.string.error_geocoding_service));
                         }
                     }
