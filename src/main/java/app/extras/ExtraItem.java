@@ -52,12 +52,10 @@ public final class ExtraItem {
 
     @Override
     public int hashCode() {
-        ExtraRes extraRes = this.extraRes;
-        int extraResHash = extraRes != null ? extraRes.hashCode() : 0;
-        String value = this.value;
+        int extraResHash = this.extraRes != null ? this.extraRes.hashCode() : 0;
         // The hash is (hash(extraRes) * 31 + hash(value)) * 31 + (enabled ? 1 : 0), with nulls
         // counted as 0. For example, both fields null and enabled gives 1.
-        int result = ((value != null ? value.hashCode() : 0) + extraResHash * 31) * 31;
+        int result = ((this.value != null ? this.value.hashCode() : 0) + extraResHash * 31) * 31;
         int enabledHash = this.enabled ? 1 : 0;
 
         return result + enabledHash;

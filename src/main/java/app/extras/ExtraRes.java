@@ -38,8 +38,7 @@ public abstract class ExtraRes {
     }
 
     public final String getName(Context context) {
-        String name = context.getString(this.nameRes);
-        return name;
+        return context.getString(this.nameRes);
     }
 
     public static final class Xxl extends ExtraRes {
@@ -115,8 +114,7 @@ public abstract class ExtraRes {
 
         @Override
         public int hashCode() {
-            Integer value = this.value;
-            return value != null ? value.hashCode() : 0;
+            return this.value != null ? this.value.hashCode() : 0;
         }
 
         @Override

@@ -1,6 +1,5 @@
 package app.extras;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,38 +26,25 @@ public final class ExtrasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private final List<ExtraItem> items;
 
-    static {
-        new ExtrasAdapter.Companion();
-    }
-
     public final class ExpandedViewHolder extends RecyclerView.ViewHolder {
         private final ImageView icon;
         private final TextView value;
         private final TextView label;
 
         public final void bind(ExtraItem extraItem) {
-            ImageView iconView = this.icon;
             // The icon reflects the enabled state. ExtraRes throws if the drawable cannot be
             // loaded.
             Drawable drawable = extraItem.isEnabled() ? extraItem.getExtraRes().getActiveDrawable(this.itemView.getContext()) : extraItem.getExtraRes().getInactiveDrawable(this.itemView.getContext());
-            iconView.setImageDrawable(drawable);
+            this.icon.setImageDrawable(drawable);
             this.value.setText(extraItem.getValue());
-            TextView labelView = this.label;
-            ExtraRes extraRes = extraItem.getExtraRes();
-            View view = this.itemView;
-            Context context = view.getContext();
-            String name = extraRes.getName(context);
-            labelView.setText(name);
+            this.label.setText(extraItem.getExtraRes().getName(this.itemView.getContext()));
         }
 
         public ExpandedViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.extra_icon);
-            this.icon = (ImageView)view;
-            view = itemView.findViewById(R.id.extra_value);
-            this.value = (TextView)view;
-            view = itemView.findViewById(R.id.extra_label);
-            this.label = (TextView)view;
+            this.icon = itemView.findViewById(R.id.extra_icon);
+            this.value = itemView.findViewById(R.id.extra_value);
+            this.label = itemView.findViewById(R.id.extra_label);
         }
     }
 
@@ -67,9 +53,8 @@ public final class ExtrasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final TextView value;
 
         public final void bind(ExtraItem extraItem) {
-            ImageView iconView = this.icon;
             Drawable drawable = extraItem.isEnabled() ? extraItem.getExtraRes().getActiveDrawable(this.itemView.getContext()) : extraItem.getExtraRes().getInactiveDrawable(this.itemView.getContext());
-            iconView.setImageDrawable(drawable);
+            this.icon.setImageDrawable(drawable);
             // Collapsed rows show only all-digit values: for example "3" is shown, while "yes" is
             // cleared. The text is reset because the holder may be recycled.
             if (TextUtils.isDigitsOnly(extraItem.getValue())) {
@@ -82,10 +67,8 @@ public final class ExtrasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CollapsedViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.extra_icon);
-            this.icon = (ImageView)view;
-            view = itemView.findViewById(R.id.extra_value);
-            this.value = (TextView)view;
+            this.icon = itemView.findViewById(R.id.extra_icon);
+            this.value = itemView.findViewById(R.id.extra_value);
         }
     }
 
@@ -135,10 +118,5 @@ public final class ExtrasAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public ExtrasAdapter(List<ExtraItem> extraItems) {
         super();
         this.items = extraItems;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

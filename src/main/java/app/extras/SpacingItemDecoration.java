@@ -15,9 +15,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // The first item gets no leading gap, so spacing appears between items but not before the
         // first.
         boolean isFirst = parent.getChildAdapterPosition(view) == 0;
-        // spacing is in dp (unit 1 is dip) and is converted to pixels on each call. For example, 8
-        // at density 2.0 gives 16 px.
-        int spacingPx = (int)TypedValue.applyDimension(1, (float)this.spacing, parent.getResources().getDisplayMetrics());
+        // spacing is in dp and is converted to pixels on each call. For example, 8 at density 2.0
+        // gives 16 px.
+        int spacingPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.spacing, parent.getResources().getDisplayMetrics());
         // Cross-axis sides always get the spacing. A null orientation leaves outRect unchanged.
         if (this.orientation == SpacingItemDecoration.Orientation.HORIZONTAL) {
             if (!isFirst) {

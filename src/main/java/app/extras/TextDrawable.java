@@ -22,10 +22,6 @@ public final class TextDrawable extends Drawable {
     private final int height;
     private final Paint paint;
 
-    static {
-        new TextDrawable.Companion();
-    }
-
     @Override
     public void draw(Canvas canvas) {
         float x = this.getBounds().exactCenterX();
@@ -64,10 +60,9 @@ public final class TextDrawable extends Drawable {
         super();
         this.text = text;
         this.color = color;
-        // The size is in sp (unit 2), so it follows the user's font scale.
-        float textSizePx = TypedValue.applyDimension(2, textSize, res.getDisplayMetrics());
-        // Flag 1 enables anti-aliasing.
-        Paint textPaint = new Paint(1);
+        // The size is in sp, so it follows the user's font scale.
+        float textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, res.getDisplayMetrics());
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(this.color);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(textSizePx);
@@ -75,13 +70,8 @@ public final class TextDrawable extends Drawable {
         this.paint = textPaint;
         // Measured only after size and typeface are set; measuring earlier would use the default
         // paint. The result is rounded, so 23.6 px becomes 24.
-        this.width = (int)((double)this.paint.measureText(this.text, 0, this.text.length()) + 0.5D);
+        this.width = (int)(this.paint.measureText(this.text, 0, this.text.length()) + 0.5D);
         // The height is the font's recommended line spacing.
         this.height = this.paint.getFontMetricsInt(null);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
