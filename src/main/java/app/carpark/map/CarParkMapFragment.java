@@ -90,7 +90,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
     private FrameLayout filterButtonFrame;
     private FrameLayout listButtonFrame;
     private Marker originMarker;
-    private LocationPermissionHelper routeStats;
+    private LocationPermissionHelper permissionHelper;
     private RouteClient routeFinder;
     private Carpark selectedCarPark;
     private NotificationBanner mapWarnings;
@@ -148,12 +148,12 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
                 // either.
                 return true;
             });
-            map.setOnMapClickListener((GoogleMap.OnMapClickListener) latLng -> clearCarParkSelection());
+            map.setOnMapClickListener(latLng -> clearCarParkSelection());
 
             map.getUiSettings().setMapToolbarEnabled(false);
             // The same call is made from onRequestPermissionsResult if location permission is
             // granted later.
-            if (routeStats.hasLocationPermission(mainActivity)) {
+            if (permissionHelper.hasLocationPermission(mainActivity)) {
                 map.setMyLocationEnabled(true);
             }
             map.getUiSettings().setMyLocationButtonEnabled(false);
@@ -202,12 +202,12 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         routeFinder = new RouteClient();
-        routeStats = new LocationPermissionHelper();
+        permissionHelper = new LocationPermissionHelper();
 
         mapWarnings = new NotificationBanner(mainActivity);
 
-        // setupMap comes last because the map-ready callback reads routeStats, and later callbacks
-        // use routeFinder and mapWarnings.
+        // setupMap comes last because the map-ready callback reads permissionHelper, and later
+        // callbacks use routeFinder and mapWarnings.
         setupMap();
     }
 
@@ -253,8 +253,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
             View mapDecorView = view.findViewById(Integer.parseInt("1"));
             if (mapDecorView != null) {
                 View rootMapView = (View) mapDecorView.getParent();
-                Object value = rootMapView.findViewWithTag("GoogleMapCompass");
-                View compass = (View) value;
+                View compass = rootMapView.findViewWithTag("GoogleMapCompass");
 
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) compass.getLayoutParams();
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -271,7 +270,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         float density = getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 134dp at density 2.625 is 351.75, and adding
         // 0.5 gives 352.25, which is cast to 352.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     private void setupMyLocationButton() {
@@ -291,7 +290,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
         // Acts only on a location grant that arrives after the map is ready. A grant given earlier
         // is picked up by the permission check in setupMap.
-        if (routeStats.isLocationGrantedResult(requestCode, grantResults)) {
+        if (permissionHelper.isLocationGrantedResult(requestCode, grantResults)) {
             if (map != null) {
                 map.setMyLocationEnabled(true);
             }
@@ -429,23 +428,22 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
     public void onTileError(CarparkLoader.LoadError type) {
         switch (type) {
             case CONNECTIVITY:
-                // Connectivity errors stop the timer, network errors start it, and parsing or
-                // server errors reset it.
-                mainActivity.stopTimer();
+                // Each kind of error has its own toast; parsing and server errors share one.
+                mainActivity.showConnectivityError();
                 break;
             case NETWORK:
-                mainActivity.startTimer();
+                mainActivity.showNetworkError();
                 break;
             case PARSING:
             case SERVER:
-                mainActivity.resetTimer();
+                mainActivity.showServerError();
                 break;
             case API_KEY:
                 Logger.log(TAG, "**** ERROR: API KEY BLOCKED");
-                // A blocked API key pauses tile loading and asks for a new session. A blocked UID
+                // A blocked API key pauses tile loading and asks for an app update. A blocked UID
                 // releases the tile manager instead.
                 TileManager.getInstance().pause();
-                mainActivity.showSessionDialog();
+                mainActivity.showUpdateDialog();
                 break;
             case UID:
                 Logger.log(TAG, "**** ERROR: UID BLOCKED");
@@ -597,7 +595,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
 
         // origin is the current location if permitted
         Location originLocation = null;
-        if (routeStats.hasLocationPermission(mainActivity)) {
+        if (permissionHelper.hasLocationPermission(mainActivity)) {
             // Queried only with permission, and the result may still be null. In that case no
             // driving route is fetched.
             originLocation = LocationServices.FusedLocationApi.getLastLocation(mainActivity.getGoogleApiClient());
@@ -713,9 +711,9 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         if (infoCardShown == false) {
             setControlsVisibility(View.INVISIBLE);
 
-            ObjectAnimator button = ObjectAnimator.ofFloat(infoCard, "translationY", dpToPx(134), 0);
-            button.setDuration(300);
-            button.start();
+            ObjectAnimator cardAnimator = ObjectAnimator.ofFloat(infoCard, "translationY", dpToPx(134), 0);
+            cardAnimator.setDuration(300);
+            cardAnimator.start();
 
             navButtonFrame.setVisibility(View.VISIBLE);
             // updateBuyButtons decides whether the buy frame is visible at all, so it runs before
@@ -804,7 +802,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         RequirementsDialog.showRequirements(getContext(), verificationNeeded, () -> {
             // The dialog's callback clears the current selection.
             clearCarParkSelection();
-            mainActivity.clearResolvingError();
+            mainActivity.openLogin();
         });
     }
 
@@ -833,7 +831,7 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         navigationButton.setOnClickListener(v -> {
             application.trackScreen("Navigation from Infocard");
             Location loc = null;
-            if (routeStats.hasLocationPermission(mainActivity)) {
+            if (permissionHelper.hasLocationPermission(mainActivity)) {
                 loc = LocationServices.FusedLocationApi.getLastLocation(mainActivity.getGoogleApiClient());
             }
 
@@ -890,21 +888,21 @@ public class CarParkMapFragment extends Fragment implements SearchState.CenterLi
         // Cancels earlier requests so responses for a previous car park do not draw over this one.
         routeFinder.cancelCalls();
 
-        boolean done1 = false;
-        boolean done2 = false;
+        boolean drivingRequested = false;
+        boolean walkingRequested = false;
         if (location != null) {
             LatLng pos = new LatLng(location.getLatitude(), location.getLongitude());
             // The driving route starts at the device location and the walking route at the search
             // marker. Each is fetched only if its origin exists.
             fetchDrivingRoute(pos, carPark);
-            done1 = true;
+            drivingRequested = true;
         }
         LatLng refPos = SearchState.getInstance().getMarkerPosition();
         if (refPos != null) {
             fetchWalkingRoute(refPos, carPark);
-            done2 = true;
+            walkingRequested = true;
         }
-        if (!done1 && !done2) { // neither users location nor some marker exist
+        if (!drivingRequested && !walkingRequested) { // neither users location nor some marker exist
             ToastFactory.makeCustomToast(R.string.error_location_not_available).show();
         }
     }

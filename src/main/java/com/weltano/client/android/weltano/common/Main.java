@@ -80,7 +80,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 
 	private CompositeDisposable disposables;
 
-	private ToastNotifier timer;
+	private ToastNotifier errorToasts;
 
 	private void setupListButton() {
 		ImageButton button = (ImageButton) findViewById(R.id.list_button);
@@ -269,7 +269,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 				break;
 			case R.id.nav_login:
 				refreshMapFragment();
-				clearResolvingError();
+				openLogin();
 				return;
 			case R.id.nav_logout:
 				logout();
@@ -361,8 +361,8 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		updateTimeText();
 		switchMapList();
 
-		// startTimer, stopTimer and resetTimer rely on this being set.
-		timer = new ToastNotifier();
+		// showNetworkError, showConnectivityError and showServerError rely on this being set.
+		errorToasts = new ToastNotifier();
 
 		// A missing previous session is only logged. A restored one updates the login state.
 		disposables.add(CognitoAuthManager.getEnduserInstance(this)
@@ -468,13 +468,13 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		SearchState.getInstance().addQueryListener(this);
 
 		if (TileManager.getInstance().isPaused()) {
-			showSessionDialog();
+			showUpdateDialog();
 		}
 
 		// The extra is removed first, so a later resume does not open the login again.
 		if (getIntent().hasExtra("start_login")) {
 			getIntent().removeExtra("start_login");
-			clearResolvingError();
+			openLogin();
 		}
 	}
 
@@ -489,7 +489,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 * Opens end-user authentication. It is used by the login menu item and the "start_login"
 	 * extra.
 	 */
-	public void clearResolvingError() {
+	public void openLogin() {
 		drawerLayout.closeDrawer(Gravity.START);
 		AuthenticationActivity.launch(this, AuthType.ENDUSER);
 	}
@@ -497,28 +497,28 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	/**
 	 * Delegates to showNetworkError on the ToastNotifier created in onCreate.
 	 */
-	public void startTimer() {
-		timer.showNetworkError();
+	public void showNetworkError() {
+		errorToasts.showNetworkError();
 	}
 
 	/**
 	 * Delegates to showConnectivityError.
 	 */
-	public void stopTimer() {
-		timer.showConnectivityError();
+	public void showConnectivityError() {
+		errorToasts.showConnectivityError();
 	}
 
 	/**
 	 * Delegates to showServerError.
 	 */
-	public void resetTimer() {
-		timer.showServerError();
+	public void showServerError() {
+		errorToasts.showServerError();
 	}
 
 	/**
 	 * Called from onResume while TileManager reports paused.
 	 */
-	public void showSessionDialog() {
+	public void showUpdateDialog() {
 		UpdateAppDialogFragment.show(getSupportFragmentManager());
 	}
 }
