@@ -53,25 +53,25 @@ public class CarparkClient {
 	 * Returns an unstarted Call, and the caller decides whether to execute or enqueue it.
 	 * visibleMapBounds must not be null, but userLocation may be.
 	 */
-	public Call<CarparkResultHolder> fetchCarparks(Context context, LatLngBounds visibleMapBounds, LatLng userLocation, int[] carparkTypeIds, String query) {
+	public Call<CarparkResultHolder> fetchCarparks(Context context, LatLngBounds visibleMapBounds, LatLng userLocation, int[] parkingDurations, String referenceDate) {
 		// E.g. {1, 3} gives "[1, 3]" and is sent as "1, 3", space kept. An empty array is sent as
 		// "".
-		String carparkTypeIdAsString = Arrays.toString(carparkTypeIds);
+		String parkingDurationsAsString = Arrays.toString(parkingDurations);
 		String lowerLeftPointAsString = visibleMapBounds.southwest.latitude + "," + visibleMapBounds.southwest.longitude;
 		String upperRightPointAsString = visibleMapBounds.northeast.latitude + "," + visibleMapBounds.northeast.longitude;
 		// Strip the surrounding brackets of Arrays.toString
-		String carparkTypeIdAsStringFormatted = carparkTypeIdAsString.substring(1, carparkTypeIdAsString.length() - 1);
+		String parkingDurationsFormatted = parkingDurationsAsString.substring(1, parkingDurationsAsString.length() - 1);
 
 		// Sent as an empty string when there is no user location.
-		String startTimeFormatted = "";
+		String referenceLocation = "";
 
 		if (userLocation != null) {
-			startTimeFormatted = userLocation.latitude + "," + userLocation.longitude;
+			referenceLocation = userLocation.latitude + "," + userLocation.longitude;
 		}
 
 		String xUserIdentifier = getUserIdentifier(context);
-		return service.getCarpark(xUserIdentifier, lowerLeftPointAsString, upperRightPointAsString, carparkTypeIdAsStringFormatted,
-				startTimeFormatted, query);
+		return service.getCarpark(xUserIdentifier, lowerLeftPointAsString, upperRightPointAsString, parkingDurationsFormatted,
+				referenceLocation, referenceDate);
 	}
 
 	public static String getUserIdentifier(Context context) {

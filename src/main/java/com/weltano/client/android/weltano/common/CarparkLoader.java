@@ -34,8 +34,8 @@ public class CarparkLoader extends ApiRequests {
      * The request runs asynchronously, so the listener is called later from the Retrofit callback,
      * not before this method returns.
      */
-    private void fetchCarparks(LatLngBounds bounds, LatLng center, int[] paymentFlags, String query, LoadListener loadListener) {
-        carparkApi.fetchCarparks(getContext(), bounds, center, paymentFlags, query).enqueue(new Callback<CarparkResultHolder>() {
+    private void fetchCarparks(LatLngBounds bounds, LatLng center, int[] parkingDurations, String referenceDate, LoadListener loadListener) {
+        carparkApi.fetchCarparks(getContext(), bounds, center, parkingDurations, referenceDate).enqueue(new Callback<CarparkResultHolder>() {
             @Override
             public void onResponse(Call<CarparkResultHolder> call, Response<CarparkResultHolder> response) {
                 // A refused api key (401) or uid (403), another unsuccessful response, and a body
@@ -67,7 +67,7 @@ public class CarparkLoader extends ApiRequests {
      * Connectivity is checked first. With no network it reports CONNECTIVITY and sends no request.
      * origin is not read here.
      */
-    void load(Object origin, LatLngBounds bounds, LatLng position, int[] paymentFlags, String query, LoadListener loadListener) {
+    void load(Object origin, LatLngBounds bounds, LatLng position, int[] parkingDurations, String referenceDate, LoadListener loadListener) {
         Logger.log(TAG, "**** load()");
 
         // connectivity test
@@ -77,7 +77,7 @@ public class CarparkLoader extends ApiRequests {
             return;
         }
 
-        fetchCarparks(bounds, position, paymentFlags, query, loadListener);
+        fetchCarparks(bounds, position, parkingDurations, referenceDate, loadListener);
     }
 
 
