@@ -270,9 +270,9 @@ public class PurchaseTest {
             }
         };
         TicketRepository disposed = new TicketRepository(main.get());
-        disposed.bookTicket(unknownBooking("left-booking"), callback);
+        disposed.updateTicket(unknownBooking("left-booking"), callback);
         disposed.dispose();
-        new TicketRepository(main.get()).bookTicket(unknownBooking("kept-booking"), callback);
+        new TicketRepository(main.get()).updateTicket(unknownBooking("kept-booking"), callback);
         Host.waitFor("the kept answer", () -> !answered.isEmpty());
         Host.settle();
         assertEquals(1, answered.size());

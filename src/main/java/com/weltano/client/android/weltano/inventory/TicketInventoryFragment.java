@@ -49,7 +49,7 @@ public class TicketInventoryFragment extends Fragment {
     private TextView emptyView;
     private RecyclerView recyclerView;
     private InventoryType inventoryType;
-    private TicketDao ticketRepository;
+    private TicketDao ticketDao;
     private TicketRepository ticketObserver;
     private CompositeDisposable disposables;
     private MenuItem deleteMenuItem;
@@ -124,7 +124,7 @@ public class TicketInventoryFragment extends Fragment {
      * row is removed and the empty view rechecked.
      */
     private void observeTicket(TicketEntity ticket) {
-        ticketObserver.bookTicket(ticket, new TicketRepository.BookingCallback() {
+        ticketObserver.updateTicket(ticket, new TicketRepository.BookingCallback() {
             @Override
             public void onBookingSuccess(TicketEntity ticket) {
                 activeAdapter.updateItem(ticket);
@@ -161,7 +161,7 @@ public class TicketInventoryFragment extends Fragment {
         // 1,700,000,000.
         final long now = System.currentTimeMillis() / 1000;
         disposables.add(
-                ticketRepository.getInactiveTickets(customerId, now)
+                ticketDao.getInactiveTickets(customerId, now)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tickets -> {
@@ -175,7 +175,7 @@ public class TicketInventoryFragment extends Fragment {
     private void loadActiveTickets(String customerId, SummaryAdapter summaryAdapter) {
         final long now = System.currentTimeMillis() / 1000;
         disposables.add(
-                ticketRepository.getActiveTickets(customerId, now)
+                ticketDao.getActiveTickets(customerId, now)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tickets -> {
@@ -205,7 +205,7 @@ public class TicketInventoryFragment extends Fragment {
     private Completable deleteTickets(List<String> ticketIds) {
         return Completable.create(emitter -> {
             for (String id : ticketIds) {
-                ticketRepository.deleteByRid(id);
+                ticketDao.deleteByRid(id);
             }
             String message;
             if (ticketIds.size() > 0) {
@@ -266,7 +266,7 @@ public class TicketInventoryFragment extends Fragment {
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
         // The DAO must exist before onCreateView starts loading tickets.
-        ticketRepository = TicketDB.getInstance(getContext()).ticketDao();
+        ticketDao = TicketDB.getInstance(getContext()).ticketDao();
         readInventoryType();
     }
 

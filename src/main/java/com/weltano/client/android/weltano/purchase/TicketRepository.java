@@ -70,7 +70,7 @@ public class TicketRepository {
                 .subscribe());
     }
 
-    public void bookTicket(final TicketEntity ticketEntity, final BookingCallback callback) {
+    public void updateTicket(final TicketEntity ticketEntity, final BookingCallback callback) {
         CognitoAuthManager authManager = CognitoAuthManager.getEnduserInstance(context);
         String cognitoToken = authManager.getCurrentUser().getToken();
 

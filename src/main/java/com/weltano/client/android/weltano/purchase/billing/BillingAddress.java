@@ -42,8 +42,8 @@ public class BillingAddress {
     private boolean code102Flag;
     private boolean code104Flag;
     private boolean code105Flag;
-    private boolean firstNameEmpty;
-    private boolean lastNameEmpty;
+    private boolean streetEmpty;
+    private boolean streetNoEmpty;
 
 
     BillingAddress(AddressMode addressMode, User user) {
@@ -142,7 +142,7 @@ public class BillingAddress {
 
     /**
      * A null or empty code leaves every flag as it was. Otherwise each flag is set by a substring
-     * match, so "101,104" sets code101 and code104 and clears 102 and 105. The name flags are
+     * match, so "101,104" sets code101 and code104 and clears 102 and 105. The street flags are
      * never touched here.
      */
     public void parseCodes(String code) {
@@ -158,22 +158,22 @@ public class BillingAddress {
         return code105Flag;
     }
 
-    public boolean isFirstNameEmpty() {
-        return firstNameEmpty;
+    public boolean isStreetEmpty() {
+        return streetEmpty;
     }
 
-    public boolean isLastNameEmpty() {
-        return lastNameEmpty;
+    public boolean isStreetNoEmpty() {
+        return streetNoEmpty;
     }
 
     /**
-     * Also resets the two name flags, which parseCodes leaves alone.
+     * Also resets the two street flags, which parseCodes leaves alone.
      */
     public void clearCodes() {
         code101Flag = false;
         code102Flag = false;
-        firstNameEmpty = false;
-        lastNameEmpty = false;
+        streetEmpty = false;
+        streetNoEmpty = false;
         code104Flag = false;
         code105Flag = false;
     }
@@ -188,8 +188,8 @@ public class BillingAddress {
         if (isComplete()) return missingFields;
         if (code101Flag = firstName.isEmpty()) missingFields++;
         if (code102Flag = lastName.isEmpty()) missingFields++;
-        if (firstNameEmpty = street.isEmpty()) missingFields++;
-        if (lastNameEmpty = streetNo.isEmpty()) missingFields++;
+        if (streetEmpty = street.isEmpty()) missingFields++;
+        if (streetNoEmpty = streetNo.isEmpty()) missingFields++;
         if (code104Flag = city.isEmpty()) missingFields++;
         if (code105Flag = postalCode.isEmpty()) missingFields++;
 

@@ -120,8 +120,8 @@ public class BillingAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void bindErrors(NewAddressViewHolder holder, BillingAddress address) {
         showError(holder.forenameInput, address.isCode101(), R.string.shop_error_msg_first_name);
         showError(holder.lastnameInput, address.isCode102(), R.string.shop_error_msg_last_name);
-        showError(holder.streetInput, address.isFirstNameEmpty(), R.string.shop_error_msg_street);
-        showError(holder.streetNoInput, address.isLastNameEmpty(), R.string.shop_error_msg_street_no);
+        showError(holder.streetInput, address.isStreetEmpty(), R.string.shop_error_msg_street);
+        showError(holder.streetNoInput, address.isStreetNoEmpty(), R.string.shop_error_msg_street_no);
         showError(holder.cityInput, address.isCode104(), R.string.shop_error_msg_city);
         showError(holder.postcodeInput, address.isCode105(), R.string.shop_error_msg_postcode);
     }

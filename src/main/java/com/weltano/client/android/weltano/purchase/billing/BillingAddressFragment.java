@@ -72,9 +72,9 @@ public class BillingAddressFragment extends Fragment {
             errorMsgRes = R.string.shop_error_msg_first_name;
         } else if (address.isCode102()) {
             errorMsgRes = R.string.shop_error_msg_last_name;
-        } else if (address.isFirstNameEmpty()) {
+        } else if (address.isStreetEmpty()) {
             errorMsgRes = R.string.shop_error_msg_street;
-        } else if (address.isLastNameEmpty()) {
+        } else if (address.isStreetNoEmpty()) {
             errorMsgRes = R.string.shop_error_msg_street_no;
         } else if (address.isCode104()) {
             errorMsgRes = R.string.shop_error_msg_city;

@@ -73,7 +73,7 @@ public class SummaryFragment extends Fragment {
 
     private void requestPurchase(TicketEntity ticket) {
 
-        purchaseManager.bookTicket(ticket, new TicketRepository.BookingCallback() {
+        purchaseManager.updateTicket(ticket, new TicketRepository.BookingCallback() {
 
             @Override
             public void onBookingSuccess(TicketEntity ticket) {
