@@ -70,10 +70,10 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
         TicketStatusResponse result = items.get(position);
         // A result without a status cannot be drawn, so it only triggers a toast.
         if (result.getStatus() != null) {
-            holder.headerView.setText(result.getTicketNumber());
+            holder.headerView.setText(result.getLicensePlate());
             holder.statusImage.setImageResource(result.getStatus().getImageResource());
             holder.reloadButton.setVisibility(visibilityFor(result.getStatus()));
-            holder.timestampView.setText(result.getLicensePlate());
+            holder.timestampView.setText(result.getCheckedAt());
         } else {
             Toast.makeText(context, R.string.error_msg_wrong_response, Toast.LENGTH_LONG).show();
         }
@@ -83,9 +83,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.It
         holder.reloadButton.setOnClickListener(v -> {
             setLoading(holder.progressBar, holder.reloadButton, true); // hide reload button
 
-            // The ticket number field holds the plate, so the reload queries the same plate as the
-            // first check.
-            final String plate = result.getTicketNumber();
+            // The reload queries the same plate as the first check.
+            final String plate = result.getLicensePlate();
             inspectionClient.requestStatus(plate, new ReloadCallback(this, holder, plate, result));
         });
     }

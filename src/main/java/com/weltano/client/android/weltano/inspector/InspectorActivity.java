@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -73,22 +74,21 @@ public class InspectorActivity extends AppCompatActivity {
     private MenuItem searchItem;
 
     /**
-     * Entry shown when no usable status came back. Here the ticket number field holds the plate
-     * and the license plate field holds the time of the check. VALIDITY_PROBLEM keeps the reload
-     * button visible, so the plate can be queried again.
+     * Entry shown when no usable status came back, with the plate and the time of the check.
+     * VALIDITY_PROBLEM keeps the reload button visible, so the plate can be queried again.
      */
     private TicketStatusResponse createFallbackResult(String licensePlate) {
         TicketStatusResponse result = new TicketStatusResponse();
         result.setStatus(PaymentStatus.VALIDITY_PROBLEM);
-        result.setTicketNumber(licensePlate);
-        result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
+        result.setLicensePlate(licensePlate);
+        result.setCheckedAt(new DateFormatter().format(System.currentTimeMillis()));
         return result;
     }
 
     private void setupSearchField(Toolbar toolbar) {
         licensePlateField = toolbar.findViewById(R.id.licensePlateSearch);
         licensePlateField.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == 3 /* EditorInfo.IME_ACTION_SEARCH */) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 searchWithSession();
                 return true;
             } else {
@@ -216,12 +216,12 @@ public class InspectorActivity extends AppCompatActivity {
                 } else {
                     // Stores the normalized plate that was sent, and stamps the license plate
                     // field with the check time.
-                    result.setTicketNumber(lp);
-                    result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
+                    result.setLicensePlate(lp);
+                    result.setCheckedAt(new DateFormatter().format(System.currentTimeMillis()));
                 }
 
                 Log.d(TAG, String.valueOf(result.getStatus()));
-                Log.d(TAG, result.getTicketNumber());
+                Log.d(TAG, result.getLicensePlate());
 
                 licensePlateField.setText("");
                 addResult(result);

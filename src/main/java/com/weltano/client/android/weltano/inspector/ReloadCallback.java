@@ -50,23 +50,23 @@ class ReloadCallback implements retrofit2.Callback<TicketStatusResponse> {
         TicketStatusResponse newResult = response.body();
         // A body without a status counts as a problem, the same as a missing body.
         if (newResult != null && newResult.getStatus() != null) {
-            newResult.setTicketNumber(plate);
+            newResult.setLicensePlate(plate);
 
             Log.d(InspectionAdapter.TAG, newResult.getStatus().toString());
-            Log.d(InspectionAdapter.TAG, newResult.getTicketNumber());
+            Log.d(InspectionAdapter.TAG, newResult.getLicensePlate());
 
             result.setStatus(newResult.getStatus());
-            result.setTicketNumber(newResult.getTicketNumber());
+            result.setLicensePlate(newResult.getLicensePlate());
             // The license plate field holds the time of this check.
-            result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
+            result.setCheckedAt(new DateFormatter().format(System.currentTimeMillis()));
         } else {
             result.setStatus(PaymentStatus.VALIDITY_PROBLEM);
-            result.setLicensePlate(new DateFormatter().format(System.currentTimeMillis()));
+            result.setCheckedAt(new DateFormatter().format(System.currentTimeMillis()));
             DialogUtils.showDefaultDialog(adapter.fragmentManager);
         }
 
         holder.reloadButton.setVisibility(adapter.visibilityFor(result.getStatus()));
         holder.statusImage.setImageResource(result.getStatus().getImageResource());
-        holder.timestampView.setText(result.getLicensePlate());
+        holder.timestampView.setText(result.getCheckedAt());
     }
 }

@@ -15,31 +15,31 @@ public class TicketStatusResponse {
     @SerializedName("validity")
     @Expose
     private PaymentStatus status;
-    private String ticketNumber;
     private String licensePlate;
+    private String checkedAt;
 
-    public String getTicketNumber() {
-        return ticketNumber;
+    public String getLicensePlate() {
+        return licensePlate;
     }
 
     public void setStatus(PaymentStatus status) {
         this.status = status;
     }
 
-    public void setTicketNumber(String ticketNumber) {
-        this.ticketNumber = ticketNumber;
+    public void setLicensePlate(String licensePlate) {
+        this.licensePlate = licensePlate;
     }
 
     public PaymentStatus getStatus() {
         return status;
     }
 
-    public void setLicensePlate(String licensePlate) {
-        this.licensePlate = licensePlate;
+    public void setCheckedAt(String checkedAt) {
+        this.checkedAt = checkedAt;
     }
 
-    public String getLicensePlate() {
-        return licensePlate;
+    public String getCheckedAt() {
+        return checkedAt;
     }
 
 }
