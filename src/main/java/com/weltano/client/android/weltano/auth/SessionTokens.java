@@ -25,9 +25,9 @@ public class SessionTokens {
     }
 
     /**
-     * Returns "N/A" when the value cannot be read from the session.
+     * The user name of the access token; "N/A" when it cannot be read from the session.
      */
-    public String getTokenOrDefault() {
+    public String getUsernameOrDefault() {
         // Any Exception raised while reading the value is replaced by the fallback "N/A".
         try {
             return session.getAccessToken().getUsername();

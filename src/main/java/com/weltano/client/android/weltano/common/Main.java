@@ -222,18 +222,18 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 						userNameView.setText(user.getEmail());
 					} else {
 						Log.d(LOG_TAG, "Set Username: " + CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser()
-								.getTokenOrDefault());
+								.getUsernameOrDefault());
 						userNameView.setText(
-								CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser().getTokenOrDefault());
+								CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser().getUsernameOrDefault());
 					}
 				}
 
 				@Override
 				public void onFailure(Call<User> call, Throwable throwable) {
 					Log.d(LOG_TAG, "Set Username: " + CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser()
-							.getTokenOrDefault());
+							.getUsernameOrDefault());
 					userNameView.setText(
-							CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser().getTokenOrDefault());
+							CognitoAuthManager.getEnduserInstance(getApplicationContext()).getCurrentUser().getUsernameOrDefault());
 				}
 			});
 		}

@@ -48,7 +48,7 @@ public class User {
         return address;
     }
 
-    public String getTruncatedcardPan() {
+    public String getTruncatedCardPan() {
         return truncatedCardPan;
     }
 

@@ -182,7 +182,7 @@ public class CheckoutFragment extends Fragment {
 
                     List<CreditCardOption> creditCardOptions = new ArrayList<>();
                     if (user != null) {
-                        String allowedTruncatedCardPan = user.getTruncatedcardPan();
+                        String allowedTruncatedCardPan = user.getTruncatedCardPan();
 
                         boolean hasCreditCardData = allowedTruncatedCardPan != null && !allowedTruncatedCardPan.isEmpty();
                         if (hasCreditCardData) {
