@@ -21,12 +21,12 @@ public class CarparkTabsFragment extends Fragment {
 
         // Looked up through the activity, so R.id.viewpager and R.id.tabs must be unique in the
         // whole activity layout.
-        ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.viewpager);
+        ViewPager viewPager = getActivity().findViewById(R.id.viewpager);
         // The child fragment manager owns the list fragments, so they live and die with this
         // fragment.
         viewPager.setAdapter(new CarparkTabsAdapter(getChildFragmentManager(), getActivity()));
 
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -34,10 +34,10 @@ public class CarparkTabsFragment extends Fragment {
         viewPager.addOnPageChangeListener(
             new ViewPager.OnPageChangeListener() {
                 // Page selected
-                @Override public void onPageSelected(int numba) {
+                @Override public void onPageSelected(int position) {
                     // Index 0 is the distance tab in CarparkTabsAdapter; every other index is
                     // tracked as the price sort.
-                    if (numba == 0) {
+                    if (position == 0) {
                         ((MainApplication) getActivity().getApplication()).trackScreen("Prices sorted by distance");
                     } else {
                         ((MainApplication) getActivity().getApplication()).trackScreen("Prices sorted by price");
@@ -45,10 +45,10 @@ public class CarparkTabsFragment extends Fragment {
                 }
 
                 // Left empty; only page selection is tracked.
-                @Override public void onPageScrolled(int numba, float numba1, int numba2) {
+                @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
-                @Override public void onPageScrollStateChanged(int numba) {
+                @Override public void onPageScrollStateChanged(int state) {
                 }
             }
         );
@@ -64,7 +64,7 @@ public class CarparkTabsFragment extends Fragment {
         super.onDestroyView();
         // Looked up the same way as in onActivityCreated, so it reaches the pager that adapter was
         // set on.
-        ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.viewpager);
+        ViewPager viewPager = getActivity().findViewById(R.id.viewpager);
         // Detaches the adapter built in onActivityCreated so a recreated view sets a fresh one.
         viewPager.setAdapter(null);
     }

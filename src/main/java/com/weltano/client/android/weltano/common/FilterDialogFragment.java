@@ -78,8 +78,8 @@ public class FilterDialogFragment extends DialogFragment implements FilterItem.F
     // -------------------------------------------------------------------------------------------
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This runs after onCreateDialog, so the dialog and its window already exist here.
         getDialog()

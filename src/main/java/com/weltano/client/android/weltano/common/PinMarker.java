@@ -100,7 +100,7 @@ public class PinMarker {
         final ImageView pinBackground = (ImageView) rootView.findViewById(R.id.pin_background);
         final ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
         final TextView noInformation = (TextView) rootView.findViewById(R.id.no_info);
-        final TextView title = (TextView) rootView.findViewById(R.id.free_spaces);
+        final TextView freeSpaces = (TextView) rootView.findViewById(R.id.free_spaces);
         final View greenBadge = rootView.findViewById(R.id.pin_badge_green);
         final View redBadge = rootView.findViewById(R.id.pin_badge_red);
         // set default values (invisible views)
@@ -112,7 +112,7 @@ public class PinMarker {
         price2.setVisibility(View.GONE);
         price1.setText("");
         price2.setText("");
-        title.setText("");
+        freeSpaces.setText("");
 
         // The normal background is set first. The closed and no-price branches below replace it
         // with the grey pin.
@@ -120,7 +120,7 @@ public class PinMarker {
 
         // setup badge
         if (carpark.getFreeSpaces() != null) {
-            title.setText(PriceFormatter.formatCount(carpark.getFreeSpaces()));
+            freeSpaces.setText(PriceFormatter.formatCount(carpark.getFreeSpaces()));
             redBadge.setVisibility(carpark.getFreeSpaces() <= spacesThreshold ? View.VISIBLE : View.GONE);
             greenBadge.setVisibility(carpark.getFreeSpaces() <= spacesThreshold ? View.GONE : View.VISIBLE);
         }
@@ -144,7 +144,7 @@ public class PinMarker {
                 icon.setImageResource(R.drawable.closed_68_white);
                 redBadge.setVisibility(View.GONE);
                 greenBadge.setVisibility(View.GONE);
-                title.setVisibility(View.GONE);
+                freeSpaces.setVisibility(View.GONE);
             }
 
             icon.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class PinMarker {
             final int durationValue = SearchState.getInstance().getDuration(context);
 
             if ("UNIVERSITY_DETROIT_MERCY_STUDENT".equals(carpark.getType()) || "UNIVERSITY_DETROIT_MERCY_LECTURER".equals(carpark.getType())) {
-                bindPinText(rootView, noInformation, title, greenBadge, redBadge, scaled);
+                bindPinText(rootView, noInformation, freeSpaces, greenBadge, redBadge, scaled);
             } else if (carpark.hasPrice(durationValue)) {
                 // Carparks with mobile payment show no price text on the pin.
                 if (!carpark.isMobilePaymentAvailable()) {
@@ -252,9 +252,9 @@ public class PinMarker {
                 marker = null;
             }
             loading = false;
-            boolean scaled_prev = scaled;
+            boolean wasScaled = scaled;
             scaled = false;
-            return scaled_prev;
+            return wasScaled;
         }
         return false;
     }

@@ -127,8 +127,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    * Shows an icon/text pair that onCreate hides by default. The value is formatted by
    * PriceFormatter.formatDuration.
    */
-  private void showDuration(final Integer seconds, final int iconId, final int durationId) {
-    String duration = PriceFormatter.formatDuration(seconds, this);
+  private void showDuration(final Integer minutes, final int iconId, final int durationId) {
+    String duration = PriceFormatter.formatDuration(minutes, this);
     findViewById(iconId).setVisibility(View.VISIBLE);
     TextView durationTxt = (TextView) findViewById(durationId);
     durationTxt.setText(duration);
@@ -142,13 +142,13 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    */
   private void showPriceRanges(String key) {
     TextView priceRangeIcon = (TextView) findViewById(R.id.icon_price_ranges);
-    final String country;
+    final String currency;
     if (carpark.getCurrency() == null) {
-      country = CurrencyLookup.Defaults.getDefaultValue();
+      currency = CurrencyLookup.Defaults.getDefaultValue();
     } else {
-      country = carpark.getCurrency();
+      currency = carpark.getCurrency();
     }
-    priceRangeIcon.setText(CurrencyLookup.symbolForCode(country));
+    priceRangeIcon.setText(CurrencyLookup.symbolForCode(currency));
 
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_price_ranges);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -167,16 +167,16 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     } else {
       rangesList = rangeItem.getRanges();
     }
-    PriceRangeAdapter adapter = new PriceRangeAdapter(rangesList, country);
+    PriceRangeAdapter adapter = new PriceRangeAdapter(rangesList, currency);
 
     recyclerView.setAdapter(adapter);
   }
 
   private void setExtrasExpanded(boolean showExpanded, RecyclerView rvExtras, ExtrasAdapter extrasAdapter) {
-    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the expanded list grows to fit every item.
-    // Collapsed, it is one row of extra_item_size_detail.
+    // Expanded, the list grows to fit every item. Collapsed, it is one row of
+    // extra_item_size_detail.
     int height = showExpanded
-        ? -2
+        ? ViewGroup.LayoutParams.WRAP_CONTENT
         : (int) getResources().getDimension(R.dimen.extra_item_size_detail);
 
     ViewGroup.LayoutParams layoutParams = rvExtras.getLayoutParams();
@@ -233,10 +233,9 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   /**
    * Rounds to the nearest pixel, e.g. 75dp at density 1.5 gives 112.5 + 0.5 = 113px.
    */
-  private int dpToPx(int dp_v) {
+  private int dpToPx(int dp) {
     final float scale = getResources().getDisplayMetrics().density;
-    int pixels = (int) (dp_v * scale + 0.5f);
-    return pixels;
+    return (int) (dp * scale + 0.5f);
   }
 
   private void showCarDuration(int duration) {
@@ -360,7 +359,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
     // display price ranges for first element in list
     if (carpark.getPriceCategories().size() > 0) {
-      WeekSchedule item = (WeekSchedule) carpark.getPriceCategories().get(0);
+      WeekSchedule item = carpark.getPriceCategories().get(0);
       showPriceRanges(item.getType());
     }
 
@@ -524,10 +523,10 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    */
   @Override
   public void onFlingDetected(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-    final int y_limit = dpToPx(30);
+    final int yLimit = dpToPx(30);
     float e1Y = (e1 != null) ? e1.getY() : 0;
 
-    if (e2.getY() - e1Y > 120 && scrollView.getScrollY() < y_limit
+    if (e2.getY() - e1Y > 120 && scrollView.getScrollY() < yLimit
         && Math.abs(velocityY) > 400) {
       finish();
     }
@@ -555,7 +554,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
-      actionBar.setTitle((CharSequence) null);
+      actionBar.setTitle(null);
     }
 
     routing = new RouteClient();

@@ -26,17 +26,17 @@ public final class PriceCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
     private int selectedIndex = -1;
     private boolean expanded;
 
-    public PriceCategoryAdapter(Context context, List<? extends WeekSchedule> openingTimeInfos) {
-        for (WeekSchedule openingTimeInfo : openingTimeInfos) {
+    public PriceCategoryAdapter(Context context, List<? extends WeekSchedule> priceCategories) {
+        for (WeekSchedule priceCategory : priceCategories) {
             String name;
             // A type holding the text "null" is shown under the localized default price label.
-            if ("null".equals(openingTimeInfo.getType())) {
+            if ("null".equals(priceCategory.getType())) {
                 name = context.getString(R.string.default_price_type);
             } else {
-                name = openingTimeInfo.getType();
+                name = priceCategory.getType();
             }
              categoryNames.add(name);
-             categoryTypes.add(openingTimeInfo.getType());
+             categoryTypes.add(priceCategory.getType());
         }
 
         // selectedIndex stays -1 only when the list is empty, and then getItemCount() is 0, so no

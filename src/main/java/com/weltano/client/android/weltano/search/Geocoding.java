@@ -38,13 +38,12 @@ public class Geocoding extends IntentService
         public void handleMessage(Message msg)
         {
             Address address = (Address) msg.obj;
-            LatLng ll = new LatLng(address.getLatitude(),
+            LatLng latLng = new LatLng(address.getLatitude(),
                     address.getLongitude());
 
-            SearchState.getInstance().setCenterZoom(ll,
+            SearchState.getInstance().setCenterZoom(latLng,
                     SearchState.ZOOM_AREA);
 
-            LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
             SearchState.getInstance().setMarkerPosition(latLng, true);
             SearchState.getInstance().setQuery(msg.getData().getString("query"));
         }
