@@ -52,21 +52,21 @@ class CarparkAdapter extends BaseAdapter {
     private ViewHolder createHolder(View view) {
         ViewHolder holder = new ViewHolder();
 
-        holder.title = (TextView) view.findViewById(R.id.title);
-        holder.distance = (TextView) view.findViewById(R.id.distance);
-        holder.price1 = (TextView) view.findViewById(R.id.price1);
-        holder.price2 = (TextView) view.findViewById(R.id.price2);
-        holder.hint = (TextView) view.findViewById(R.id.text1);
-        holder.noInfo = (TextView) view.findViewById(R.id.no_info);
-        holder.freeSpaces = (TextView) view.findViewById(R.id.free_spaces);
-        holder.icon = (ImageView) view.findViewById(R.id.icon);
+        holder.title = view.findViewById(R.id.title);
+        holder.distance = view.findViewById(R.id.distance);
+        holder.price1 = view.findViewById(R.id.price1);
+        holder.price2 = view.findViewById(R.id.price2);
+        holder.hint = view.findViewById(R.id.text1);
+        holder.noInfo = view.findViewById(R.id.no_info);
+        holder.freeSpaces = view.findViewById(R.id.free_spaces);
+        holder.icon = view.findViewById(R.id.icon);
         holder.badgeGreen = view.findViewById(R.id.badge_green);
         holder.badgeRed = view.findViewById(R.id.badge_red);
         holder.bubble = view.findViewById(R.id.bubble);
         holder.extras = view.findViewById(R.id.extras);
 
-        holder.extraHeight = (TextView) view.findViewById(R.id.extra_height);
-        holder.extraHeightIcon = (ImageView) view.findViewById(R.id.extra_height_icon);
+        holder.extraHeight = view.findViewById(R.id.extra_height);
+        holder.extraHeightIcon = view.findViewById(R.id.extra_height_icon);
 
         return holder;
     }
@@ -75,7 +75,7 @@ class CarparkAdapter extends BaseAdapter {
      * A layout without this icon view is skipped silently.
      */
     private void setExtraIcon(final View parent, final int id, final boolean enabled, final int enabledIcon, final int disabledIcon) {
-        ImageView view = (ImageView) parent.findViewById(id);
+        ImageView view = parent.findViewById(id);
 
         if (view == null) { return; }
         view.setImageResource(enabled ? enabledIcon : disabledIcon);

@@ -136,7 +136,7 @@ public class CarparkListFragment extends Fragment implements SearchState.FilterL
         super.onActivityCreated(savedInstanceState);
         SearchState.getInstance().setVisible(false);
 
-        ListView mList = (ListView) getView().findViewById(R.id.list);
+        ListView mList = getView().findViewById(R.id.list);
 
         // Hook up on click event
         mList.setOnItemClickListener((adapterView, view, position, itemId) -> {
@@ -155,7 +155,7 @@ public class CarparkListFragment extends Fragment implements SearchState.FilterL
         });
 
         // Hook up no items view
-        emptyText = (TextView) getView().findViewById(R.id.list_notification);
+        emptyText = getView().findViewById(R.id.list_notification);
         emptyText.setText("");
         // The ListView shows emptyText whenever the adapter has no rows.
         mList.setEmptyView(emptyText);

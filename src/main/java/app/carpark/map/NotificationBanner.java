@@ -22,7 +22,7 @@ class NotificationBanner {
         this.context = context;
         // The context must be a LocationActivity whose layout holds the notification view, or this
         // cast fails.
-        banner = (RelativeLayout) (((LocationActivity) context).findViewById(R.id.notification));
+        banner = ((LocationActivity) context).findViewById(R.id.notification);
         banner.setVisibility(View.GONE);
         banner.setScaleY(0);
         banner.setScaleX(0);
@@ -61,7 +61,7 @@ class NotificationBanner {
             // Any other state, NULL included, shows an empty banner.
             text = "";
         }
-        final TextView messageView = (TextView) banner.findViewById(R.id.notification_message);
+        final TextView messageView = banner.findViewById(R.id.notification_message);
         messageView.setText(text);
 
         // Hide only shrinks the banner and leaves it visible, so this matters only after the

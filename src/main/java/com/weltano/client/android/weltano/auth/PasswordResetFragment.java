@@ -162,7 +162,7 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
      * Success ends the whole authentication activity, not just this fragment.
      */
     private void closeActivity() {
-        Activity activity = (AuthenticationActivity) getActivity();
+        Activity activity = getActivity();
 
         if (activity != null) {
             activity.finish();
@@ -273,24 +273,24 @@ public class PasswordResetFragment extends Fragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.auth_password_reset, parent, false);
 
-        backgroundImage = (ImageView) view.findViewById(R.id.bg_weltano);
-        resetLabel = (TextView) view.findViewById(R.id.password_reset_label);
-        resetDescription = (TextView) view.findViewById(R.id.password_reset_description);
-        resetPinLabel = (TextView) view.findViewById(R.id.tv_reset_pin);
-        resetPinField = (EditText) view.findViewById(R.id.edit_reset_pin);
-        newPasswordLabel = (TextView) view.findViewById(R.id.tv_new_password);
-        newPasswordField = (EditText) view.findViewById(R.id.edit_new_password);
-        repeatPasswordLabel = (TextView) view.findViewById(R.id.tv_repeat_new_password);
-        repeatPasswordField = (EditText) view.findViewById(R.id.edit_repeat_new_password);
-        passwordIndicator = (ConstraintLayout) view.findViewById(R.id.password_indicator);
+        backgroundImage = view.findViewById(R.id.bg_weltano);
+        resetLabel = view.findViewById(R.id.password_reset_label);
+        resetDescription = view.findViewById(R.id.password_reset_description);
+        resetPinLabel = view.findViewById(R.id.tv_reset_pin);
+        resetPinField = view.findViewById(R.id.edit_reset_pin);
+        newPasswordLabel = view.findViewById(R.id.tv_new_password);
+        newPasswordField = view.findViewById(R.id.edit_new_password);
+        repeatPasswordLabel = view.findViewById(R.id.tv_repeat_new_password);
+        repeatPasswordField = view.findViewById(R.id.edit_repeat_new_password);
+        passwordIndicator = view.findViewById(R.id.password_indicator);
 
         final PasswordIndicatorHelper passwordIndicatorHelper = new PasswordIndicatorHelper(getContext());
 
-        ((TextView) view.findViewById(R.id.tv_cancel)).setOnClickListener(this);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-        sendButton = (Button) view.findViewById(R.id.btn_send);
+        sendButton = view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(this);
-        emailField = (EditText) view.findViewById(R.id.edit_email);
+        emailField = view.findViewById(R.id.edit_email);
 
         passwordIndicatorHelper.attach(view, newPasswordField);
 

@@ -46,13 +46,13 @@ public class CustomDialogBuilder extends AlertDialog.Builder {
     }
 
     private void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.alertTitle);
-        titleTemplate = (LinearLayout) view.findViewById(R.id.title_template);
-        messageView = (TextView) view.findViewById(R.id.message);
-        iconView = (ImageView) view.findViewById(R.id.icon);
-        editText = (EditText) view.findViewById(R.id.edit_text);
-        scrollView = (ScrollView) view.findViewById(R.id.contentPanel);
-        customPanel = (LinearLayout) view.findViewById(R.id.customPanel);
+        titleView = view.findViewById(R.id.alertTitle);
+        titleTemplate = view.findViewById(R.id.title_template);
+        messageView = view.findViewById(R.id.message);
+        iconView = view.findViewById(R.id.icon);
+        editText = view.findViewById(R.id.edit_text);
+        scrollView = view.findViewById(R.id.contentPanel);
+        customPanel = view.findViewById(R.id.customPanel);
     }
 
     public EditText getEditText() {

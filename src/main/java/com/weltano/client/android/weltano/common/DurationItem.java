@@ -6,7 +6,6 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,11 +68,11 @@ class DurationItem {
     }
 
     View createView() {
-        final View durationItemView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.duration_item, null);
-        indicatorView = (ImageView) durationItemView.findViewById(R.id.duration_selector);
+        final View durationItemView = LayoutInflater.from(getContext()).inflate(R.layout.duration_item, null);
+        indicatorView = durationItemView.findViewById(R.id.duration_selector);
         indicatorView.setImageResource(isSelected() ? R.drawable.radio_button_on_k_24_blue : R.drawable.radio_button_off_24_black);
         indicatorView.setAlpha(isSelected() ? 1f : 0.2f);
-        final TextView durationLabel = (TextView) durationItemView.findViewById(R.id.duration_value);
+        final TextView durationLabel = durationItemView.findViewById(R.id.duration_value);
         durationLabel.setText(label);
         durationItemView.setOnClickListener(new View.OnClickListener() {
             @Override

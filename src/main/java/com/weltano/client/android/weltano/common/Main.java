@@ -83,7 +83,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	private ToastNotifier errorToasts;
 
 	private void setupListButton() {
-		ImageButton button = (ImageButton) findViewById(R.id.list_button);
+		ImageButton button = findViewById(R.id.list_button);
 		button.setOnClickListener(view -> {
 			listMode = !listMode;
 			switchMapList();
@@ -91,7 +91,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	}
 
 	private void setupNavigation() {
-		navigationView = (NavigationView) findViewById(R.id.navigationView);
+		navigationView = findViewById(R.id.navigationView);
 
 		loginItem = navigationView.getMenu().findItem(R.id.nav_login);
 
@@ -110,14 +110,14 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 * setupHeader reads navigationView, so setupNavigation must run first.
 	 */
 	private void setupDrawer() {
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		setupNavigation();
 		setupHeader();
 	}
 
 	private void setupHeader() {
 		View header = navigationView.getHeaderView(0);
-		userNameView = (TextView) header.findViewById(R.id.nav_header_user_name);
+		userNameView = header.findViewById(R.id.nav_header_user_name);
 
 		View modeSwitcherView = header.findViewById(R.id.mode_switcher_View);
 		modeSwitcher = new InspectorTrigger();
@@ -132,12 +132,12 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	}
 
 	private void setupTimeButton() {
-		ImageButton button = (ImageButton) findViewById(R.id.time_selector);
+		ImageButton button = findViewById(R.id.time_selector);
 		button.setOnClickListener(v -> DurationPickerDialogFragment.show(getSupportFragmentManager()));
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -147,8 +147,8 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
-		toolbarShadow = (ImageView) findViewById(R.id.toolbar_shadow);
-		toolbarText = (TextView) findViewById(R.id.toolbar_text);
+		toolbarShadow = findViewById(R.id.toolbar_shadow);
+		toolbarText = findViewById(R.id.toolbar_text);
 		toolbarText.setOnClickListener(v -> {
 			Intent intent = new Intent(v.getContext(), Search.class);
 			startActivity(intent);
@@ -175,7 +175,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	 * E.g. {true, false, true} shows "2".
 	 */
 	private void updateFilterBadge() {
-		TextView filterCount = (TextView) findViewById(R.id.filter_badge_text);
+		TextView filterCount = findViewById(R.id.filter_badge_text);
 		filterCount.setVisibility(View.GONE);
 		View filterBadge = findViewById(R.id.filter_badge);
 		filterBadge.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 
 	private void updateTimeText() {
 		String[] durations = getResources().getStringArray(R.array.duration_names_short);
-		TextView timeText = (TextView) findViewById(R.id.time_selector_text);
+		TextView timeText = findViewById(R.id.time_selector_text);
 		// getDurationIndex must be a valid index into duration_names_short.
 		timeText.setText(durations[SearchState.getInstance().getDurationIndex()]);
 	}
@@ -248,7 +248,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 			loginItem.setVisible(false);
 			logoutItem.setVisible(true);
 		} else {
-			setUsername((String) null);
+			setUsername(null);
 			loginItem.setVisible(true);
 			logoutItem.setVisible(false);
 		}
@@ -297,7 +297,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 		CarParkMapFragment mapFragment = (CarParkMapFragment) fm.findFragmentByTag(CarParkMapFragment.TAG);
 		CarparkTabsFragment tabsFragment = (CarparkTabsFragment) fm.findFragmentByTag(CarparkTabsFragment.logTag);
 
-		ImageView switchIcon = (ImageView) findViewById(R.id.icon_switch);
+		ImageView switchIcon = findViewById(R.id.icon_switch);
 
 		if (!listMode) {
 			if (mapFragment == null) {
@@ -377,7 +377,7 @@ public class Main extends LocationActivity implements SearchState.QueryListener,
 	}
 
 	private void setupFilterButton() {
-		ImageButton button = (ImageButton) findViewById(R.id.filter_button);
+		ImageButton button = findViewById(R.id.filter_button);
 		button.setOnClickListener(v -> FilterDialogFragment.show(getSupportFragmentManager()));
 	}
 

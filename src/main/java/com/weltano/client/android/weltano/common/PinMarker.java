@@ -95,12 +95,12 @@ public class PinMarker {
         final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(scaled ? R.layout.pin_layout_scaled : R.layout.pin_layout, rootView, true);
 
-        final TextView price1 = (TextView) rootView.findViewById(R.id.price1);
-        final TextView price2 = (TextView) rootView.findViewById(R.id.price2);
-        final ImageView pinBackground = (ImageView) rootView.findViewById(R.id.pin_background);
-        final ImageView icon = (ImageView) rootView.findViewById(R.id.icon);
-        final TextView noInformation = (TextView) rootView.findViewById(R.id.no_info);
-        final TextView freeSpaces = (TextView) rootView.findViewById(R.id.free_spaces);
+        final TextView price1 = rootView.findViewById(R.id.price1);
+        final TextView price2 = rootView.findViewById(R.id.price2);
+        final ImageView pinBackground = rootView.findViewById(R.id.pin_background);
+        final ImageView icon = rootView.findViewById(R.id.icon);
+        final TextView noInformation = rootView.findViewById(R.id.no_info);
+        final TextView freeSpaces = rootView.findViewById(R.id.free_spaces);
         final View greenBadge = rootView.findViewById(R.id.pin_badge_green);
         final View redBadge = rootView.findViewById(R.id.pin_badge_red);
         // set default values (invisible views)

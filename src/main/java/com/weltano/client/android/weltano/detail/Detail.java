@@ -130,7 +130,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   private void showDuration(final Integer minutes, final int iconId, final int durationId) {
     String duration = PriceFormatter.formatDuration(minutes, this);
     findViewById(iconId).setVisibility(View.VISIBLE);
-    TextView durationTxt = (TextView) findViewById(durationId);
+    TextView durationTxt = findViewById(durationId);
     durationTxt.setText(duration);
     durationTxt.setVisibility(View.VISIBLE);
   }
@@ -141,7 +141,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    * screen. A carpark without a currency uses the default currency symbol.
    */
   private void showPriceRanges(String key) {
-    TextView priceRangeIcon = (TextView) findViewById(R.id.icon_price_ranges);
+    TextView priceRangeIcon = findViewById(R.id.icon_price_ranges);
     final String currency;
     if (carpark.getCurrency() == null) {
       currency = CurrencyLookup.Defaults.getDefaultValue();
@@ -150,7 +150,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     }
     priceRangeIcon.setText(CurrencyLookup.symbolForCode(currency));
 
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_price_ranges);
+    RecyclerView recyclerView = findViewById(R.id.rv_price_ranges);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     PriceRange rangeItem = null;
@@ -303,13 +303,13 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
 
   private void setupExtras() {
     List<ExtraItem> extrasList = buildExtras();
-    RecyclerView rvExtras = (RecyclerView) findViewById(R.id.rv_extras);
+    RecyclerView rvExtras = findViewById(R.id.rv_extras);
     ExtrasAdapter adapter = new ExtrasAdapter(extrasList);
     rvExtras.setAdapter(adapter);
 
     setExtrasExpanded(extrasExpanded, rvExtras, adapter);
 
-    ImageView toggle = (ImageView) findViewById(R.id.iv_extras_toggle);
+    ImageView toggle = findViewById(R.id.iv_extras_toggle);
     // The rotation uses the state before the flip, and then the layout is rebuilt for the new
     // state.
     toggle.setOnClickListener(view -> {
@@ -323,12 +323,12 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    * Opening-times expansion lives in the adapter, not in a field of this activity.
    */
   private void setupOpeningTimes() {
-    RecyclerView rvOpeningTimes = (RecyclerView) findViewById(R.id.rv_opening_times);
+    RecyclerView rvOpeningTimes = findViewById(R.id.rv_opening_times);
     rvOpeningTimes.setLayoutManager(new LinearLayoutManager(this));
     OpeningTimesAdapter adapter = new OpeningTimesAdapter(carpark.getOpeningTimes());
     rvOpeningTimes.setAdapter(adapter);
 
-    ImageView toggle = (ImageView) findViewById(R.id.iv_opening_times_toggle);
+    ImageView toggle = findViewById(R.id.iv_opening_times_toggle);
     toggle.setOnClickListener(view -> {
       boolean isExpanded = adapter.isExpanded();
       rotateToggle(view, isExpanded);
@@ -337,8 +337,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
   }
 
   private void setupPriceCategories() {
-    RecyclerView rvPriceCategory = (RecyclerView) findViewById(R.id.rv_price_category);
-    ImageView ivToggle = (ImageView) findViewById(R.id.iv_price_category_toggle);
+    RecyclerView rvPriceCategory = findViewById(R.id.rv_price_category);
+    ImageView ivToggle = findViewById(R.id.iv_price_category_toggle);
     rvPriceCategory.setLayoutManager(new LinearLayoutManager(this));
 
     PriceCategoryAdapter adapter = new PriceCategoryAdapter(this, carpark.getPriceCategories());
@@ -363,7 +363,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       showPriceRanges(item.getType());
     }
 
-    TextView priceDisclaimer = (TextView) findViewById(R.id.price_disclaimer);
+    TextView priceDisclaimer = findViewById(R.id.price_disclaimer);
     priceDisclaimer.setText(R.string.price_disclaimer);
   }
 
@@ -371,7 +371,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    * Only a null URL hides the link and its divider. An empty string still shows both.
    */
   private void setupUrl() {
-    TextView link = (TextView) findViewById(R.id.url);
+    TextView link = findViewById(R.id.url);
     View divider = findViewById(R.id.url_divider);
 
     final int visibility;
@@ -416,8 +416,8 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
    */
   @Override
   public void onScrolled(int l, int t) {
-    FrameLayout mapContainer = (FrameLayout) findViewById(R.id.map_container);
-    FrameLayout navigationButton = (FrameLayout) findViewById(R.id.nav_button);
+    FrameLayout mapContainer = findViewById(R.id.map_container);
+    FrameLayout navigationButton = findViewById(R.id.nav_button);
     View toolbarShadow = findViewById(R.id.toolbar_shadow_detail);
     int scrolledHeight = scrollView.getScrollY();
     float scrollPercentage = (float) scrolledHeight * 0.5f;
@@ -549,7 +549,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
     app = (MainApplication) getApplication();
     app.trackScreen("Detail");
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -570,9 +570,9 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       hint = extras.getString("EXTRA_HINT");
     }
 
-    buyButton = (FrameLayout) findViewById(R.id.buy_button);
-    purchaseActive = (ImageButton) buyButton.findViewById(R.id.purchaseActive);
-    purchaseInactive = (ImageButton) buyButton.findViewById(R.id.purchaseInactive);
+    buyButton = findViewById(R.id.buy_button);
+    purchaseActive = buyButton.findViewById(R.id.purchaseActive);
+    purchaseInactive = buyButton.findViewById(R.id.purchaseInactive);
 
     // Order: precondition dialog first, then range and login. If both pass, the buttons are
     // refreshed and the purchase starts from this button too.
@@ -686,7 +686,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       findViewById(R.id.payment_methods_divider).setVisibility(View.GONE);
       findViewById(R.id.payment_methods_container).setVisibility(View.GONE);
     } else {
-      RecyclerView rvPaymentMethods = (RecyclerView) findViewById(R.id.payment_methods);
+      RecyclerView rvPaymentMethods = findViewById(R.id.payment_methods);
       PaymentMethodAdapter paymentAdapter = new PaymentMethodAdapter(carpark.getPaymentMethods());
       rvPaymentMethods.setLayoutManager(new LinearLayoutManager(this));
       rvPaymentMethods.setAdapter(paymentAdapter);
@@ -721,9 +721,9 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       findViewById(R.id.operator_container).setVisibility(View.GONE);
 
     } else {
-      TextView company = (TextView) findViewById(R.id.company);
-      TextView dataFrom = (TextView) findViewById(R.id.data_from);
-      TextView attribution = (TextView) findViewById(R.id.attribution);
+      TextView company = findViewById(R.id.company);
+      TextView dataFrom = findViewById(R.id.data_from);
+      TextView attribution = findViewById(R.id.attribution);
 
       company.setVisibility(View.GONE);
       dataFrom.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class Detail extends LocationActivity implements ObservableScrollView.Scr
       startPurchase();
     });
 
-    scrollView = (ObservableScrollView) findViewById(R.id.scroll_view);
+    scrollView = findViewById(R.id.scroll_view);
     // scrollView must be assigned first because onScrolled reads it. At scroll 0 the toolbar
     // starts transparent with no title.
     onScrolled(0, 0);

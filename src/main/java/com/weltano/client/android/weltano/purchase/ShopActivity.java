@@ -37,7 +37,6 @@ import core.client.android.shared.base.plate.LicensePlates;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.EnumMap;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +69,7 @@ public class ShopActivity extends AppCompatActivity
     private void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
 
         transaction.replace(R.id.fragment_container, fragment, "fragment_tag");
         transaction.commit();
@@ -257,7 +256,7 @@ public class ShopActivity extends AppCompatActivity
     @Override
     public void onProcessingStarted() {
         bookingLocked = true;
-        timerSubscription = Single.timer(15L, TimeUnit.SECONDS).subscribe((Consumer<Long>) tick -> bookingLocked = false);
+        timerSubscription = Single.timer(15L, TimeUnit.SECONDS).subscribe(tick -> bookingLocked = false);
     }
 
     @Override

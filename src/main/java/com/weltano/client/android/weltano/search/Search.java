@@ -84,7 +84,7 @@ public class Search extends LocationActivity implements SearchState.QueryListene
         // Setup and show the search results list
         adapter = new SearchResultsAdapter(this);
 
-        ListView listview = (ListView) findViewById(R.id.list);
+        ListView listview = findViewById(R.id.list);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -131,13 +131,13 @@ public class Search extends LocationActivity implements SearchState.QueryListene
         searchView.setIconified(false);
         searchView.setQueryHint(getString(R.string.search_hint));
 
-        EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText editText = searchView.findViewById(R.id.search_src_text);
         editText.setTextSize(16);
         editText.setTextColor(getResources().getColor(R.color.body_text_2));
         editText.setHintTextColor(getResources().getColor(R.color.body_text_disabled_1));
 
-        final ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        final ImageView voiceButton = (ImageView) searchView.findViewById(R.id.search_voice_btn);
+        final ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+        final ImageView voiceButton = searchView.findViewById(R.id.search_voice_btn);
         closeButton.setVisibility(View.INVISIBLE);
 
         // The saved query is restored only when the field is empty, so text already in the view

@@ -207,7 +207,7 @@ class SearchResultsAdapter extends BaseAdapter implements PlaceSearchTask.PlaceS
             // for an empty query.
             View view = visibleItems.get(position).createView(convertView, parent);
             View item = view.findViewById(R.id.history_item);
-            Button button = (Button) item.findViewById(R.id.button);
+            Button button = item.findViewById(R.id.button);
             button.setOnClickListener(view1 -> {
                 SearchHistory.clearHistory(context);
                 updateQuery("");

@@ -45,15 +45,15 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
 
         SummaryViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.iv_ticket_icon);
-            name = (TextView) view.findViewById(R.id.tv_ticket_name);
-            price = (TextView) view.findViewById(R.id.tv_ticket_price);
-            validityStart = (TextView) view.findViewById(R.id.tv_ticket_validity_start);
-            validityEnd = (TextView) view.findViewById(R.id.tv_ticket_validity_end);
-            licensePlate = (TextView) view.findViewById(R.id.tv_ticket_license_plate);
-            stateText = (TextView) view.findViewById(R.id.tv_ticket_state);
-            progressBar = (ProgressBar) view.findViewById(R.id.pgb_update_state);
-            updateButton = (Button) view.findViewById(R.id.btn_update_state);
+            icon = view.findViewById(R.id.iv_ticket_icon);
+            name = view.findViewById(R.id.tv_ticket_name);
+            price = view.findViewById(R.id.tv_ticket_price);
+            validityStart = view.findViewById(R.id.tv_ticket_validity_start);
+            validityEnd = view.findViewById(R.id.tv_ticket_validity_end);
+            licensePlate = view.findViewById(R.id.tv_ticket_license_plate);
+            stateText = view.findViewById(R.id.tv_ticket_state);
+            progressBar = view.findViewById(R.id.pgb_update_state);
+            updateButton = view.findViewById(R.id.btn_update_state);
         }
     }
 

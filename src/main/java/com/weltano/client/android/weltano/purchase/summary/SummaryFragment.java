@@ -46,12 +46,12 @@ public class SummaryFragment extends Fragment {
     }
 
     private void bindBackToMapButton(ViewGroup rootView) {
-        Button btnBackToMap = (Button) rootView.findViewById(R.id.btn_back_to_map);
+        Button btnBackToMap = rootView.findViewById(R.id.btn_back_to_map);
         btnBackToMap.setOnClickListener((view) -> navigationListener.onBackToMap());
     }
 
     private void updateStateInfo(ViewGroup rootView, TicketEntity ticket) {
-        TextView state_info = (TextView) rootView.findViewById(R.id.state_info);
+        TextView state_info = rootView.findViewById(R.id.state_info);
         // The hint is visible while there is no ticket, or while the payment is still initial or
         // pending. Every other state hides it.
         state_info.setVisibility(ticket == null
@@ -121,12 +121,12 @@ public class SummaryFragment extends Fragment {
     }
 
     private void bindMyTicketsButton(ViewGroup rootView) {
-        Button btnMyTickets = (Button) rootView.findViewById(R.id.btn_my_tickets);
+        Button btnMyTickets = rootView.findViewById(R.id.btn_my_tickets);
         btnMyTickets.setOnClickListener((view) -> navigationListener.onMyTickets());
     }
 
     private void setupSummaryList(ViewGroup rootView) {
-        RecyclerView summaryList = (RecyclerView) rootView.findViewById(R.id.rv_summary);
+        RecyclerView summaryList = rootView.findViewById(R.id.rv_summary);
         summaryList.setLayoutManager(new LinearLayoutManager(getContext()));
         summaryList.setItemAnimator(new DefaultItemAnimator());
         summaryAdapter = new SummaryAdapter((ticket) -> requestPurchase(ticket));

@@ -33,10 +33,10 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
 
         TicketViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.ticket_name);
-            descriptionView = (TextView) view.findViewById(R.id.ticket_description);
-            priceView = (TextView) view.findViewById(R.id.price_label);
-            checkBox = (CheckBox) view.findViewById(R.id.ticket_selector);
+            nameView = view.findViewById(R.id.ticket_name);
+            descriptionView = view.findViewById(R.id.ticket_description);
+            priceView = view.findViewById(R.id.price_label);
+            checkBox = view.findViewById(R.id.ticket_selector);
             unavailableOverlay = view.findViewById(R.id.ticket_not_available_overlay);
         }
     }

@@ -77,7 +77,7 @@ public class TicketsFragment extends Fragment {
 
     private void bindBuyButton(ViewGroup rootView) {
 
-        buyButton = (Button) rootView.findViewById(R.id.btn_buy_now);
+        buyButton = rootView.findViewById(R.id.btn_buy_now);
         // The plate is passed exactly as typed. updateBuyButton only enables the button when the
         // plate is non-empty and a ticket is selected.
         buyButton.setOnClickListener((view) -> {
@@ -118,7 +118,7 @@ public class TicketsFragment extends Fragment {
 
     private void bindPlateInput(ViewGroup rootView) {
 
-        licensePlateInput = (EditText) rootView.findViewById(R.id.et_license_plate);
+        licensePlateInput = rootView.findViewById(R.id.et_license_plate);
         licensePlateInput.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -189,7 +189,7 @@ public class TicketsFragment extends Fragment {
 
     private void setupTicketList(ViewGroup rootView) {
 
-        RecyclerView ticketListView = (RecyclerView) rootView.findViewById(R.id.rv_tickets);
+        RecyclerView ticketListView = rootView.findViewById(R.id.rv_tickets);
         ticketListView.setLayoutManager(new LinearLayoutManager(getContext()));
         ticketListView.setItemAnimator(new DefaultItemAnimator());
         ticketAdapter = new TicketAdapter();
@@ -268,8 +268,8 @@ public class TicketsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tickets, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_tickets_loading);
-        loadingText = (TextView) rootView.findViewById(R.id.tv_tickets_loading);
+        progressBar = rootView.findViewById(R.id.pb_tickets_loading);
+        loadingText = rootView.findViewById(R.id.tv_tickets_loading);
         setupTicketList(rootView);
         bindPlateInput(rootView);
         bindBuyButton(rootView);
