@@ -42,10 +42,9 @@ public class SortComparator implements Comparator<Carpark> {
 
         if (!carpark.isOpen()) { // Closed now
             Integer minutesUntilOpen = carpark.getMinutesUntilTransition(context.getResources().getConfiguration().locale);
-            Integer defaultDuration = Carpark.DEFAULT_DURATION;
             // "Opens soon" uses the same DEFAULT_DURATION threshold as the opens-in hint in
             // CarparkAdapter.
-            return minutesUntilOpen != null && minutesUntilOpen < defaultDuration
+            return minutesUntilOpen != null && minutesUntilOpen < Carpark.DEFAULT_DURATION
                     ? Integer.MAX_VALUE - 2
                     : Integer.MAX_VALUE;
         }

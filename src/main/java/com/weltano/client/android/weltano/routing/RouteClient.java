@@ -45,9 +45,7 @@ public class RouteClient
     private OkHttpClient buildHttpClient()
     {
         OkHttpClient.Builder httpClientBuilder = Tls12SocketFactory.enableTls12(new OkHttpClient.Builder());
-        OkHttpClient httpClient = httpClientBuilder.build();
-
-        return httpClient;
+        return httpClientBuilder.build();
     }
 
     /**
