@@ -36,7 +36,7 @@ public class ErrorHandler {
         // Every ErrorType value needs a mapper registered in initMappers. Unknown or null codes
         // resolve to the generic message inside each mapper.
         int errorMessageResId = mappers.get(errorType).mapErrorCode(errorCode);
-        int errorTitleId = errorType.getMessageRes();
+        int errorTitleId = errorType.getTitleRes();
         ErrorDialog dialog = new ErrorDialog(context, errorTitleId, errorMessageResId, dismissListener);
         dialog.show();
 

@@ -12,13 +12,13 @@ public enum ErrorType {
     FORGOT_PASSWORD(R.string.error_forgot_password_headline),
     SIGN_UP(R.string.error_sign_up_headline);
 
-    private int messageRes;
+    private int titleRes;
 
-    ErrorType(int messageRes) {
-        this.messageRes = messageRes;
+    ErrorType(int titleRes) {
+        this.titleRes = titleRes;
     }
 
-    public int getMessageRes() {
-        return this.messageRes;
+    public int getTitleRes() {
+        return this.titleRes;
     }
 }

@@ -127,10 +127,9 @@ class CarparkAdapter extends BaseAdapter {
             holder.hint.setVisibility(View.VISIBLE);
 
             Integer minutesUntilOpen = carpark.getMinutesUntilTransition(context.getResources().getConfiguration().locale);
-            Integer defaultDuration = Carpark.DEFAULT_DURATION;
             // The opens-in hint appears only when opening is under DEFAULT_DURATION minutes away;
             // otherwise the plain closed hint stays.
-            if (minutesUntilOpen != null && minutesUntilOpen < defaultDuration) {
+            if (minutesUntilOpen != null && minutesUntilOpen < Carpark.DEFAULT_DURATION) {
                 String timeValue = PriceFormatter.formatDuration(minutesUntilOpen, context);
                 String text = String.format(parent.getResources().getString(R.string.opens_in_hint), timeValue);
 

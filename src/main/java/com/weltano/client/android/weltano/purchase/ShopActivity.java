@@ -77,7 +77,7 @@ public class ShopActivity extends AppCompatActivity
 
     private void showStep(ShopStep step, boolean addToBackStack) {
         // populate ui
-        actionBar.setTitle(step.getMessageRes());
+        actionBar.setTitle(step.getTitleRes());
         // populate step indicator
         stepIndicator.pushStep(step);
         // show fragment corresponding current step
@@ -165,7 +165,7 @@ public class ShopActivity extends AppCompatActivity
         getSupportFragmentManager().popBackStack();
         if (stepIndicator.popStep()) {
             // update actionBar title
-            actionBar.setTitle(stepIndicator.currentStep().getMessageRes());
+            actionBar.setTitle(stepIndicator.currentStep().getTitleRes());
             return true;
         }
         return false;

@@ -9,13 +9,13 @@ public enum ShopStep {
     PURCHASE_SUMMARY(R.string.purchase_summary),
     SUMMARY(R.string.shop_summary);
 
-    private final int messageRes;
+    private final int titleRes;
 
-    ShopStep(int messageRes) {
-        this.messageRes = messageRes;
+    ShopStep(int titleRes) {
+        this.titleRes = titleRes;
     }
 
-    public int getMessageRes() {
-        return this.messageRes;
+    public int getTitleRes() {
+        return this.titleRes;
     }
 }

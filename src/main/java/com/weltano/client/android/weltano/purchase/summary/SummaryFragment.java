@@ -33,7 +33,7 @@ public class SummaryFragment extends Fragment {
 
     private OnNavigationListener navigationListener;
     private SummaryAdapter summaryAdapter;
-    private TicketRepository purchaseManager;
+    private TicketRepository ticketRepository;
 
     public SummaryFragment() {
     }
@@ -51,10 +51,10 @@ public class SummaryFragment extends Fragment {
     }
 
     private void updateStateInfo(ViewGroup rootView, TicketEntity ticket) {
-        TextView state_info = rootView.findViewById(R.id.state_info);
+        TextView stateInfo = rootView.findViewById(R.id.state_info);
         // The hint is visible while there is no ticket, or while the payment is still initial or
         // pending. Every other state hides it.
-        state_info.setVisibility(ticket == null
+        stateInfo.setVisibility(ticket == null
                 || ticket.getState() == State.PAYMENT_INITIAL
                 || ticket.getState() == State.PAYMENT_PENDING ? View.VISIBLE : View.GONE);
     }
@@ -71,9 +71,9 @@ public class SummaryFragment extends Fragment {
         summaryList.addItemDecoration(itemDecoration);
     }
 
-    private void requestPurchase(TicketEntity ticket) {
+    private void updateTicket(TicketEntity ticket) {
 
-        purchaseManager.updateTicket(ticket, new TicketRepository.BookingCallback() {
+        ticketRepository.updateTicket(ticket, new TicketRepository.BookingCallback() {
 
             @Override
             public void onBookingSuccess(TicketEntity ticket) {
@@ -129,7 +129,7 @@ public class SummaryFragment extends Fragment {
         RecyclerView summaryList = rootView.findViewById(R.id.rv_summary);
         summaryList.setLayoutManager(new LinearLayoutManager(getContext()));
         summaryList.setItemAnimator(new DefaultItemAnimator());
-        summaryAdapter = new SummaryAdapter((ticket) -> requestPurchase(ticket));
+        summaryAdapter = new SummaryAdapter((ticket) -> updateTicket(ticket));
         summaryList.setAdapter(summaryAdapter);
         addDivider(summaryList);
     }
@@ -139,7 +139,7 @@ public class SummaryFragment extends Fragment {
             return;
         }
         summaryAdapter.addItem(ticket);
-        purchaseManager.saveTicket(ticket);
+        ticketRepository.saveTicket(ticket);
     }
 
     private TicketEntity getSummaryTicket() {
@@ -166,7 +166,7 @@ public class SummaryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_summary, container, false);
         // A repository is created with each view and disposed in onDestroyView.
-        purchaseManager = new TicketRepository(getContext());
+        ticketRepository = new TicketRepository(getContext());
         // This must run before showSummary, because it creates the adapter that showSummary adds
         // to.
         setupSummaryList(view);
@@ -185,8 +185,8 @@ public class SummaryFragment extends Fragment {
         if (summaryAdapter != null) {
             summaryAdapter.dispose();
         }
-        if (purchaseManager != null) {
-            purchaseManager.dispose();
+        if (ticketRepository != null) {
+            ticketRepository.dispose();
         }
         super.onDestroyView();
     }
