@@ -27,7 +27,7 @@ public class ApiRequests {
         return context;
     }
 
-    void enqueueBuilder(Request<?> request) {
+    void enqueue(Request<?> request) {
         RequestQueueHolder.getInstance(context).add(request);
     }
 

@@ -36,7 +36,7 @@ public class FeedbackSender extends ApiRequests {
         // is logged and the callback is not called.
         Logger.log(TAG, "**** submit()");
 
-        enqueueBuilder(new FeedbackRequest(message, new Response.Listener<JSONObject>() {
+        enqueue(new FeedbackRequest(message, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.log(TAG, "**** onResponse(): " + response.toString());

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.weltano.app.R;
 
@@ -26,9 +27,9 @@ public class UpdateAppDialogFragment extends StyledButtonDialogFragment {
         }
         // Only a fragment not yet added is added under TAG, so repeated calls add it once.
         if (! updateAppDialogFragment.isAdded()) {
-            androidx.fragment.app.FragmentTransaction op = fragmentManager.beginTransaction();
-            op.add(updateAppDialogFragment, TAG);
-            op.commitAllowingStateLoss();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(updateAppDialogFragment, TAG);
+            transaction.commitAllowingStateLoss();
         }
     }
 
