@@ -12,8 +12,4 @@ public final class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }
-
-    public MarkerOptions zIndex(float zIndex) {
-        return this;
-    }
 }

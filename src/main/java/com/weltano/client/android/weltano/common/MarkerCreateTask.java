@@ -23,11 +23,11 @@ class MarkerCreateTask extends PinMarker.PinBitmapTask {
             final MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(pinMarker.carpark.getLatLng());
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-            markerOptions.zIndex(!Boolean.TRUE.equals(pinMarker.carpark.isOpen()) || !pinMarker.carpark.hasPrice(pinMarker.getDurationValue()) ? 2f : pinMarker.carpark.isMobilePaymentAvailable() ? 4f : 3f);
             if (pinMarker.marker != null) {
                 pinMarker.marker.remove();
             }
             pinMarker.marker = pinMarker.map.addMarker(markerOptions);
+            pinMarker.updateScale();
         }
     }
 }
